@@ -368,14 +368,14 @@ public class redCashRecord extends SwipeBackActivity implements View.OnClickList
             tv_userName.setText(object.getUserName());
 
             TextView tv_rtype =(TextView)convertView.findViewById(R.id.tv_rtype);
-            // Only rtype 1 (money, "元") and 2 (score, "分") set the text. Any other value leaves
-            // whatever text the view held, including text from a recycled row.
+            // rtype 1 shows money ("元"), 2 score ("分") and 3 an empty packet ("空包"). Any other value
+            // leaves whatever text the view held, including text from a recycled row.
             if(StringUtil.isNotNull(object.getRtype())){
                 if(object.getRtype().equals(1)){
                     tv_rtype.setText(object.getMoney()+"元");
                 }else if(object.getRtype().equals(2)){
                     tv_rtype.setText(object.getScore()+"分");
-                }else if(object.getRtype().equals(2)){
+                }else if(object.getRtype().equals(3)){
                     tv_rtype.setText("空包");  //空包
                 }
             }

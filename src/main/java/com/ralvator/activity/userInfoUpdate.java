@@ -22,7 +22,7 @@ import com.ralvator.R;
 import com.ralvator.config.AppContext;
 import com.ralvator.model.Token;
 import com.ralvator.tool.City;
-import com.ralvator.tool.CitySelect1Activity;
+import com.ralvator.tool.CitySelectActivity_Tocity;
 import com.ralvator.tool.HttpUtils;
 import com.ralvator.tool.StringUtil;
 import com.ralvator.tool.SwipeBackActivity;
@@ -156,7 +156,7 @@ public class userInfoUpdate extends SwipeBackActivity implements View.OnClickLis
 		 		overridePendingTransition(0, R.anim.base_slide_right_out);
 				break;
 		 	case R.id.et_city:
-		 		Intent in = new Intent(userInfoUpdate.this, CitySelect1Activity.class);
+		 		Intent in = new Intent(userInfoUpdate.this, CitySelectActivity_Tocity.class);
 		 		// The current City is passed as a Parcelable so the picker can start from it. It
 		 		// is replaced by the picker's result.
 		 		in.putExtra("city", city);

@@ -31,6 +31,7 @@ import com.tencent.tauth.UiError;
 import com.ralvator.R;
 import com.ralvator.config.AppContext;
 import com.ralvator.model.User;
+import com.ralvator.test.userAcountActivity;
 import com.ralvator.tool.AppManager;
 import com.ralvator.tool.HttpUtils;
 import com.ralvator.tool.StringUtil;
@@ -287,7 +288,7 @@ public class userLogin extends BaseActivity implements View.OnClickListener {
     }
 
     public void test(View v) {
-        Intent intent = new Intent(this, test.class);
+        Intent intent = new Intent(this, userAcountActivity.class);
         startActivity(intent);
     }
 

@@ -1,0 +1,163 @@
+package com.ralvator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralvator.config.AppContext;
+import com.ralvator.model.User;
+import com.ralvator.server.BackendServer;
+import com.ralvator.tool.HttpUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the screen tests share: the backend stand-in, a logged-in user, and waiting for worker threads. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static BackendServer backend() {
+        try {
+            return BackendServer.shared();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JsonObject post(String name, Map<String, String> params) {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.url) + name;
+        return JsonParser.parseString(HttpUtils.submitPost(url, params, "utf-8")).getAsJsonObject();
+    }
+
+    /** Registers tel with password through the stand-in, as the registration screen does, and returns its user id. */
+    public static int register(String tel, String password) {
+        Map<String, String> p = new HashMap<String, String>();
+        p.put("tel", tel);
+        post("send_telCode", p);
+        p.put("identifyingCode", backend().codes.get(tel));
+        p.put("passWord", password);
+        JsonObject answer = post("user_register", p);
+        if (!"ok".equals(answer.get("result").getAsString())) {
+            throw new IllegalStateException(answer.toString());
+        }
+        return answer.getAsJsonObject("loginUser").get("id").getAsInt();
+    }
+
+    /** Logs in as the login screen does: the token in the "user" preferences, the user in AppContext. */
+    public static void login(String tel, String password) {
+        Map<String, String> p = new HashMap<String, String>();
+        p.put("loginName", tel);
+        p.put("passWord", password);
+        JsonObject answer = post("user_login", p);
+        JsonObject token = JsonParser.parseString(answer.get("token").getAsString()).getAsJsonObject();
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putInt("user_id", token.get("userid").getAsInt()).putInt("user_token_id", token.get("id").getAsInt())
+                .putString("user_token_value", token.get("token").getAsString()).commit();
+        AppContext.setLoginUser(new Gson().fromJson(answer.get("loginUser"), User.class));
+    }
+
+    /** A new user, registered and logged in. */
+    public static int newUser(String tel) {
+        int id = register(tel, "123456");
+        login(tel, "123456");
+        return id;
+    }
+
+    /** Runs the main looper until cond holds (worker threads answer meanwhile); fails after 10 s. */
+    public static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the latest toast to read text. */
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits until from starts an activity of type cls, then brings that screen up with its intent. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(cls, found[0]).setup().get();
+    }
+
+    /** Brings up a screen as its intent would. */
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Types text into the view with that id. */
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (!v.performClick()) {
+            throw new AssertionError("nothing handles a click on " + a.getResources().getResourceEntryName(id));
+        }
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Every text the view shows, depth first, one a line. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+}
