@@ -3,6 +3,7 @@ package com.ralvator;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -117,6 +118,19 @@ public final class TestSupport {
             return false;
         });
         return Robolectric.buildActivity(cls, found[0]).setup().get();
+    }
+
+    /**
+     * The screen of home's current tab. Robolectric's TabHost keeps each tab's intent without starting
+     * it, so the test brings that screen up itself, as the tab would.
+     */
+    public static Activity tab(TabActivity home) {
+        Intent intent = shadowOf(shadowOf(home.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+        try {
+            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Brings up a screen as its intent would. */

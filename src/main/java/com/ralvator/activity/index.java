@@ -76,6 +76,8 @@ public class index extends BaseActivity implements View.OnClickListener {
 	private static Integer pageNo = 0;// 当前页
 	
 	private BottomScrollView sv_index;// 首页最外层视图
+
+	protected String type;// 红包类型：类型列表页面只列出这一种，首页为空
 	
 	/**
 	 * 声明AMapLocationClient类对象
@@ -94,7 +96,7 @@ public class index extends BaseActivity implements View.OnClickListener {
 		boolean ret;
 		// Ignoring repeats means holding the key down counts as one press, not a double press.
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getRepeatCount() == 0) {
+				&& event.getRepeatCount() == 0 && type == null) {
 			exit();// 执行退出操作
 			ret = true;
 		} else {
@@ -283,6 +285,7 @@ public class index extends BaseActivity implements View.OnClickListener {
 
 				// 用来装参数
 				Map<String, Object> params = new HashMap<String, Object>();
+				params.put("type", type);
 				if(StringUtil.isNotNull(AppContext.getLocation())){
 					params.put("location", AppContext.getLocation());
 				}else{
@@ -1041,6 +1044,7 @@ public class index extends BaseActivity implements View.OnClickListener {
 						// Requests the page after the last one received; pageNo is then updated
 						// from the reply.
 						params.put("pageNo", pageNo + 1);
+						params.put("type", type);
 						if(StringUtil.isNotNull(AppContext.getLocation())){
 							params.put("location", AppContext.getLocation());
 						}else{

@@ -1,0 +1,91 @@
+package com.ralvator.server;
+
+import com.ralvator.server.BackendServer.Row;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The backend stand-in's home list (url_index) and the rules every red packet follows.
+ *
+ * Red packets are kept in the tables cash, entity, msg, question and score_red, their fields named as
+ * the app's models name them, with user_id (the publisher; 0 for the sponsor's seed packets), paid
+ * (true once paid for) and address ("province-city" items joined by commas; a city of 全省 takes the
+ * whole province, 全国 or no address takes everywhere). Their result code is worked out when read.
+ */
+class HomeApi {
+
+    /** For each table: its type in the home list, the open and waiting result codes, the count of what is left. */
+    static final Map<String, Object[]> KINDS = new LinkedHashMap<>();
+
+    static {
+        KINDS.put("cash", new Object[] {"sy_red_cash", 2, 1, "number_remain"});
+        KINDS.put("entity", new Object[] {"sy_red_entity", 3, 2, "number_remain"});
+        KINDS.put("score_red", new Object[] {"sy_red_score", 2, 1, "number_remain"});
+        KINDS.put("question", new Object[] {"sy_red_question", 3, 2, "number_remain"});
+        KINDS.put("msg", new Object[] {"sy_red_msg", 2, 1, "remain_number"});
+    }
+
+    static void register(BackendServer s) {
+        s.on("index", r -> {
+            String location = r.get("location") == null ? "" : r.get("location");
+            String type = r.get("type");
+            List<Row> list = new ArrayList<>();
+            for (Map.Entry<String, Object[]> kind : KINDS.entrySet()) {
+                if (type != null && !type.isEmpty() && !type.equals(kind.getValue()[0])) {
+                    continue;
+                }
+                for (Row red : s.table(kind.getKey())) {
+                    if (Boolean.TRUE.equals(red.get("paid")) && covers(red.str("address"), location)) {
+                        list.add(new Row(withResult(kind.getKey(), red)).with("type", kind.getValue()[0]));
+                    }
+                }
+            }
+            list.sort((a, b) -> b.str("startTime").compareTo(a.str("startTime")));
+            List<String> adverts = new ArrayList<>();
+            for (Row advert : s.table("advert")) {
+                if (advert.i("status") == 2 && covers(advert.str("city"), location)) {
+                    adverts.add(advert.str("img1"));
+                }
+            }
+            return BackendServer.ok("adverts", adverts, "page", BackendServer.page(list, r.i("pageNo", 1)));
+        });
+    }
+
+    /** Whether a red packet or advert for address reaches someone at location ("province-city"). */
+    static boolean covers(String address, String location) {
+        if (address == null || address.isEmpty() || address.contains("全国")) {
+            return true;
+        }
+        String province = location.split("-")[0];
+        for (String place : address.split(",")) {
+            if (place.equals(location) || place.equals(province + "-全省") || place.equals(province)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * red with its result code: 0 while unpaid; once paid, waiting before its start time, open while
+     * some is left, and one past open when all is gone.
+     */
+    static Row withResult(String table, Row red) {
+        Object[] kind = KINDS.get(table);
+        int open = (Integer) kind[1];
+        int result;
+        if (!Boolean.TRUE.equals(red.get("paid"))) {
+            result = 0;
+        } else if (red.str("startTime").compareTo(BackendServer.now()) > 0) {
+            result = (Integer) kind[2];
+        } else if (red.i((String) kind[3]) <= 0) {
+            result = open + 1;
+        } else {
+            result = open;
+        }
+        red.put("result", result);
+        return red;
+    }
+}
