@@ -80,6 +80,14 @@ public final class TestSupport {
         return id;
     }
 
+    /** Gives the user with phone tel a balance and the trade password 123456 in the stand-in's state. */
+    public static BackendServer.Row fund(String tel, double money) {
+        BackendServer.Row user = backend().findBy("user", "tel", tel);
+        user.put("money", money);
+        user.put("tradepwd", BackendServer.md5("123456"));
+        return user;
+    }
+
     /** Runs the main looper until cond holds (worker threads answer meanwhile); fails after 10 s. */
     public static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10000;
