@@ -42,6 +42,7 @@ public final class TestSupport {
     }
 
     private static JsonObject post(String name, Map<String, String> params) {
+        backend();
         String url = RuntimeEnvironment.getApplication().getString(R.string.url) + name;
         return JsonParser.parseString(HttpUtils.submitPost(url, params, "utf-8")).getAsJsonObject();
     }
@@ -105,6 +106,34 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper until the app's worker threads have answered (15 s at most; the 60 s code
+     * countdowns aside), so that no answer of one test reaches the next. AppTestRunner calls it after
+     * each test.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        while (workerAlive() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean workerAlive() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getClass().getName();
+            if (t.isAlive() && name.startsWith("com.ralvator.") && !name.endsWith("$TimeThread")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits for the latest toast to read text. */

@@ -127,6 +127,8 @@ public class index extends BaseActivity implements View.OnClickListener {
 		tv_location_city = (TextView) this.findViewById(R.id.tv_location_city);// 城市名
 		sv_index = (BottomScrollView)this.findViewById(R.id.sv_index);//首页最外层视图
 		lv_list = (ListView) this.findViewById(R.id.lv_list);// 红包列表显示区域
+		footerView = LayoutInflater.from(this).inflate(R.layout.tool_paging_loading, null);// 底部“加载更多”
+		lv_list.addFooterView(footerView);
 		// Runs before any banner views are built, since ImageLoader must be initialised before
 		// use.
 		configImageLoader();// 初始化ImageLoader
@@ -325,6 +327,7 @@ public class index extends BaseActivity implements View.OnClickListener {
 						// of this activity in the same process.
 						pageNo = page_jsonObject.getInt("pageNo");
 						pageSum = page_jsonObject.getInt("pageSum");
+						totals = page_jsonObject.getInt("totals");
 						
 						String list_str = page_jsonObject.getString("list");
 						

@@ -60,8 +60,8 @@ public class mallList extends BaseActivity implements View.OnClickListener{
 	 */
 	private static Integer pageNo = 0;
 	/**
-	 * This is the checked radio id. It stays null until the first change, so the first load sends
-	 * no min or max.
+	 * This is the checked radio button's position plus one (1 全部, 2 to 5 the price bands). It stays
+	 * null until the first change, so the first load sends no min or max.
 	 */
 	private Integer chang_id;
 	
@@ -187,7 +187,7 @@ public class mallList extends BaseActivity implements View.OnClickListener{
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Each change reloads from the first page with the new filter. The result replaces
 				// objectList, and a new adapter is built over it.
-				chang_id = checkedId;
+				chang_id = group.indexOfChild(group.findViewById(checkedId)) + 1;
 				initThread = new InitThread();
 				initThread.start();
 			}
@@ -249,8 +249,8 @@ public class mallList extends BaseActivity implements View.OnClickListener{
 					}
 					
 					params.put("pageNo", pageNo+1);
-					// Id 2 sends max 100; 3 sends 100 to 1000; 4 sends 1000 to 10000; 5 sends min
-					// 10000. Any other id sends no bound.
+					// Band 2 sends max 100; 3 sends 100 to 1000; 4 sends 1000 to 10000; 5 sends min
+					// 10000. Any other value sends no bound.
 					if (StringUtil.isNotNull(chang_id)) {
 						if (chang_id.equals(2)) {
 							params.put("max",   100 );

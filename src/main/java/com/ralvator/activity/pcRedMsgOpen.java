@@ -198,6 +198,7 @@ public class pcRedMsgOpen extends SwipeBackActivity implements View.OnClickListe
 
 			break;
 			
+		case R.id.sharebtn:
 		case R.id.tv_remove_sharebtn:
 			AppContext.showShare(this, 2, object.getNickName(), "信息红包");
 			break;

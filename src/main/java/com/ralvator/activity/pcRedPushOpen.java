@@ -185,6 +185,7 @@ public class pcRedPushOpen extends SwipeBackActivity implements View.OnClickList
 			}.start();
 			break;
 			
+		case R.id.sharebtn:
 		case R.id.tv_remove_sharebtn:
 			// This needs object, which only a successful load sets.
 			AppContext.showShare(pcRedPushOpen.this, 2,object.getUsername(),"精准推送红包");

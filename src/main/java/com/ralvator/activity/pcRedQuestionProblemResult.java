@@ -101,6 +101,7 @@ public class pcRedQuestionProblemResult extends SwipeBackActivity implements
 			//前往首页
 			startActivity(intent);
 			break;
+		case R.id.sharebtn:
 		case R.id.tv_sharebtn:
 			// Uses the same share type, 2, as the open screen, with the nickname from the intent.
 			AppContext.showShare(this, 2, nickName, "问卷红包");

@@ -224,6 +224,7 @@ public class pcRedScoreOpen extends SwipeBackActivity implements View.OnClickLis
     	 
           
         break;
+      case R.id.sharebtn:
       case R.id.tv_remove_sharebtn:
       	// 进行分享 
         AppContext.showShare(pcRedScoreOpen.this, 2, "溦溦红包", "积分红包");

@@ -391,6 +391,7 @@ public class pcRedSignOpen extends SwipeBackActivity implements android.view.Vie
 				};	
 			}.start();
 			break;
+		case R.id.sharebtn:
 		case R.id.tv_remove_sharebtn:
 			AppContext.showShare(this, 2, "溦溦红包",
 					"签到红包");

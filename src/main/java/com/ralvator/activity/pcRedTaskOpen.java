@@ -171,6 +171,7 @@ public class pcRedTaskOpen extends SwipeBackActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.sharebtn:
             case R.id.tv_remove_sharebtn:
                 AppContext.showShare(this, 2, "溦溦红包", "任务红包");
                 break;
@@ -273,6 +274,7 @@ public class pcRedTaskOpen extends SwipeBackActivity implements View.OnClickList
                     params.put("token_id", token.getId());
                     params.put("token_value", token.getToken());
                 }
+                params.put("rtype", rtype);
                 // A network call made off the main thread. The URL comes from a string resource.
                 String jsonData = HttpUtils.submitGet(getResources().getString(R.string.url_pcRedTaskOpen), params);
                 System.out.println("jsonData=" + jsonData);

@@ -354,7 +354,7 @@ public class redEntityRecord extends BaseActivity implements View.OnClickListene
 						// Asks for the page after the current one; pageNo is then set from the
 						// server's reply.
 						params.put("pageNo", pageNo+1);// pageNo
-						String jsonData = HttpUtils.submitGet(getResources().getString(R.string.url_user_redCashRecord), params);// 请求地址
+						String jsonData = HttpUtils.submitGet(getResources().getString(R.string.url_user_redEntityRecord), params);// 请求地址
 						System.out.println("jsonData="+jsonData);
 						try {
 							JSONObject jsonObject = new JSONObject(jsonData);

@@ -173,7 +173,7 @@ public class redMsg extends SwipeBackActivity implements View.OnClickListener {
 						break;
 					}
 					if (StringUtil.isNull(number)) {
-						Toast.makeText(redMsg.this, "请输入问卷个数",
+						Toast.makeText(redMsg.this, "请输入红包个数",
 								Toast.LENGTH_SHORT).show();
 						break;
 					}

@@ -113,7 +113,7 @@ public class redMsgInfo extends BaseActivity implements View.OnClickListener {
 				// Keeps the first 19 characters; an addTime shorter than that throws
 				// StringIndexOutOfBoundsException here.
 				tv_addTime.setText(object.getAddTime().substring(0, 19));
-				tv_startTime.setText(object.getAddTime().substring(0, 19));
+				tv_startTime.setText(object.getStartTime().substring(0, 19));
 				break;
 			}
 			super.handleMessage(msg);

@@ -177,7 +177,7 @@ public class redQuestionInfo extends BaseActivity implements View.OnClickListene
 				tv_content.setText(object.getContent());
 				// Keeps the first 19 characters of addTime; a shorter string throws
 				// StringIndexOutOfBoundsException on the UI thread.
-				tv_startTime.setText(object.getAddTime().substring(0, 19));
+				tv_startTime.setText(object.getStartTime().substring(0, 19));
 				tv_addTime.setText(object.getAddTime().substring(0, 19));
 				tv_question.setText(object.getQuestion() + "");
 				

@@ -274,7 +274,7 @@ public class updateTradepwd extends SwipeBackActivity implements View.OnClickLis
 				
 				
 				String tradepwd=et_tradepwd.getText().toString();
-				 String tel=et_tel.getText().toString();
+				 String tel=StringUtil.isNotNull(usertel)?usertel:et_tel.getText().toString();
 				 String yzm=et_yzm.getText().toString();
 				
 				 System.out.println("tel="+tel);

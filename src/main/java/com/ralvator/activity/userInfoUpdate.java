@@ -525,10 +525,10 @@ public class userInfoUpdate extends SwipeBackActivity implements View.OnClickLis
 		// Result code 8 is the only one handled, and any other result leaves the form unchanged.
 		if (resultCode == 8) {
 			// Request 1 is the city picker started from et_city. The returned City is shown as
-			// "province-city-district".
+			// "province-city".
 			if (requestCode == 1) {
 				city=data.getParcelableExtra("city");
-				tv_city1.setText(city.getProvince()+"-"+city.getCity()+"-"+city.getDistrict());
+				tv_city1.setText(city.getProvince()+"-"+city.getCity());
 			}else if (requestCode == 2) {
 				// 获取所选城市
 				toCitys = data.getParcelableArrayListExtra("toCitys");

@@ -329,7 +329,7 @@ public class userLogin extends BaseActivity implements View.OnClickListener {
                             if (result != null && result.length > 0) {
                                 for (int i = 0; i < result.length; i++)
                                     if (result[i].startsWith("user_id")) {
-                                        zfb_user_id = result[i].split("=")[1];
+                                        zfb_user_id = result[i].split("=")[1].replace("\"", "");
                                         break;
                                     }
                             }

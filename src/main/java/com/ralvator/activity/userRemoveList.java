@@ -220,7 +220,7 @@ public class userRemoveList extends SwipeBackActivity implements View.OnClickLis
 					// Asks for the page after the last one the server returned; e.g. after page 1
 					// this sends 2. pageNo is then replaced by the server's own value.
 					params.put("pageNo", pageNo+1);  //页码
-					String jsonData = HttpUtils.submitGet(getResources().getString(R.string.url_user_redCashList), params);		
+					String jsonData = HttpUtils.submitGet(getResources().getString(R.string.url_user_redRemoveList), params);		
 					System.out.println("jsonData="+jsonData);
 					
 					try {

@@ -54,10 +54,9 @@ public class withdraw extends SwipeBackActivity implements
 	private float mCurrentCheckedRadioLeft;// 当前被选中的RadioButton距离左侧的距离
 	private EditText et_zfb, et_number, et_name, et_money, et_tradepwd;
 	/**
-	 * Static, so the choice outlives this activity instance. Only onCheckedChanged writes it, and
-	 * SubmitThread sends it as stype.
+	 * Only onCheckedChanged writes it, and SubmitThread sends it as stype.
 	 */
-	private static Integer stype = 1;// 1:支付宝2:银行卡
+	private Integer stype = 1;// 1:支付宝2:银行卡
 	private int bw, bh;
 	public Spinner sp_bank = null;
 	private List<String> bank_list;

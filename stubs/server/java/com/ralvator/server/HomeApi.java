@@ -11,9 +11,10 @@ import java.util.Map;
  * The backend stand-in's home list (url_index) and the rules every red packet follows.
  *
  * Red packets are kept in the tables cash, entity, msg, question and score_red, their fields named as
- * the app's models name them, with user_id (the publisher; 0 for the sponsor's seed packets), paid
+ * the app's models name them, with user_id (the publisher; 1 for the sponsor's seed packets), paid
  * (true once paid for) and address ("province-city" items joined by commas; a city of 全省 takes the
  * whole province, 全国 or no address takes everywhere). Their result code is worked out when read.
+ * A message packet sent to one user (receive_id) stays out of the lists.
  */
 class HomeApi {
 
@@ -38,7 +39,7 @@ class HomeApi {
                     continue;
                 }
                 for (Row red : s.table(kind.getKey())) {
-                    if (Boolean.TRUE.equals(red.get("paid")) && covers(red.str("address"), location)) {
+                    if (Boolean.TRUE.equals(red.get("paid")) && red.get("receive_id") == null && covers(red.str("address"), location)) {
                         list.add(new Row(withResult(kind.getKey(), red)).with("type", kind.getValue()[0]));
                     }
                 }

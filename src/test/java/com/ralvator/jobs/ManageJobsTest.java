@@ -1,0 +1,379 @@
+package com.ralvator.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralvator.AppTestRunner;
+import com.ralvator.R;
+import com.ralvator.TestSupport;
+import com.ralvator.activity.consume;
+import com.ralvator.activity.consumeResult;
+import com.ralvator.activity.pushInfo;
+import com.ralvator.activity.pushList;
+import com.ralvator.activity.redCashInfo;
+import com.ralvator.activity.redCashList;
+import com.ralvator.activity.redCashRecord;
+import com.ralvator.activity.redEntityInfo;
+import com.ralvator.activity.redEntityList;
+import com.ralvator.activity.redEntityRecord;
+import com.ralvator.activity.redMsgInfo;
+import com.ralvator.activity.redMsgList;
+import com.ralvator.activity.redMsgRecord;
+import com.ralvator.activity.redQuestionAnswer;
+import com.ralvator.activity.redQuestionInfo;
+import com.ralvator.activity.redQuestionList;
+import com.ralvator.activity.redQuestionRecord;
+import com.ralvator.activity.userAdvert;
+import com.ralvator.activity.userIndex;
+import com.ralvator.activity.userRed;
+import com.ralvator.activity.userRedRecord;
+import com.ralvator.server.BackendServer;
+import com.ralvator.server.BackendServer.Row;
+import com.ralvator.tool.HttpUtils;
+import com.ralvator.ui.HomeActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Managing one's own red packets: the personal tab's records, each kind's list, details and openings. */
+@RunWith(AppTestRunner.class)
+public class ManageJobsTest {
+
+    @Before
+    public void backend() {
+        TestSupport.backend();
+    }
+
+    @Test
+    public void brandCashPacketsListedOpenedAndPaid() {
+        int me = TestSupport.newUser("13130000001");
+        TestSupport.fund("13130000001", 100);
+        red("cash", me, false, "keywords", "奶茶券", "cash", 50.0, "number", 5, "number_remain", 5);
+        Row running = red("cash", me, true, "keywords", "咖啡券", "company", "甲咖啡", "cash", 30.0, "cash_remain", 10.0,
+                "number", 3, "number_remain", 1, "score", 0, "score_number", 0);
+        opened("sy_red_cash", running, "小王", "rtype", 1, "money", 12.0);
+        opened("sy_red_cash", running, "小李", "rtype", 3);
+        redCashList list = TestSupport.next(records(R.id.lay_redCashList), redCashList.class);
+        List<View> rows = rows((ListView) list.findViewById(R.id.lv_cash));
+        assertEquals(2, rows.size());
+        assertTrue(TestSupport.texts(rows.get(0)).contains("咖啡券\n30.0元"));
+        assertTrue(TestSupport.texts(rows.get(0)).contains("进行中"));
+        assertTrue(TestSupport.texts(rows.get(1)).contains("未支付"));
+
+        rows.get(0).findViewById(R.id.bt_info).performClick();
+        redCashInfo info = TestSupport.next(list, redCashInfo.class);
+        TestSupport.waitFor(() -> TestSupport.text(info, R.id.tv_company).equals("甲咖啡"));
+        assertEquals("进行中", TestSupport.text(info, R.id.tv_result));
+
+        rows.get(0).findViewById(R.id.bt_record).performClick();
+        redCashRecord record = TestSupport.next(list, redCashRecord.class);
+        List<View> openRows = rows((ListView) record.findViewById(R.id.lv_record));
+        assertTrue(TestSupport.texts(openRows.get(0)).contains("小李\n空包"));
+        assertTrue(TestSupport.texts(openRows.get(1)).contains("小王\n12.0元"));
+        assertEquals("10.0", TestSupport.text(record, R.id.tv_cash_remain));
+
+        rows.get(1).findViewById(R.id.bt_consume).performClick();
+        consume pay = TestSupport.next(list, consume.class);
+        TestSupport.type(pay, R.id.et_tradepwd, "654321");
+        TestSupport.click(pay, R.id.bt_consume);
+        TestSupport.waitForToast("交易密码错误");
+        TestSupport.type(pay, R.id.et_tradepwd, "123456");
+        TestSupport.click(pay, R.id.bt_consume);
+        TestSupport.next(pay, consumeResult.class);
+        assertEquals(50.0, TestSupport.backend().find("user", me).d("money"), 0.001);
+        redCashList again = TestSupport.next(records(R.id.lay_redCashList), redCashList.class);
+        assertTrue(TestSupport.texts(rows((ListView) again.findViewById(R.id.lv_cash)).get(1)).contains("进行中"));
+    }
+
+    @Test
+    public void entityPacketsListedWithWhoWonThem() {
+        int me = TestSupport.newUser("13130000002");
+        red("entity", me, false, "keywords", "新品试用", "name", "保温杯", "number", 2, "number_remain", 2);
+        Row running = red("entity", me, true, "keywords", "开业抽奖", "name", "蓝牙音箱", "model", "X1", "price", 199.0,
+                "number", 3, "number_remain", 2, "odds_min", 1, "odds_max", 10, "odds_value", 3);
+        opened("sy_red_entity", running, "小张", "entity", "蓝牙音箱");
+        opened("sy_red_entity", running, "小赵");
+        redEntityList list = TestSupport.next(records(R.id.lay_redEntityList), redEntityList.class);
+        List<View> rows = rows((ListView) list.findViewById(R.id.lv_entity));
+        assertEquals(2, rows.size());
+        assertTrue(TestSupport.texts(rows.get(0)).contains("开业抽奖\n3个"));
+        assertTrue(TestSupport.texts(rows.get(0)).contains("进行中"));
+        assertTrue(TestSupport.texts(rows.get(1)).contains("审核中"));
+
+        rows.get(0).findViewById(R.id.bt_info).performClick();
+        redEntityInfo info = TestSupport.next(list, redEntityInfo.class);
+        TestSupport.waitFor(() -> TestSupport.text(info, R.id.tv_name).equals("蓝牙音箱"));
+        assertEquals("199.0元", TestSupport.text(info, R.id.tv_price));
+
+        rows.get(0).findViewById(R.id.bt_record).performClick();
+        redEntityRecord record = TestSupport.next(list, redEntityRecord.class);
+        List<View> openRows = rows((ListView) record.findViewById(R.id.lv_record));
+        assertTrue(TestSupport.texts(openRows.get(0)).contains("小赵\n无"));
+        assertTrue(TestSupport.texts(openRows.get(1)).contains("小张\n1份"));
+        assertEquals("2", TestSupport.text(record, R.id.tv_number_remain));
+    }
+
+    @Test
+    public void messagePacketsListedWithTheirContentAndOpenings() {
+        int me = TestSupport.newUser("13130000003");
+        red("msg", me, false, "keywords", "周末特价", "money", 20.0, "remain_money", 20.0, "number", 4, "remain_number", 4);
+        Row running = red("msg", me, true, "keywords", "新店开张", "money", 10.0, "remain_money", 4.0, "number", 3,
+                "remain_number", 1, "startTime", "2025-01-02 09:30:00");
+        opened("sy_red_msg", running, "阿强", "rtype", 1, "money", 2.5);
+        opened("sy_red_msg", running, "阿珍", "rtype", 1, "money", 3.5);
+        redMsgList list = TestSupport.next(records(R.id.lay_redMsgList), redMsgList.class);
+        List<View> rows = rows((ListView) list.findViewById(R.id.lv_list));
+        assertEquals(2, rows.size());
+        assertTrue(TestSupport.texts(rows.get(0)).contains("新店开张\n进行中\n10.0元"));
+        assertTrue(TestSupport.texts(rows.get(1)).contains("未支付"));
+
+        rows.get(0).findViewById(R.id.bt_info).performClick();
+        redMsgInfo info = TestSupport.next(list, redMsgInfo.class);
+        TestSupport.waitFor(() -> TestSupport.text(info, R.id.tv_remain_number).equals("1个"));
+        assertEquals("2025-01-02 09:30:00", TestSupport.text(info, R.id.tv_startTime));
+        assertTrue(shadowOf((WebView) info.findViewById(R.id.tv_content)).getLastLoadedUrl()
+                .endsWith("/pcRedMsgContent?id=" + running.i("id")));
+
+        rows.get(0).findViewById(R.id.bt_record).performClick();
+        redMsgRecord record = TestSupport.next(list, redMsgRecord.class);
+        List<View> openRows = rows((ListView) record.findViewById(R.id.lv_record));
+        assertTrue(TestSupport.texts(openRows.get(0)).contains("阿珍\n3.5元"));
+        assertTrue(TestSupport.texts(openRows.get(1)).contains("阿强\n2.5元"));
+        assertEquals("4.0￥", TestSupport.text(record, R.id.tv_money_remain));
+    }
+
+    @Test
+    public void questionnairePacketsWithAnswersAndEnding() {
+        int me = TestSupport.newUser("13130000004");
+        red("question", me, false, "name", "草稿问卷", "money", 0.0, "number", 5, "number_remain", 5);
+        Row running = red("question", me, true, "name", "口味调查", "content", "选出你爱的口味", "question", 2,
+                "money", 9.0, "money_remain", 6.0, "number", 3, "number_remain", 2, "startTime", "2025-03-01 08:00:00");
+        Row first = problem(running, "最爱哪种茶", "红茶", "绿茶");
+        problem(running, "多久喝一次", "每天", "每周");
+        TestSupport.backend().insert("answer", new Row().with("problem_id", first.i("id")).with("user_id", 1)
+                .with("userName", "小周").with("answer", "B").with("addTime", BackendServer.now()));
+        opened("sy_red_question", running, "小周", "rtype", 1, "money", 3.0);
+        redQuestionList list = TestSupport.next(records(R.id.lay_redQuestionList), redQuestionList.class);
+        List<View> rows = rows((ListView) list.findViewById(R.id.lv_list));
+        assertEquals(2, rows.size());
+        assertTrue(TestSupport.texts(rows.get(0)).contains("口味调查\n进行中\n9.0元"));
+        assertTrue(TestSupport.texts(rows.get(1)).contains("未完善"));
+
+        rows.get(0).findViewById(R.id.bt_record).performClick();
+        redQuestionRecord record = TestSupport.next(list, redQuestionRecord.class);
+        assertTrue(TestSupport.texts(rows((ListView) record.findViewById(R.id.lv_record)).get(0)).contains("小周\n3.0元"));
+        assertEquals("2个", TestSupport.text(record, R.id.tv_number_remain));
+
+        rows.get(0).findViewById(R.id.bt_info).performClick();
+        redQuestionInfo info = TestSupport.next(list, redQuestionInfo.class);
+        List<View> problems = rows((ListView) info.findViewById(R.id.lv_list));
+        assertEquals("口味调查", TestSupport.text(info, R.id.tv_name));
+        assertEquals("2025-03-01 08:00:00", TestSupport.text(info, R.id.tv_startTime));
+        assertTrue(TestSupport.texts(problems.get(0)).contains("最爱哪种茶"));
+        problems.get(0).findViewById(R.id.bt_answer).performClick();
+        redQuestionAnswer answer = TestSupport.next(info, redQuestionAnswer.class);
+        assertTrue(TestSupport.texts(rows((ListView) answer.findViewById(R.id.lv_list)).get(0)).contains("小周\n选择了 B"));
+
+        TestSupport.click(info, R.id.tv_endQuestion);
+        confirm();
+        redQuestionList after = TestSupport.next(info, redQuestionList.class);
+        List<View> ended = rows((ListView) after.findViewById(R.id.lv_list));
+        assertTrue(TestSupport.texts(ended.get(0)).contains("已结束"));
+        ended.get(0).findViewById(R.id.bt_info).performClick();
+        redQuestionInfo again = TestSupport.next(after, redQuestionInfo.class);
+        TestSupport.click(again, R.id.tv_endQuestion);
+        confirm();
+        TestSupport.waitForToast("该问卷已结束");
+    }
+
+    @Test
+    public void targetedPushesListedDetailedAndDeleted() {
+        int me = TestSupport.newUser("13130000005");
+        red("push", me, false, "keywords", "新店推广", "money", 20.0, "number", 0, "addtime", BackendServer.now());
+        Row sent = red("push", me, true, "keywords", "会员日", "money", 6.0, "number", 2, "addtime", BackendServer.now());
+        target(sent, "阿明", 1);
+        target(sent, "阿红", 0);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.click(home, R.id.tab_personal);
+        userIndex personal = (userIndex) TestSupport.tab(TestSupport.next(home, HomeActivity.class));
+        TestSupport.click(personal, R.id.lay_advert);
+        userAdvert advert = TestSupport.next(personal, userAdvert.class);
+        TestSupport.click(advert, R.id.lay_pushList);
+        pushList list = TestSupport.next(advert, pushList.class);
+        List<View> rows = rows((ListView) list.findViewById(R.id.lv_list));
+        assertEquals(2, rows.size());
+        assertTrue(TestSupport.texts(rows.get(0)).contains("会员日\n已支付\n6.0元\n2人"));
+        assertTrue(TestSupport.texts(rows.get(1)).contains("未支付"));
+
+        rows.get(0).findViewById(R.id.bt_info).performClick();
+        pushInfo info = TestSupport.next(list, pushInfo.class);
+        List<View> targets = rows((ListView) info.findViewById(R.id.lv_list));
+        assertTrue(TestSupport.texts(targets.get(0)).contains("1\n阿明\n已查看"));
+        assertTrue(TestSupport.texts(targets.get(1)).contains("2\n阿红\n未查看"));
+        assertEquals("已支付", TestSupport.text(info, R.id.tv_status));
+        assertTrue(shadowOf((WebView) info.findViewById(R.id.tv_content)).getLastLoadedUrl()
+                .endsWith("/pcRedPushContent?id=" + sent.i("id")));
+
+        rows.get(0).findViewById(R.id.bt_del).performClick();
+        confirm();
+        TestSupport.waitForToast("推送进行中，不能删除");
+        TestSupport.click(advert, R.id.lay_pushList);
+        pushList again = TestSupport.next(advert, pushList.class);
+        rows((ListView) again.findViewById(R.id.lv_list)).get(1).findViewById(R.id.bt_del).performClick();
+        confirm();
+        pushList after = TestSupport.next(again, pushList.class);
+        List<View> left = rows((ListView) after.findViewById(R.id.lv_list));
+        assertEquals(1, left.size());
+        assertTrue(TestSupport.texts(left.get(0)).contains("会员日"));
+    }
+
+    @Test
+    public void onlyTheOwnerSeesOrChangesAPacket() {
+        int owner = TestSupport.newUser("13130000006");
+        Row cash = red("cash", owner, true, "keywords", "别人的券", "cash", 5.0, "number", 1, "number_remain", 1);
+        Row question = red("question", owner, true, "name", "别人的问卷", "number", 1, "number_remain", 1);
+        Row push = red("push", owner, false, "keywords", "别人的推送", "addtime", BackendServer.now());
+        TestSupport.newUser("13130000007");
+        assertEquals(0, ask("user_redCashList").getAsJsonObject("page").get("totals").getAsInt());
+        assertEquals("红包不存在", ask("user_redCashInfo", "id", cash.i("id")).get("msg").getAsString());
+        assertEquals("红包不存在", ask("user_redCashRecord", "id", cash.i("id")).get("msg").getAsString());
+        assertEquals("红包不存在", ask("user_redQuestionDel", "id", question.i("id")).get("msg").getAsString());
+        assertEquals("红包不存在", ask("pushDel", "id", push.i("id")).get("msg").getAsString());
+        assertEquals("红包不存在", ask("pushInfo", "id", push.i("id")).get("msg").getAsString());
+        assertEquals(1, question.i("number_remain"));
+        assertTrue(TestSupport.backend().table("push").contains(push));
+    }
+
+    @Test
+    public void statesRecordPagesAndEnding() {
+        int me = TestSupport.newUser("13130000008");
+        Row draft = red("question", me, false, "name", "待付问卷", "number", 1, "number_remain", 1);
+        problem(draft, "题一", "是", "否");
+        Row later = red("question", me, true, "name", "明天开始", "number", 1, "number_remain", 1,
+                "startTime", "2099-01-01 00:00:00");
+        Row cash = red("cash", me, true, "keywords", "热门券", "cash", 24.0, "number", 12, "number_remain", 0);
+        for (int i = 1; i <= 12; i++) {
+            opened("sy_red_cash", cash, "路人" + i, "rtype", 1, "money", 2.0);
+        }
+        Row push = red("push", me, true, "keywords", "看完了", "addtime", BackendServer.now());
+        target(push, "阿明", 1);
+        // Codes: unpaid with questions 1 (未支付), paid before its start 2 (准备中), all opened 3 (已结束), push seen by all 2.
+        assertEquals(1, ask("user_redQuestionList").getAsJsonObject("page").getAsJsonArray("list").get(1).getAsJsonObject().get("result").getAsInt());
+        assertEquals(2, ask("user_redQuestionList").getAsJsonObject("page").getAsJsonArray("list").get(0).getAsJsonObject().get("result").getAsInt());
+        assertEquals(3, ask("user_redCashInfo", "id", cash.i("id")).getAsJsonObject("object").get("result").getAsInt());
+        assertEquals(2, ask("pushInfo", "id", push.i("id")).getAsJsonObject("object").get("status").getAsInt());
+        // The first answer holds the newest ten; a paging request sends no id and pages the record asked last.
+        assertEquals("路人12", ask("user_redCashRecord", "id", cash.i("id")).getAsJsonArray("list").get(0).getAsJsonObject().get("userName").getAsString());
+        JsonObject page2 = ask("user_redCashRecord", "pageNo", 2).getAsJsonObject("page");
+        assertEquals(2, page2.getAsJsonArray("list").size());
+        assertEquals("路人1", page2.getAsJsonArray("list").get(1).getAsJsonObject().get("userName").getAsString());
+        // Ending: an unpaid questionnaire goes with its questions; a paid one opens no more; an ended push may go.
+        assertEquals("ok", ask("user_redQuestionDel", "id", draft.i("id")).get("result").getAsString());
+        assertNull(TestSupport.backend().find("question", draft.i("id")));
+        assertNull(TestSupport.backend().findBy("problem", "question_id", draft.i("id")));
+        assertEquals("ok", ask("user_redQuestionDel", "id", later.i("id")).get("result").getAsString());
+        assertEquals(0, later.i("number_remain"));
+        assertEquals("ok", ask("pushDel", "id", push.i("id")).get("result").getAsString());
+        assertFalse(TestSupport.backend().table("push").contains(push));
+        assertNull(TestSupport.backend().findBy("push_user", "push_id", push.i("id")));
+    }
+
+    /** Presses 确定 on the confirmation the screen put up. */
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** An endpoint of the stand-in asked as the logged-in user's screens ask it. */
+    private static JsonObject ask(String name, Object... kv) {
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
+        Map<String, Object> p = new HashMap<>();
+        p.put("user_id", sp.getInt("user_id", 0));
+        p.put("token_id", sp.getInt("user_token_id", 0));
+        p.put("token_value", sp.getString("user_token_value", ""));
+        for (int i = 0; i < kv.length; i += 2) {
+            p.put((String) kv[i], kv[i + 1]);
+        }
+        String url = RuntimeEnvironment.getApplication().getString(R.string.url) + name;
+        return JsonParser.parseString(HttpUtils.submitGet(url, p)).getAsJsonObject();
+    }
+
+    /** From HomeActivity: the personal tab, 发包统计 (userRed), 红包记录 (userRedRecord), and its row. */
+    private static userRedRecord records(int row) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.click(home, R.id.tab_personal);
+        userIndex personal = (userIndex) TestSupport.tab(TestSupport.next(home, HomeActivity.class));
+        TestSupport.click(personal, R.id.lay_user_red);
+        userRed red = TestSupport.next(personal, userRed.class);
+        TestSupport.click(red, R.id.lay_redRecord);
+        userRedRecord records = TestSupport.next(red, userRedRecord.class);
+        TestSupport.click(records, row);
+        return records;
+    }
+
+    /** The rows a list screen shows once its first page has come, each drawn by the screen's adapter. */
+    private static List<View> rows(ListView lv) {
+        TestSupport.waitFor(() -> lv.getAdapter() != null);
+        ListAdapter a = lv.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() : lv.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) {
+            rows.add(a.getView(i, null, lv));
+        }
+        return rows;
+    }
+
+    /** A red packet of user as publishing stores it: open now in 深圳, then the model's fields kv. */
+    private static Row red(String table, int user, boolean paid, Object... kv) {
+        Row row = new Row().with("user_id", user).with("paid", paid).with("address", "广东省-深圳市")
+                .with("startTime", BackendServer.now()).with("addTime", BackendServer.now());
+        for (int i = 0; i < kv.length; i += 2) {
+            row.put((String) kv[i], kv[i + 1]);
+        }
+        return TestSupport.backend().insert(table, row);
+    }
+
+    /** Someone's opening of red (table remove), with the Remove fields kv (rtype 1 money, 2 score, 3 empty). */
+    private static void opened(String tableName, Row red, String userName, Object... kv) {
+        Row row = new Row().with("user_id", 1).with("tableName", tableName).with("object_id", red.i("id"))
+                .with("userName", userName).with("addTime", BackendServer.now());
+        for (int i = 0; i < kv.length; i += 2) {
+            row.put((String) kv[i], kv[i + 1]);
+        }
+        TestSupport.backend().insert("remove", row);
+    }
+
+    /** A single-choice question of a questionnaire, as publishing stores it. */
+    private static Row problem(Row question, String name, String option1, String option2) {
+        return TestSupport.backend().insert("problem", new Row().with("question_id", question.i("id")).with("name", name)
+                .with("stype", 1).with("option1", option1).with("option2", option2).with("answerA", 0).with("answerB", 1)
+                .with("addTime", BackendServer.now()));
+    }
+
+    /** A receiver of a paid push (table push_user): result 0 not looked yet, 1 looked. */
+    private static void target(Row push, String username, int result) {
+        TestSupport.backend().insert("push_user", new Row().with("push_id", push.i("id")).with("userId", 1)
+                .with("username", username).with("result", result));
+    }
+}

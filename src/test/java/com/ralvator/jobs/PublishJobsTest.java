@@ -1,0 +1,586 @@
+package com.ralvator.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralvator.AppTestRunner;
+import com.ralvator.R;
+import com.ralvator.TestSupport;
+import com.ralvator.activity.consume;
+import com.ralvator.activity.consumeResult;
+import com.ralvator.activity.index;
+import com.ralvator.activity.pushAdd;
+import com.ralvator.activity.pushSearch;
+import com.ralvator.activity.pushUser;
+import com.ralvator.activity.pushUserInfo;
+import com.ralvator.activity.redCash;
+import com.ralvator.activity.redEntity;
+import com.ralvator.activity.redEntityResult;
+import com.ralvator.activity.redMsg;
+import com.ralvator.activity.redQuestion;
+import com.ralvator.activity.redQuestionProblemAdd;
+import com.ralvator.activity.redQuestionProblemList;
+import com.ralvator.activity.sendRed;
+import com.ralvator.activity.userAdvert;
+import com.ralvator.activity.userLogin;
+import com.ralvator.config.AppContext;
+import com.ralvator.server.BackendServer.Row;
+import com.ralvator.tool.CitySelect2Activity;
+import com.ralvator.tool.CitySelectActivity_Tocity;
+import com.ralvator.tool.DatePickActivitysfm;
+import com.ralvator.tool.HttpUtils;
+import com.ralvator.tool.ImgCutBigActivity;
+import com.ralvator.tool.RichTextEditor.RichTextEditor;
+import com.ralvator.ui.HomeActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Publishing red packets: the send tab's four kinds and the targeted push, each through its screens and paid. */
+@RunWith(AppTestRunner.class)
+public class PublishJobsTest {
+
+    @Before
+    public void backend() {
+        TestSupport.backend();
+    }
+
+    @Test
+    public void sendTabOpensEachKindAndLoginWhenLoggedOut() {
+        TestSupport.register("13110000001", "123456");
+        AppContext.setLoginUser(null);
+        sendRed send = sendTab();
+        TestSupport.click(send, R.id.lay_cash);
+        assertEquals(userLogin.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.login("13110000001", "123456");
+        int[] rows = {R.id.lay_cash, R.id.lay_entity, R.id.lay_question, R.id.lay_msg};
+        Class<?>[] opens = {redCash.class, redEntity.class, redQuestion.class, redMsg.class};
+        for (int i = 0; i < rows.length; i++) {
+            TestSupport.click(send, rows[i]);
+            assertEquals(opens[i].getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void brandCashPublishedPaidAndListedInItsCities() {
+        int me = TestSupport.newUser("13110000011");
+        TestSupport.fund("13110000011", 80);
+        sendRed send = sendTab();
+        TestSupport.click(send, R.id.lay_cash);
+        redCash form = TestSupport.next(send, redCash.class);
+        TestSupport.click(form, R.id.bt_submit);
+        TestSupport.waitForToast("请输入企业名称");
+        TestSupport.type(form, R.id.et_company, "一一茶饮有限公司");
+        TestSupport.type(form, R.id.et_brand, "一一茶");
+        TestSupport.type(form, R.id.et_brandInfo, "鲜果茶");
+        TestSupport.type(form, R.id.et_keywords, "1311开业红包");
+        image(form, R.id.iv_add_img1);
+        image(form, R.id.iv_add_img2);
+        image(form, R.id.iv_add_img3);
+        TestSupport.waitFor(() -> {
+            TestSupport.type(form, R.id.et_cash, "50");
+            return TestSupport.text(form, R.id.et_number).equals("25");
+        });
+        cities(form, "广东省", "深圳市", "广州市");
+        assertEquals("深圳市,广州市", TestSupport.text(form, R.id.et_address));
+        startNow(form);
+        TestSupport.click(form, R.id.bt_submit);
+        pay(form);
+        Row red = last("cash", me);
+        assertEquals(true, red.get("paid"));
+        assertEquals("广东省-深圳市,广东省-广州市", red.str("address"));
+        assertTrue(red.str("startTime").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:00"));
+        assertEquals(25, red.i("number_remain"));
+        assertTrue(red.str("img3").startsWith("files/"));
+        assertEquals(30.0, TestSupport.backend().find("user", me).d("money"), 0.001);
+        assertTrue(homeList("广东省-广州市").contains("1311开业红包"));
+        assertFalse(homeList("北京市-北京市").contains("1311开业红包"));
+    }
+
+    @Test
+    public void entityPublishedForReview() {
+        int me = TestSupport.newUser("13110000021");
+        sendRed send = sendTab();
+        TestSupport.click(send, R.id.lay_entity);
+        redEntity form = TestSupport.next(send, redEntity.class);
+        int[] ids = {R.id.et_company, R.id.et_brand, R.id.et_brandInfo, R.id.et_keywords, R.id.et_name, R.id.et_model,
+                R.id.et_price, R.id.et_number, R.id.et_odds_min, R.id.et_odds_max, R.id.et_odds_value};
+        String[] texts = {"二二电器", "二二", "小家电", "1311抽电饭煲", "电饭煲", "R-3", "199", "2", "1", "20", "7"};
+        for (int i = 0; i < ids.length; i++) {
+            TestSupport.type(form, ids[i], texts[i]);
+        }
+        image(form, R.id.iv_add_img1);
+        image(form, R.id.iv_add_img2);
+        image(form, R.id.iv_add_img3);
+        TestSupport.click(form, R.id.bt_submit);
+        TestSupport.waitForToast("请输上传产品图片");
+        image(form, R.id.iv_add_img);
+        cities(form, "广东省", "深圳市", "佛山市");
+        startNow(form);
+        TestSupport.click(form, R.id.bt_submit);
+        redEntityResult done = TestSupport.next(form, redEntityResult.class);
+        assertEquals("发布成功！系统审核中", TestSupport.text(done, R.id.tv_title));
+        Row red = last("entity", me);
+        assertEquals(false, red.get("paid"));
+        assertEquals("广东省-深圳市,广东省-佛山市", red.str("address"));
+        assertEquals(7, red.i("odds_value"));
+        assertEquals(199.0, red.d("price"), 0.001);
+        assertTrue(red.str("img").startsWith("files/"));
+    }
+
+    @Test
+    public void messagePublishedWithPicturesAndPaid() {
+        int me = TestSupport.newUser("13110000031");
+        TestSupport.fund("13110000031", 20);
+        sendRed send = sendTab();
+        TestSupport.click(send, R.id.lay_msg);
+        redMsg form = TestSupport.next(send, redMsg.class);
+        TestSupport.type(form, R.id.et_keywords, "1311新店开张");
+        TestSupport.type(form, R.id.et_money, "12");
+        TestSupport.type(form, R.id.et_number, "4");
+        cities(form, "广东省", "广州市", "佛山市");
+        startNow(form);
+        TestSupport.click(form, R.id.bt_submit);
+        TestSupport.waitForToast("请输入信息内容");
+        RichTextEditor editor = (RichTextEditor) form.findViewById(R.id.ed_richText);
+        edit(editor, 0, "欢迎光临");
+        picture(form);
+        picture(form);
+        edit(editor, 4, "地址：佛山");
+        TestSupport.click(form, R.id.bt_submit);
+        pay(form);
+        Row red = last("msg", me);
+        assertEquals(true, red.get("paid"));
+        assertTrue(red.str("content").matches("<p>欢迎光临</p><img src=\"http://127\\.0\\.0\\.1:\\d+/files/\\w+\\.jpg\"/>"
+                + "<img src=\"[^\"]+\"/><p>地址：佛山</p>"));
+        assertEquals(4, red.i("remain_number"));
+        assertEquals(12.0, red.d("remain_money"), 0.001);
+        assertEquals(8.0, TestSupport.backend().find("user", me).d("money"), 0.001);
+    }
+
+    @Test
+    public void questionnaireWithItsQuestionsPaid() {
+        int me = TestSupport.newUser("13110000041");
+        TestSupport.fund("13110000041", 20);
+        sendRed send = sendTab();
+        TestSupport.click(send, R.id.lay_question);
+        redQuestion form = TestSupport.next(send, redQuestion.class);
+        TestSupport.click(form, R.id.bt_submit);
+        TestSupport.waitForToast("请输入问卷标题");
+        TestSupport.type(form, R.id.et_name, "1311饮品调查");
+        TestSupport.type(form, R.id.et_number, "3");
+        cities(form, "浙江省", "全省", "湖南省", "全省");
+        startNow(form);
+        TestSupport.click(form, R.id.bt_submit);
+        redQuestionProblemList list = TestSupport.next(form, redQuestionProblemList.class);
+        TestSupport.waitFor(() -> TestSupport.text(list, R.id.tv_name).equals("1311饮品调查"));
+        assertEquals("3个", TestSupport.text(list, R.id.tv_number));
+        redQuestionProblemList two = addProblem(addProblem(list, "最爱喝什么？", 0), "常去哪些店？", 1);
+        TestSupport.waitFor(() -> count(two) == 2);
+        // change the first question, then delete the second
+        row(two, 0).findViewById(R.id.bt_update).performClick();
+        redQuestionProblemAdd change = TestSupport.next(two, redQuestionProblemAdd.class);
+        TestSupport.waitFor(() -> TestSupport.text(change, R.id.et_name).equals("最爱喝什么？"));
+        TestSupport.type(change, R.id.et_name, "最常喝什么？");
+        TestSupport.click(change, R.id.bt_submit);
+        redQuestionProblemList changed = TestSupport.next(change, redQuestionProblemList.class);
+        TestSupport.waitFor(() -> count(changed) == 2);
+        assertTrue(TestSupport.texts(row(changed, 0)).contains("最常喝什么？"));
+        row(changed, 1).findViewById(R.id.bt_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        redQuestionProblemList left = TestSupport.next(changed, redQuestionProblemList.class);
+        TestSupport.waitFor(() -> count(left) == 1);
+        TestSupport.click(left, R.id.bt_submit);
+        pay(left);
+        Row red = last("question", me);
+        assertEquals(true, red.get("paid"));
+        assertEquals(1, red.i("question"));
+        assertEquals(3.0, red.d("money_remain"), 0.001);
+        assertEquals("浙江省-全省,湖南省-全省", red.str("address"));
+        assertEquals(17.0, TestSupport.backend().find("user", me).d("money"), 0.001);
+    }
+
+    @Test
+    public void targetedPushToMatchingUsersPaid() {
+        profile("13110000052", "1311跑团", "跑者甲", "1", "28", "运动,阅读,");
+        profile("13110000053", "1311跑团", "跑者乙", "1", "35", "运动,");
+        profile("13110000054", "1311跑团", "跑者丙", "0", "30", "运动,");
+        int me = TestSupport.newUser("13110000051");
+        TestSupport.fund("13110000051", 10);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.click(home, R.id.tab_personal);
+        Activity personal = TestSupport.tab(home);
+        TestSupport.click(personal, R.id.lay_advert);
+        userAdvert menu = TestSupport.next(personal, userAdvert.class);
+        TestSupport.click(menu, R.id.lay_pushAdd);
+        pushAdd add = TestSupport.next(menu, pushAdd.class);
+        TestSupport.type(add, R.id.et_keywords, "1311跑鞋上新");
+        edit((RichTextEditor) add.findViewById(R.id.ed_richText), 0, "新款跑鞋八折");
+        picture(add);
+        TestSupport.click(add, R.id.bt_submit);
+        pushSearch search = TestSupport.next(add, pushSearch.class);
+        ViewGroup hobby = (ViewGroup) search.findViewById(R.id.lay_hobby);
+        TestSupport.waitFor(() -> hobby.getChildCount() > 0);
+        TestSupport.type(search, R.id.et_label, "1311跑团");
+        TestSupport.click(search, R.id.et_city);
+        CitySelectActivity_Tocity city = TestSupport.next(search, CitySelectActivity_Tocity.class);
+        pick(city, "广东省");
+        pick(city, "深圳市");
+        TestSupport.click(city, R.id.btn_right);
+        answer(search, city);
+        assertEquals("广东省-深圳市", TestSupport.text(search, R.id.et_city));
+        check((ViewGroup) search.findViewById(R.id.lay_sex), "男");
+        check(hobby, "运动");
+        check((ViewGroup) search.findViewById(R.id.lay_education), "不限");
+        TestSupport.click(search, R.id.bt_submit);
+        pushUser users = TestSupport.next(search, pushUser.class);
+        TestSupport.waitFor(() -> TestSupport.text(users, R.id.tv_totals).equals("2"));
+        ListView lv = (ListView) users.findViewById(R.id.lv_list);
+        assertEquals("1\n跑者甲\n", TestSupport.texts(lv.getAdapter().getView(0, null, lv)));
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.lay_title).performClick();
+        pushUserInfo info = TestSupport.next(users, pushUserInfo.class);
+        TestSupport.waitFor(() -> TestSupport.text(info, R.id.tv_nickName).equals("跑者乙"));
+        assertEquals("男 广东省-深圳市-南山区 35", TestSupport.text(info, R.id.tv_sex) + " " + TestSupport.text(info, R.id.tv_city)
+                + " " + TestSupport.text(info, R.id.tv_age));
+        TestSupport.type(users, R.id.et_pageSize, "3");
+        TestSupport.click(users, R.id.bt_sure);
+        TestSupport.waitForToast("用户数不能超过总数");
+        TestSupport.type(users, R.id.et_pageSize, "1");
+        TestSupport.click(users, R.id.bt_sure);
+        TestSupport.waitFor(() -> TestSupport.text(users, R.id.tv_sum_users).equals("1"));
+        assertEquals("0.5", TestSupport.text(users, R.id.tv_sum_money));
+        TestSupport.click(users, R.id.bt_submit);
+        pay(users);
+        Row push = last("push", me);
+        assertEquals(1, push.i("status"));
+        assertEquals(1, push.i("number"));
+        assertTrue(push.str("content").startsWith("<p>新款跑鞋八折</p><img src="));
+        List<String> got = new ArrayList<String>();
+        for (Row r : TestSupport.backend().table("push_user")) {
+            if (r.i("push_id") == push.i("id")) {
+                got.add(r.str("username") + r.i("result"));
+            }
+        }
+        assertEquals("[跑者甲0]", got.toString());
+        assertEquals(9.5, TestSupport.backend().find("user", me).d("money"), 0.001);
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void publishingRules() {
+        int me = TestSupport.newUser("13110000101");
+        assertEquals("50.0", call("user_redCashSelect").get("msg").getAsString());
+        String[] cash = {"company", "丙", "brand", "丙", "brandInfo", "丙", "keywords", "1311未付红包", "img1", "a", "img2", "b",
+                "img3", "c", "cash", "1", "address", "广东省-深圳市", "startTime", "2026-01-02 10:00"};
+        assertEquals("红包金额太少", msg(call("user_redCash", cash)));
+        cash[15] = "10";
+        cash[19] = "明天";
+        assertEquals("开抢时间有误", msg(call("user_redCash", cash)));
+        cash[19] = "2026-01-02 10:00";
+        JsonObject ok = call("user_redCash", cash);
+        Row red = TestSupport.backend().find("cash", ok.get("objectid").getAsInt());
+        assertEquals("2026-01-02 10:00:00 5 false", red.str("startTime") + " " + red.i("number") + " " + red.get("paid"));
+        assertFalse(homeList("广东省-深圳市").contains("1311未付红包"));
+        assertEquals("幸运数字须在抽奖最小值与最大值之间", msg(call("user_redEntity", "company", "丁", "brand", "丁", "brandInfo", "丁",
+                "keywords", "丁", "img1", "a", "img2", "b", "img3", "c", "img", "d", "name", "杯", "model", "M", "price", "9",
+                "number", "1", "odds_min", "5", "odds_max", "9", "odds_value", "3", "address", "全国", "startTime", "2026-01-02 10:00")));
+        assertEquals("每个红包不能少于0.01元", msg(call("user_redMsg", "keywords", "戊", "content", "<p>戊</p>", "money", "0.01",
+                "number", "2", "address", "全国", "startTime", "2026-01-02 10:00")));
+        // a reply from an opened message packet: one packet for that publisher, starting now
+        Row reply = TestSupport.backend().find("msg", call("user_redMsg", "keywords", "谢谢", "content", "<p>谢谢</p>",
+                "money", "1", "receive_id", "1").get("objectid").getAsInt());
+        assertEquals("1 1 " + me, reply.i("receive_id") + " " + reply.i("number") + " " + reply.i("user_id"));
+        assertTrue(reply.str("startTime").length() == 19);
+        prefs().edit().clear().commit();
+        assertEquals("请先登录", msg(call("user_redCash", cash)));
+    }
+
+    @Test
+    public void questionnaireRules() {
+        TestSupport.newUser("13110000111");
+        int other = call("user_redQuestion", "name", "别人的", "number", "2", "address", "全国", "startTime", "2026-01-02 10:00")
+                .get("objectid").getAsInt();
+        int me = TestSupport.newUser("13110000112");
+        TestSupport.fund("13110000112", 10);
+        assertEquals("问卷不存在", msg(call("user_redQuestionProblemList", "id", "" + other)));
+        assertEquals("数量有误", msg(call("user_redQuestion", "name", "问", "number", "0", "address", "全国",
+                "startTime", "2026-01-02 10:00")));
+        String id = call("user_redQuestion", "name", "问", "number", "2", "address", "全国", "startTime", "2026-01-02 10:00")
+                .get("objectid").getAsString();
+        assertEquals("请先添加问题", msg(call("user_redQuestionPay", "id", id)));
+        String[] problem = {"question_id", id, "name", "题", "stype", "2", "option1", "甲", "option2", "乙", "option3", ""};
+        assertEquals("请输入问题C选择", msg(call("user_redQuestionProblemAdd", problem)));
+        problem[11] = "丙";
+        call("user_redQuestionProblemAdd", problem);
+        call("user_redQuestionProblemAdd", problem);
+        assertEquals(4.0, call("user_redQuestionPay", "id", id).get("money").getAsDouble(), 0.001);
+        Row q = TestSupport.backend().find("question", Integer.parseInt(id));
+        assertEquals(2, q.i("question"));
+        assertEquals("ok", msg(call("consumeAdd", "tradepwd", "123456", "tableName", "sy_red_question", "object_id", id,
+                "money", "4.0", "remark", "支付问卷红包")));
+        assertEquals("问卷已支付，不能修改", msg(call("user_redQuestionProblemAdd", problem)));
+        assertEquals(me, q.i("user_id"));
+    }
+
+    @Test
+    public void pushSearchRules() {
+        profile("13110000122", "1311标签", "甲", "1", "20", "美食,");
+        profile("13110000123", "1311标签", "乙", "0", "40", "音乐,旅游,");
+        profile("13110000124", "1311标签", "丙", "", "", "");
+        TestSupport.newUser("13110000121");
+        String other = call("pushAdd", "keywords", "别人的推送", "content", "").get("objectid").getAsString();
+        TestSupport.newUser("13110000125");
+        String id = call("pushAdd", "keywords", "推送", "content", "<p>推送</p>").get("objectid").getAsString();
+        assertEquals("推送不存在", msg(call("pushUser", "pushId", other)));
+        JsonObject lists = call("pushSearch", "id", id);
+        assertEquals("[\"学生\",\"职员\",\"个体户\",\"自由职业\",\"其他\"]", lists.get("codeList9").toString());
+        assertEquals(3, checks(id, "sex", "不限,"));
+        assertEquals(1, checks(id, "sex", "女,"));
+        assertEquals(2, checks(id, "sex", "男,女,"));
+        assertEquals(1, checks(id, "age0", "30", "age1", "40"));
+        assertEquals(2, checks(id, "hobby", "旅游,美食,"));
+        assertEquals(0, checks(id, "city", "北京市-北京市"));
+        assertEquals("用户数须在1到3之间", msg(call("pushUser2", "pushId", id, "label", "1311标签", "pageSize", "4")));
+        assertEquals("没有符合条件的用户", msg(call("pushUserSave", "id", id, "label", "1311标签", "sex", "女,", "age0", "50")));
+    }
+
+    // ---- helpers ----
+
+    private static sendRed sendTab() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.click(home, R.id.tab_postred);
+        return (sendRed) TestSupport.tab(home);
+    }
+
+    /** Hands what the screen opened for a result back to the screen that opened it. */
+    private static void answer(Activity form, Activity opened) {
+        TestSupport.waitFor(opened::isFinishing);
+        shadowOf(form).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+    }
+
+    private static int photos;
+
+    /** A photo in the gallery, as a content address. */
+    private static Uri photo(Context c) {
+        Bitmap bm = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Uri uri = Uri.parse("content://media/external/images/media/" + ++photos);
+        shadowOf(c.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(out.toByteArray()));
+        return uri;
+    }
+
+    /** Adds a picture through the cropper that addId opens: pick one from the gallery, confirm. */
+    private static void image(Activity form, int addId) {
+        TestSupport.click(form, addId);
+        ImgCutBigActivity cut = TestSupport.next(form, ImgCutBigActivity.class);
+        TestSupport.click(cut, R.id.btn_pick);
+        shadowOf(cut).receiveResult(shadowOf(cut).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo(cut)));
+        TestSupport.click(cut, R.id.btn_ok);
+        answer(form, cut);
+    }
+
+    /** Inserts a picture into the editor: the gallery's pick, then the system cropper's 300x300 bitmap. */
+    private static void picture(Activity form) {
+        RichTextEditor editor = (RichTextEditor) form.findViewById(R.id.ed_richText);
+        int images = editor.getRichEditString().split("<img").length;
+        TestSupport.click(form, R.id.img_addPicture);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/" + ++photos)));
+        Intent crop = shadowOf(form).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap bm = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(Color.BLUE);
+        shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bm));
+        TestSupport.waitFor(() -> editor.getRichEditString().split("<img").length > images);
+    }
+
+    /** Types into the editor's index-th child (text boxes and pictures alternate), the cursor left at its end. */
+    private static void edit(RichTextEditor editor, int index, String text) {
+        EditText box = (EditText) ((ViewGroup) editor.getChildAt(0)).getChildAt(index);
+        box.requestFocus();
+        box.setText(text);
+        box.setSelection(text.length());
+    }
+
+    /** Waits for a cell showing name in the city picker's grid and clicks it. */
+    private static void pick(Activity a, String name) {
+        ListView lv = (ListView) a.findViewById(R.id.lv_city);
+        TextView[] cell = new TextView[1];
+        TestSupport.waitFor(() -> {
+            ListAdapter adapter = lv.getAdapter();
+            for (int row = 0; adapter != null && row < adapter.getCount(); row++) {
+                View v = adapter.getView(row, null, lv);
+                for (int id : new int[] {R.id.tv_city1, R.id.tv_city2, R.id.tv_city3}) {
+                    TextView tv = (TextView) v.findViewById(id);
+                    if (tv.getVisibility() == View.VISIBLE && tv.getText().toString().equals(name)) {
+                        cell[0] = tv;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        cell[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks places in the publishing cities' picker: a province, then its cities, then perhaps another province... */
+    private static void cities(Activity form, String... places) {
+        TestSupport.click(form, R.id.et_address);
+        CitySelect2Activity picker = TestSupport.next(form, CitySelect2Activity.class);
+        for (String place : places) {
+            if (place.endsWith("省") && !place.equals("全省") && !place.equals(places[0])) {
+                ((TextView) picker.findViewById(R.id.rb_province)).performClick();
+            }
+            pick(picker, place);
+        }
+        TestSupport.click(picker, R.id.btn_save);
+        answer(form, picker);
+    }
+
+    /** The start time: the picker opens at now, confirmed as it is. */
+    private static void startNow(Activity form) {
+        TestSupport.click(form, R.id.et_startTime);
+        DatePickActivitysfm picker = TestSupport.next(form, DatePickActivitysfm.class);
+        TestSupport.click(picker, R.id.btn_ok);
+        answer(form, picker);
+    }
+
+    /** Pays on the payment screen that from opens, with the trade password. */
+    private static void pay(Activity from) {
+        consume pay = TestSupport.next(from, consume.class);
+        TestSupport.type(pay, R.id.et_tradepwd, "123456");
+        TestSupport.click(pay, R.id.bt_consume);
+        TestSupport.next(pay, consumeResult.class);
+    }
+
+    private static void check(ViewGroup boxes, String text) {
+        for (int i = 0; i < boxes.getChildCount(); i++) {
+            TextView box = (TextView) boxes.getChildAt(i).findViewById(R.id.checkbox);
+            if (box.getText().toString().equals(text)) {
+                box.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + text);
+    }
+
+    /** Adds a question (single choice when type is 0, else multiple) on the add screen the list opens. */
+    private static redQuestionProblemList addProblem(redQuestionProblemList list, String name, int type) {
+        TestSupport.click(list, R.id.bt_add);
+        redQuestionProblemAdd add = TestSupport.next(list, redQuestionProblemAdd.class);
+        TestSupport.type(add, R.id.et_name, name);
+        TestSupport.type(add, R.id.et_option1, "奶茶");
+        TestSupport.type(add, R.id.et_option2, "咖啡");
+        TestSupport.type(add, R.id.et_option3, "果汁");
+        if (type == 1) {
+            TestSupport.click(add, R.id.bt_submit);
+            TestSupport.waitForToast("请选择问题类型");
+        }
+        ((RadioGroup) add.findViewById(R.id.rg_stype)).getChildAt(type).performClick();
+        TestSupport.click(add, R.id.bt_submit);
+        return TestSupport.next(add, redQuestionProblemList.class);
+    }
+
+    private static int count(redQuestionProblemList list) {
+        ListView lv = (ListView) list.findViewById(R.id.lv_list);
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
+    }
+
+    private static View row(redQuestionProblemList list, int i) {
+        ListView lv = (ListView) list.findViewById(R.id.lv_list);
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    /** What the home list shows at location. */
+    private static String homeList(String location) {
+        AppContext.setLocation(location);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        index main = (index) TestSupport.tab(home);
+        ListView list = (ListView) main.findViewById(R.id.lv_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return TestSupport.texts(list);
+    }
+
+    /** A registered user in 广东省-深圳市 whose profile is set as userInfoUpdate stores it. */
+    private static void profile(String tel, String label, String nickName, String sex, String age, String hobby) {
+        TestSupport.register(tel, "123456");
+        TestSupport.backend().findBy("user", "tel", tel).with("nickName", nickName).with("label", label)
+                .with("city", "广东省-深圳市-南山区").with("sex", sex).with("age", age.isEmpty() ? 0 : Integer.parseInt(age))
+                .with("hobby", hobby).with("education", "本科");
+    }
+
+    private static Row last(String table, int userId) {
+        Row found = null;
+        for (Row r : TestSupport.backend().table(table)) {
+            if (r.i("user_id") == userId) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
+    }
+
+    /** Calls the stand-in as the logged-in user, with key-value pairs. */
+    private static JsonObject call(String name, String... kv) {
+        Map<String, String> p = new HashMap<String, String>();
+        p.put("user_id", "" + prefs().getInt("user_id", 0));
+        p.put("token_id", "" + prefs().getInt("user_token_id", 0));
+        p.put("token_value", prefs().getString("user_token_value", ""));
+        for (int i = 0; i < kv.length; i += 2) {
+            p.put(kv[i], kv[i + 1]);
+        }
+        String url = RuntimeEnvironment.getApplication().getString(R.string.url) + name;
+        return JsonParser.parseString(HttpUtils.submitPost(url, p, "utf-8")).getAsJsonObject();
+    }
+
+    private static String msg(JsonObject answer) {
+        return answer.has("msg") ? answer.get("msg").getAsString() : answer.get("result").getAsString();
+    }
+
+    /** How many users a push search with label 1311标签 and the conditions kv finds. */
+    private static int checks(String id, String... kv) {
+        String[] all = new String[kv.length + 4];
+        System.arraycopy(new String[] {"pushId", id, "label", "1311标签"}, 0, all, 0, 4);
+        System.arraycopy(kv, 0, all, 4, kv.length);
+        return call("pushUser", all).get("checks").getAsInt();
+    }
+}
