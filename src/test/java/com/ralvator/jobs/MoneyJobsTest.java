@@ -318,13 +318,13 @@ public class MoneyJobsTest {
         assertEquals(1, row.i("stype"));
         assertEquals("13100000013", row.str("zfb"));
 
-        // A red packet is paid once; VIP time adds up.
+        // A red packet is paid once, at its own amount; VIP time adds up.
         me.put("money", 100.0);
-        Row red = TestSupport.backend().insert("cash", new Row().with("user_id", me.i("id")).with("paid", false));
+        Row red = TestSupport.backend().insert("cash", new Row().with("user_id", me.i("id")).with("paid", false).with("cash", 10.0));
         Intent pay = new Intent().putExtra("tableName", "sy_red_cash").putExtra("object_id", red.i("id"))
                 .putExtra("remark", "品牌红包").putExtra("money", "10");
-        for (String toast : new String[] {null, "该订单已支付"}) {
-            c = TestSupport.start(consume.class, pay);
+        for (String toast : new String[] {"支付金额错误", null, "该订单已支付"}) {
+            c = TestSupport.start(consume.class, new Intent(pay).putExtra("money", "支付金额错误".equals(toast) ? "0.01" : "10"));
             type(c, R.id.et_tradepwd, "123456");
             click(c, R.id.bt_consume);
             if (toast == null) {

@@ -42,6 +42,11 @@ class MoneyApi {
             if (object != null && Boolean.TRUE.equals(object.get("paid"))) {
                 throw new Refused("该订单已支付");
             }
+            // What is paid for costs what it was published at (a cash packet's cash, else its money).
+            Object price = object == null ? null : object.get(object.containsKey("cash") ? "cash" : "money");
+            if (price instanceof Number && Math.abs(((Number) price).doubleValue() - money) > 0.001) {
+                throw new Refused("支付金额错误");
+            }
             pay(s, user, money, r.get("remark"));
             BiConsumer<Row, Row> rule = ON_PAID.get(tableName);
             if (tableName.equals("sy_user")) {

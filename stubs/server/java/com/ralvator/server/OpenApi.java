@@ -167,7 +167,7 @@ class OpenApi {
                 page.put("problems", page.remove("list"));
                 return BackendServer.ok("page", page);
             }
-            return BackendServer.ok("object", new Row(HomeApi.withResult("question", red)).with("problems", problems));
+            return BackendServer.ok("object", new Row(ManageApi.result(s, "question", red)).with("problems", problems));
         });
         s.on("pcRedSignOpen", r -> BackendServer.ok("object", s.find("sign_config", 1)));
         s.on("pcRedSignRemove", r -> {
