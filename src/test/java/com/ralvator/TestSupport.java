@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -45,6 +48,44 @@ public final class TestSupport {
         backend();
         String url = RuntimeEnvironment.getApplication().getString(R.string.url) + name;
         return JsonParser.parseString(HttpUtils.submitPost(url, params, "utf-8")).getAsJsonObject();
+    }
+
+    /**
+     * The stand-in's answer to name, posted as the screens post, with the logged-in user's token from the
+     * "user" preferences and the parameters k1, v1, k2, v2, ...
+     */
+    public static JsonObject call(String name, Object... kv) {
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
+        Map<String, String> p = new HashMap<String, String>();
+        p.put("user_id", "" + sp.getInt("user_id", 0));
+        p.put("token_id", "" + sp.getInt("user_token_id", 0));
+        p.put("token_value", sp.getString("user_token_value", ""));
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            p.put((String) kv[i], String.valueOf(kv[i + 1]));
+        }
+        return post(name, p);
+    }
+
+    /** Waits for a cell showing name in a city picker's grid and clicks it. */
+    public static void pickCity(Activity a, String name) {
+        ListView lv = (ListView) a.findViewById(R.id.lv_city);
+        TextView[] cell = new TextView[1];
+        waitFor(() -> {
+            ListAdapter adapter = lv.getAdapter();
+            for (int row = 0; adapter != null && row < adapter.getCount(); row++) {
+                View v = adapter.getView(row, null, lv);
+                for (int id : new int[] {R.id.tv_city1, R.id.tv_city2, R.id.tv_city3}) {
+                    TextView tv = (TextView) v.findViewById(id);
+                    if (tv.getVisibility() == View.VISIBLE && tv.getText().toString().equals(name)) {
+                        cell[0] = tv;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        cell[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Registers tel with password through the stand-in, as the registration screen does, and returns its user id. */

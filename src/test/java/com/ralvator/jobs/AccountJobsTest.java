@@ -508,16 +508,6 @@ public class AccountJobsTest {
 
     // ---- the rules the jobs rest on ----
 
-    /** An answer of the stand-in to name with the parameters k1, v1, k2, v2, ... */
-    private static JsonObject post(String name, String... kv) {
-        Map<String, String> p = new HashMap<String, String>();
-        for (int i = 0; i + 1 < kv.length; i += 2) {
-            p.put(kv[i], kv[i + 1]);
-        }
-        String url = RuntimeEnvironment.getApplication().getString(R.string.url) + name;
-        return JsonParser.parseString(HttpUtils.submitPost(url, p, "utf-8")).getAsJsonObject();
-    }
-
     private static String refusal(JsonObject answer) {
         assertEquals("error", answer.get("result").getAsString());
         return answer.get("msg").getAsString();
@@ -527,16 +517,16 @@ public class AccountJobsTest {
     public void codesBelongToOneNumberAndAreUsedOnce() {
         String tel = "13910000020";
         String other = "13910000021";
-        post("send_telCode", "tel", tel);
+        TestSupport.call("send_telCode", "tel", tel);
         String code = TestSupport.backend().codes.get(tel);
-        assertEquals("验证码错误", refusal(post("user_register", "tel", other, "identifyingCode", code, "passWord", "abc123")));
-        assertEquals("ok", post("user_register", "tel", tel, "identifyingCode", code, "passWord", "abc123").get("result").getAsString());
-        post("send_telCode", "tel", tel);
-        assertEquals("该手机号码已注册", refusal(post("user_register", "tel", tel,
+        assertEquals("验证码错误", refusal(TestSupport.call("user_register", "tel", other, "identifyingCode", code, "passWord", "abc123")));
+        assertEquals("ok", TestSupport.call("user_register", "tel", tel, "identifyingCode", code, "passWord", "abc123").get("result").getAsString());
+        TestSupport.call("send_telCode", "tel", tel);
+        assertEquals("该手机号码已注册", refusal(TestSupport.call("user_register", "tel", tel,
                 "identifyingCode", TestSupport.backend().codes.get(tel), "passWord", "abc123")));
-        assertEquals("验证码错误", refusal(post("user_forgotpwd", "tel", tel, "identifyingCode", code, "passWord", "xyz789")));
-        assertEquals("该手机号码未注册", refusal(post("user_forgotpwd", "tel", other, "identifyingCode", code, "passWord", "xyz789")));
-        assertEquals("用户名或密码错误", refusal(post("user_login", "loginName", other, "passWord", "abc123")));
+        assertEquals("验证码错误", refusal(TestSupport.call("user_forgotpwd", "tel", tel, "identifyingCode", code, "passWord", "xyz789")));
+        assertEquals("该手机号码未注册", refusal(TestSupport.call("user_forgotpwd", "tel", other, "identifyingCode", code, "passWord", "xyz789")));
+        assertEquals("用户名或密码错误", refusal(TestSupport.call("user_login", "loginName", other, "passWord", "abc123")));
     }
 
     @Test
@@ -568,7 +558,7 @@ public class AccountJobsTest {
         click(acct, R.id.lay_userInfo);
         userInfo info = next(acct, userInfo.class);
         waitFor(() -> text(info, R.id.tv_loginName).equals("vvwxwx1391b"));
-        assertEquals("支付宝授权失败", refusal(post("user_zfbLogin", "auth_code", "A1")));
+        assertEquals("支付宝授权失败", refusal(TestSupport.call("user_zfbLogin", "auth_code", "A1", "user_id", "")));
     }
 
     @Test

@@ -105,19 +105,6 @@ public class MallJobsTest {
         shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    private static JsonObject call(String name, String... kv) {
-        Map<String, String> p = new HashMap<String, String>();
-        for (int i = 0; i + 1 < kv.length; i += 2) {
-            p.put(kv[i], kv[i + 1]);
-        }
-        SharedPreferences token = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
-        p.put("user_id", "" + token.getInt("user_id", 0));
-        p.put("token_id", "" + token.getInt("user_token_id", 0));
-        p.put("token_value", token.getString("user_token_value", ""));
-        String url = RuntimeEnvironment.getApplication().getString(R.string.url) + name;
-        return JsonParser.parseString(HttpUtils.submitPost(url, p, "utf-8")).getAsJsonObject();
-    }
-
     private static String msg(JsonObject answer) {
         return answer.has("msg") ? answer.get("msg").getAsString() : answer.get("result").getAsString();
     }
@@ -355,11 +342,11 @@ public class MallJobsTest {
     private static void twoPaidAdverts() {
         String today = LocalDate.now().toString();
         for (String name : new String[] {"手机版-首页", "手机版-积分红包"}) {
-            JsonObject added = call("advertAdd", "name", name, "city", "广东省-深圳市", "number", "1", "starttime", today,
+            JsonObject added = TestSupport.call("advertAdd", "name", name, "city", "广东省-深圳市", "number", "1", "starttime", today,
                     "endtime", today, "img1", "files/banner1.png");
             assertEquals(added.toString(), "ok", added.get("result").getAsString());
             String money = TestSupport.backend().find("advert", added.get("objectid").getAsInt()).str("money");
-            JsonObject paid = call("consumeAdd", "tradepwd", "123456", "tableName", "sy_red_advert", "object_id",
+            JsonObject paid = TestSupport.call("consumeAdd", "tradepwd", "123456", "tableName", "sy_red_advert", "object_id",
                     added.get("objectid").getAsString(), "money", money, "remark", "支付图片广告");
             assertEquals(paid.toString(), "ok", paid.get("result").getAsString());
         }
@@ -415,17 +402,17 @@ public class MallJobsTest {
 
     @Test
     public void mallRules() {
-        assertEquals("请先登录", msg(call("user_mallConvert", "id", "1")));
+        assertEquals("请先登录", msg(TestSupport.call("user_mallConvert", "id", "1")));
         TestSupport.newUser("13140000011");
-        assertEquals("积分不足", msg(call("user_mallConvert", "id", "1")));
+        assertEquals("积分不足", msg(TestSupport.call("user_mallConvert", "id", "1")));
         user("13140000011").put("score", 100000);
         TestSupport.backend().find("mall", 6).put("remain_number", 1);
-        assertEquals("ok", msg(call("user_mallConvert", "id", "6")));
-        assertEquals("该商品已兑换完", msg(call("user_mallConvert", "id", "6")));
+        assertEquals("ok", msg(TestSupport.call("user_mallConvert", "id", "6")));
+        assertEquals("该商品已兑换完", msg(TestSupport.call("user_mallConvert", "id", "6")));
         assertEquals(88000, user("13140000011").i("score"));
         assertEquals(-12000, TestSupport.backend().findBy("score", "user_id", user("13140000011").i("id")).i("score"));
-        assertEquals("商品不存在", msg(call("user_mallInfo", "id", "99")));
-        assertEquals(1, call("user_mallList", "min", "10000").getAsJsonObject("page").getAsJsonArray("list").size());
+        assertEquals("商品不存在", msg(TestSupport.call("user_mallInfo", "id", "99")));
+        assertEquals(1, TestSupport.call("user_mallList", "min", "10000").getAsJsonObject("page").getAsJsonArray("list").size());
     }
 
     @Test
@@ -434,23 +421,23 @@ public class MallJobsTest {
         TestSupport.fund("13140000012", 1000);
         String today = LocalDate.now().toString();
         String tomorrow = LocalDate.now().plusDays(1).toString();
-        assertEquals("结束日期必须大于等于开始日期", msg(call("advertAdd", "name", "手机版-首页", "city", "广东省-深圳市",
+        assertEquals("结束日期必须大于等于开始日期", msg(TestSupport.call("advertAdd", "name", "手机版-首页", "city", "广东省-深圳市",
                 "number", "1", "starttime", tomorrow, "endtime", today, "img1", "files/banner1.png")));
-        assertEquals("请上传广告图片", msg(call("advertAdd", "name", "手机版-首页", "city", "广东省-深圳市",
+        assertEquals("请上传广告图片", msg(TestSupport.call("advertAdd", "name", "手机版-首页", "city", "广东省-深圳市",
                 "number", "1", "starttime", today, "endtime", today, "img1", "")));
         // A paid advert that starts tomorrow is paid (1), not yet showing.
-        JsonObject later = call("advertAdd", "name", "电脑版-信息红包", "city", "广东省-全省", "number", "3",
+        JsonObject later = TestSupport.call("advertAdd", "name", "电脑版-信息红包", "city", "广东省-全省", "number", "3",
                 "starttime", tomorrow, "endtime", LocalDate.now().plusDays(4).toString(), "img1", "files/banner1.png");
         int id = later.get("objectid").getAsInt();
         BackendServer.Row advert = TestSupport.backend().find("advert", id);
         assertEquals(720.0, advert.d("money"), 0); // 60 a day and city, 3 cities, 4 days
-        assertEquals("ok", msg(call("consumeAdd", "tradepwd", "123456", "tableName", "sy_red_advert", "object_id", "" + id, "money", "720")));
+        assertEquals("ok", msg(TestSupport.call("consumeAdd", "tradepwd", "123456", "tableName", "sy_red_advert", "object_id", "" + id, "money", "720")));
         assertEquals(1, advert.i("status"));
-        assertEquals("该订单已支付", msg(call("consumeAdd", "tradepwd", "123456", "tableName", "sy_red_advert", "object_id", "" + id, "money", "720")));
+        assertEquals("该订单已支付", msg(TestSupport.call("consumeAdd", "tradepwd", "123456", "tableName", "sy_red_advert", "object_id", "" + id, "money", "720")));
         assertEquals(280.0, user("13140000012").d("money"), 0);
         TestSupport.newUser("13140000013");
-        assertEquals("广告不存在", msg(call("advertDel", "id", "" + id)));
-        assertEquals("广告不存在", msg(call("advertInfo", "id", "" + id)));
+        assertEquals("广告不存在", msg(TestSupport.call("advertDel", "id", "" + id)));
+        assertEquals("广告不存在", msg(TestSupport.call("advertInfo", "id", "" + id)));
     }
 
     @Test
@@ -462,12 +449,12 @@ public class MallJobsTest {
         String id = "" + invoice.i("id");
         String[] form = {"id", id, "header", "某公司", "stype", "普通发票", "content", "广告费用", "contacts", "李四",
                 "tel", "13140000014", "address", "深圳"};
-        assertEquals("本月发票尚未到期", msg(call("invoiceAdd", form)));
+        assertEquals("本月发票尚未到期", msg(TestSupport.call("invoiceAdd", form)));
         invoice.put("month", "2025-11");
-        assertEquals("ok", msg(call("invoiceAdd", form)));
-        assertEquals("该发票已领取", msg(call("invoiceAdd", form)));
+        assertEquals("ok", msg(TestSupport.call("invoiceAdd", form)));
+        assertEquals("该发票已领取", msg(TestSupport.call("invoiceAdd", form)));
         TestSupport.newUser("13140000015");
-        assertEquals("发票不存在", msg(call("invoiceInfo", "id", id)));
-        assertEquals("发票不存在", msg(call("invoiceRecord", "id", id)));
+        assertEquals("发票不存在", msg(TestSupport.call("invoiceInfo", "id", id)));
+        assertEquals("发票不存在", msg(TestSupport.call("invoiceRecord", "id", id)));
     }
 }

@@ -256,12 +256,12 @@ public class ManageJobsTest {
         Row question = red("question", owner, true, "name", "别人的问卷", "number", 1, "number_remain", 1);
         Row push = red("push", owner, false, "keywords", "别人的推送", "addtime", BackendServer.now());
         TestSupport.newUser("13130000007");
-        assertEquals(0, ask("user_redCashList").getAsJsonObject("page").get("totals").getAsInt());
-        assertEquals("红包不存在", ask("user_redCashInfo", "id", cash.i("id")).get("msg").getAsString());
-        assertEquals("红包不存在", ask("user_redCashRecord", "id", cash.i("id")).get("msg").getAsString());
-        assertEquals("红包不存在", ask("user_redQuestionDel", "id", question.i("id")).get("msg").getAsString());
-        assertEquals("红包不存在", ask("pushDel", "id", push.i("id")).get("msg").getAsString());
-        assertEquals("红包不存在", ask("pushInfo", "id", push.i("id")).get("msg").getAsString());
+        assertEquals(0, TestSupport.call("user_redCashList").getAsJsonObject("page").get("totals").getAsInt());
+        assertEquals("红包不存在", TestSupport.call("user_redCashInfo", "id", cash.i("id")).get("msg").getAsString());
+        assertEquals("红包不存在", TestSupport.call("user_redCashRecord", "id", cash.i("id")).get("msg").getAsString());
+        assertEquals("红包不存在", TestSupport.call("user_redQuestionDel", "id", question.i("id")).get("msg").getAsString());
+        assertEquals("红包不存在", TestSupport.call("pushDel", "id", push.i("id")).get("msg").getAsString());
+        assertEquals("红包不存在", TestSupport.call("pushInfo", "id", push.i("id")).get("msg").getAsString());
         assertEquals(1, question.i("number_remain"));
         assertTrue(TestSupport.backend().table("push").contains(push));
     }
@@ -280,22 +280,22 @@ public class ManageJobsTest {
         Row push = red("push", me, true, "keywords", "看完了", "addtime", BackendServer.now());
         target(push, "阿明", 1);
         // Codes: unpaid with questions 1 (未支付), paid before its start 2 (准备中), all opened 3 (已结束), push seen by all 2.
-        assertEquals(1, ask("user_redQuestionList").getAsJsonObject("page").getAsJsonArray("list").get(1).getAsJsonObject().get("result").getAsInt());
-        assertEquals(2, ask("user_redQuestionList").getAsJsonObject("page").getAsJsonArray("list").get(0).getAsJsonObject().get("result").getAsInt());
-        assertEquals(3, ask("user_redCashInfo", "id", cash.i("id")).getAsJsonObject("object").get("result").getAsInt());
-        assertEquals(2, ask("pushInfo", "id", push.i("id")).getAsJsonObject("object").get("status").getAsInt());
+        assertEquals(1, TestSupport.call("user_redQuestionList").getAsJsonObject("page").getAsJsonArray("list").get(1).getAsJsonObject().get("result").getAsInt());
+        assertEquals(2, TestSupport.call("user_redQuestionList").getAsJsonObject("page").getAsJsonArray("list").get(0).getAsJsonObject().get("result").getAsInt());
+        assertEquals(3, TestSupport.call("user_redCashInfo", "id", cash.i("id")).getAsJsonObject("object").get("result").getAsInt());
+        assertEquals(2, TestSupport.call("pushInfo", "id", push.i("id")).getAsJsonObject("object").get("status").getAsInt());
         // The first answer holds the newest ten; a paging request sends no id and pages the record asked last.
-        assertEquals("路人12", ask("user_redCashRecord", "id", cash.i("id")).getAsJsonArray("list").get(0).getAsJsonObject().get("userName").getAsString());
-        JsonObject page2 = ask("user_redCashRecord", "pageNo", 2).getAsJsonObject("page");
+        assertEquals("路人12", TestSupport.call("user_redCashRecord", "id", cash.i("id")).getAsJsonArray("list").get(0).getAsJsonObject().get("userName").getAsString());
+        JsonObject page2 = TestSupport.call("user_redCashRecord", "pageNo", 2).getAsJsonObject("page");
         assertEquals(2, page2.getAsJsonArray("list").size());
         assertEquals("路人1", page2.getAsJsonArray("list").get(1).getAsJsonObject().get("userName").getAsString());
         // Ending: an unpaid questionnaire goes with its questions; a paid one opens no more; an ended push may go.
-        assertEquals("ok", ask("user_redQuestionDel", "id", draft.i("id")).get("result").getAsString());
+        assertEquals("ok", TestSupport.call("user_redQuestionDel", "id", draft.i("id")).get("result").getAsString());
         assertNull(TestSupport.backend().find("question", draft.i("id")));
         assertNull(TestSupport.backend().findBy("problem", "question_id", draft.i("id")));
-        assertEquals("ok", ask("user_redQuestionDel", "id", later.i("id")).get("result").getAsString());
+        assertEquals("ok", TestSupport.call("user_redQuestionDel", "id", later.i("id")).get("result").getAsString());
         assertEquals(0, later.i("number_remain"));
-        assertEquals("ok", ask("pushDel", "id", push.i("id")).get("result").getAsString());
+        assertEquals("ok", TestSupport.call("pushDel", "id", push.i("id")).get("result").getAsString());
         assertFalse(TestSupport.backend().table("push").contains(push));
         assertNull(TestSupport.backend().findBy("push_user", "push_id", push.i("id")));
     }
@@ -303,20 +303,6 @@ public class ManageJobsTest {
     /** Presses 确定 on the confirmation the screen put up. */
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    /** An endpoint of the stand-in asked as the logged-in user's screens ask it. */
-    private static JsonObject ask(String name, Object... kv) {
-        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
-        Map<String, Object> p = new HashMap<>();
-        p.put("user_id", sp.getInt("user_id", 0));
-        p.put("token_id", sp.getInt("user_token_id", 0));
-        p.put("token_value", sp.getString("user_token_value", ""));
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put((String) kv[i], kv[i + 1]);
-        }
-        String url = RuntimeEnvironment.getApplication().getString(R.string.url) + name;
-        return JsonParser.parseString(HttpUtils.submitGet(url, p)).getAsJsonObject();
     }
 
     /** From HomeActivity: the personal tab, 发包统计 (userRed), 红包记录 (userRedRecord), and its row. */

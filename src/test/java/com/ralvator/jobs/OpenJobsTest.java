@@ -112,20 +112,6 @@ public class OpenJobsTest {
         return backend().findBy("user", "tel", tel);
     }
 
-    /** An endpoint called as the screens call it, with the logged-in user's token. */
-    private static JsonObject call(String name, Object... kv) {
-        Map<String, Object> p = new HashMap<>();
-        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
-        p.put("user_id", sp.getInt("user_id", 0));
-        p.put("token_id", sp.getInt("user_token_id", 0));
-        p.put("token_value", sp.getString("user_token_value", ""));
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put((String) kv[i], kv[i + 1]);
-        }
-        String url = RuntimeEnvironment.getApplication().getString(R.string.url) + name;
-        return JsonParser.parseString(HttpUtils.submitGet(url, p)).getAsJsonObject();
-    }
-
     /** A paid packet that has started, as publishing and paying leave it. */
     private static Row packet(String table, Object... kv) {
         Row red = new Row().with("user_id", 1).with("paid", true).with("keywords", table + "规则").with("address", "海南省-海口市")

@@ -256,8 +256,8 @@ public class PublishJobsTest {
         TestSupport.type(search, R.id.et_label, "1311跑团");
         TestSupport.click(search, R.id.et_city);
         CitySelectActivity_Tocity city = TestSupport.next(search, CitySelectActivity_Tocity.class);
-        pick(city, "广东省");
-        pick(city, "深圳市");
+        TestSupport.pickCity(city, "广东省");
+        TestSupport.pickCity(city, "深圳市");
         TestSupport.click(city, R.id.btn_right);
         answer(search, city);
         assertEquals("广东省-深圳市", TestSupport.text(search, R.id.et_city));
@@ -302,56 +302,56 @@ public class PublishJobsTest {
     @Test
     public void publishingRules() {
         int me = TestSupport.newUser("13110000101");
-        assertEquals("50.0", call("user_redCashSelect").get("msg").getAsString());
+        assertEquals("50.0", TestSupport.call("user_redCashSelect").get("msg").getAsString());
         String[] cash = {"company", "丙", "brand", "丙", "brandInfo", "丙", "keywords", "1311未付红包", "img1", "a", "img2", "b",
                 "img3", "c", "cash", "1", "address", "广东省-深圳市", "startTime", "2026-01-02 10:00"};
-        assertEquals("红包金额太少", msg(call("user_redCash", cash)));
+        assertEquals("红包金额太少", msg(TestSupport.call("user_redCash", cash)));
         cash[15] = "10";
         cash[19] = "明天";
-        assertEquals("开抢时间有误", msg(call("user_redCash", cash)));
+        assertEquals("开抢时间有误", msg(TestSupport.call("user_redCash", cash)));
         cash[19] = "2026-01-02 10:00";
-        JsonObject ok = call("user_redCash", cash);
+        JsonObject ok = TestSupport.call("user_redCash", cash);
         Row red = TestSupport.backend().find("cash", ok.get("objectid").getAsInt());
         assertEquals("2026-01-02 10:00:00 5 false", red.str("startTime") + " " + red.i("number") + " " + red.get("paid"));
         assertFalse(homeList("广东省-深圳市").contains("1311未付红包"));
-        assertEquals("幸运数字须在抽奖最小值与最大值之间", msg(call("user_redEntity", "company", "丁", "brand", "丁", "brandInfo", "丁",
+        assertEquals("幸运数字须在抽奖最小值与最大值之间", msg(TestSupport.call("user_redEntity", "company", "丁", "brand", "丁", "brandInfo", "丁",
                 "keywords", "丁", "img1", "a", "img2", "b", "img3", "c", "img", "d", "name", "杯", "model", "M", "price", "9",
                 "number", "1", "odds_min", "5", "odds_max", "9", "odds_value", "3", "address", "全国", "startTime", "2026-01-02 10:00")));
-        assertEquals("每个红包不能少于0.01元", msg(call("user_redMsg", "keywords", "戊", "content", "<p>戊</p>", "money", "0.01",
+        assertEquals("每个红包不能少于0.01元", msg(TestSupport.call("user_redMsg", "keywords", "戊", "content", "<p>戊</p>", "money", "0.01",
                 "number", "2", "address", "全国", "startTime", "2026-01-02 10:00")));
         // a reply from an opened message packet: one packet for that publisher, starting now
-        Row reply = TestSupport.backend().find("msg", call("user_redMsg", "keywords", "谢谢", "content", "<p>谢谢</p>",
+        Row reply = TestSupport.backend().find("msg", TestSupport.call("user_redMsg", "keywords", "谢谢", "content", "<p>谢谢</p>",
                 "money", "1", "receive_id", "1").get("objectid").getAsInt());
         assertEquals("1 1 " + me, reply.i("receive_id") + " " + reply.i("number") + " " + reply.i("user_id"));
         assertTrue(reply.str("startTime").length() == 19);
         prefs().edit().clear().commit();
-        assertEquals("请先登录", msg(call("user_redCash", cash)));
+        assertEquals("请先登录", msg(TestSupport.call("user_redCash", cash)));
     }
 
     @Test
     public void questionnaireRules() {
         TestSupport.newUser("13110000111");
-        int other = call("user_redQuestion", "name", "别人的", "number", "2", "address", "全国", "startTime", "2026-01-02 10:00")
+        int other = TestSupport.call("user_redQuestion", "name", "别人的", "number", "2", "address", "全国", "startTime", "2026-01-02 10:00")
                 .get("objectid").getAsInt();
         int me = TestSupport.newUser("13110000112");
         TestSupport.fund("13110000112", 10);
-        assertEquals("问卷不存在", msg(call("user_redQuestionProblemList", "id", "" + other)));
-        assertEquals("数量有误", msg(call("user_redQuestion", "name", "问", "number", "0", "address", "全国",
+        assertEquals("问卷不存在", msg(TestSupport.call("user_redQuestionProblemList", "id", "" + other)));
+        assertEquals("数量有误", msg(TestSupport.call("user_redQuestion", "name", "问", "number", "0", "address", "全国",
                 "startTime", "2026-01-02 10:00")));
-        String id = call("user_redQuestion", "name", "问", "number", "2", "address", "全国", "startTime", "2026-01-02 10:00")
+        String id = TestSupport.call("user_redQuestion", "name", "问", "number", "2", "address", "全国", "startTime", "2026-01-02 10:00")
                 .get("objectid").getAsString();
-        assertEquals("请先添加问题", msg(call("user_redQuestionPay", "id", id)));
+        assertEquals("请先添加问题", msg(TestSupport.call("user_redQuestionPay", "id", id)));
         String[] problem = {"question_id", id, "name", "题", "stype", "2", "option1", "甲", "option2", "乙", "option3", ""};
-        assertEquals("请输入问题C选择", msg(call("user_redQuestionProblemAdd", problem)));
+        assertEquals("请输入问题C选择", msg(TestSupport.call("user_redQuestionProblemAdd", problem)));
         problem[11] = "丙";
-        call("user_redQuestionProblemAdd", problem);
-        call("user_redQuestionProblemAdd", problem);
-        assertEquals(4.0, call("user_redQuestionPay", "id", id).get("money").getAsDouble(), 0.001);
+        TestSupport.call("user_redQuestionProblemAdd", problem);
+        TestSupport.call("user_redQuestionProblemAdd", problem);
+        assertEquals(4.0, TestSupport.call("user_redQuestionPay", "id", id).get("money").getAsDouble(), 0.001);
         Row q = TestSupport.backend().find("question", Integer.parseInt(id));
         assertEquals(2, q.i("question"));
-        assertEquals("ok", msg(call("consumeAdd", "tradepwd", "123456", "tableName", "sy_red_question", "object_id", id,
+        assertEquals("ok", msg(TestSupport.call("consumeAdd", "tradepwd", "123456", "tableName", "sy_red_question", "object_id", id,
                 "money", "4.0", "remark", "支付问卷红包")));
-        assertEquals("问卷已支付，不能修改", msg(call("user_redQuestionProblemAdd", problem)));
+        assertEquals("问卷已支付，不能修改", msg(TestSupport.call("user_redQuestionProblemAdd", problem)));
         assertEquals(me, q.i("user_id"));
     }
 
@@ -361,11 +361,11 @@ public class PublishJobsTest {
         profile("13110000123", "1311标签", "乙", "0", "40", "音乐,旅游,");
         profile("13110000124", "1311标签", "丙", "", "", "");
         TestSupport.newUser("13110000121");
-        String other = call("pushAdd", "keywords", "别人的推送", "content", "").get("objectid").getAsString();
+        String other = TestSupport.call("pushAdd", "keywords", "别人的推送", "content", "").get("objectid").getAsString();
         TestSupport.newUser("13110000125");
-        String id = call("pushAdd", "keywords", "推送", "content", "<p>推送</p>").get("objectid").getAsString();
-        assertEquals("推送不存在", msg(call("pushUser", "pushId", other)));
-        JsonObject lists = call("pushSearch", "id", id);
+        String id = TestSupport.call("pushAdd", "keywords", "推送", "content", "<p>推送</p>").get("objectid").getAsString();
+        assertEquals("推送不存在", msg(TestSupport.call("pushUser", "pushId", other)));
+        JsonObject lists = TestSupport.call("pushSearch", "id", id);
         assertEquals("[\"学生\",\"职员\",\"个体户\",\"自由职业\",\"其他\"]", lists.get("codeList9").toString());
         assertEquals(3, checks(id, "sex", "不限,"));
         assertEquals(1, checks(id, "sex", "女,"));
@@ -373,8 +373,8 @@ public class PublishJobsTest {
         assertEquals(1, checks(id, "age0", "30", "age1", "40"));
         assertEquals(2, checks(id, "hobby", "旅游,美食,"));
         assertEquals(0, checks(id, "city", "北京市-北京市"));
-        assertEquals("用户数须在1到3之间", msg(call("pushUser2", "pushId", id, "label", "1311标签", "pageSize", "4")));
-        assertEquals("没有符合条件的用户", msg(call("pushUserSave", "id", id, "label", "1311标签", "sex", "女,", "age0", "50")));
+        assertEquals("用户数须在1到3之间", msg(TestSupport.call("pushUser2", "pushId", id, "label", "1311标签", "pageSize", "4")));
+        assertEquals("没有符合条件的用户", msg(TestSupport.call("pushUserSave", "id", id, "label", "1311标签", "sex", "女,", "age0", "50")));
     }
 
     // ---- helpers ----
@@ -437,28 +437,6 @@ public class PublishJobsTest {
         box.setSelection(text.length());
     }
 
-    /** Waits for a cell showing name in the city picker's grid and clicks it. */
-    private static void pick(Activity a, String name) {
-        ListView lv = (ListView) a.findViewById(R.id.lv_city);
-        TextView[] cell = new TextView[1];
-        TestSupport.waitFor(() -> {
-            ListAdapter adapter = lv.getAdapter();
-            for (int row = 0; adapter != null && row < adapter.getCount(); row++) {
-                View v = adapter.getView(row, null, lv);
-                for (int id : new int[] {R.id.tv_city1, R.id.tv_city2, R.id.tv_city3}) {
-                    TextView tv = (TextView) v.findViewById(id);
-                    if (tv.getVisibility() == View.VISIBLE && tv.getText().toString().equals(name)) {
-                        cell[0] = tv;
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
-        cell[0].performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Picks places in the publishing cities' picker: a province, then its cities, then perhaps another province... */
     private static void cities(Activity form, String... places) {
         TestSupport.click(form, R.id.et_address);
@@ -467,7 +445,7 @@ public class PublishJobsTest {
             if (place.endsWith("省") && !place.equals("全省") && !place.equals(places[0])) {
                 ((TextView) picker.findViewById(R.id.rb_province)).performClick();
             }
-            pick(picker, place);
+            TestSupport.pickCity(picker, place);
         }
         TestSupport.click(picker, R.id.btn_save);
         answer(form, picker);
@@ -559,19 +537,6 @@ public class PublishJobsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
-    /** Calls the stand-in as the logged-in user, with key-value pairs. */
-    private static JsonObject call(String name, String... kv) {
-        Map<String, String> p = new HashMap<String, String>();
-        p.put("user_id", "" + prefs().getInt("user_id", 0));
-        p.put("token_id", "" + prefs().getInt("user_token_id", 0));
-        p.put("token_value", prefs().getString("user_token_value", ""));
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put(kv[i], kv[i + 1]);
-        }
-        String url = RuntimeEnvironment.getApplication().getString(R.string.url) + name;
-        return JsonParser.parseString(HttpUtils.submitPost(url, p, "utf-8")).getAsJsonObject();
-    }
-
     private static String msg(JsonObject answer) {
         return answer.has("msg") ? answer.get("msg").getAsString() : answer.get("result").getAsString();
     }
@@ -581,6 +546,6 @@ public class PublishJobsTest {
         String[] all = new String[kv.length + 4];
         System.arraycopy(new String[] {"pushId", id, "label", "1311标签"}, 0, all, 0, 4);
         System.arraycopy(kv, 0, all, 4, kv.length);
-        return call("pushUser", all).get("checks").getAsInt();
+        return TestSupport.call("pushUser", all).get("checks").getAsInt();
     }
 }

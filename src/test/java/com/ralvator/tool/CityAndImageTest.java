@@ -80,28 +80,6 @@ public class CityAndImageTest {
         assertEquals(-3, await(1010));
     }
 
-    /** Waits for a cell showing name in the picker's three-a-row grid and clicks it. */
-    private static void pick(Activity a, String name) {
-        ListView lv = (ListView) a.findViewById(R.id.lv_city);
-        TextView[] cell = new TextView[1];
-        TestSupport.waitFor(() -> {
-            ListAdapter adapter = lv.getAdapter();
-            for (int row = 0; row < adapter.getCount(); row++) {
-                View v = adapter.getView(row, null, lv);
-                for (int id : new int[] { R.id.tv_city1, R.id.tv_city2, R.id.tv_city3 }) {
-                    TextView tv = (TextView) v.findViewById(id);
-                    if (tv.getVisibility() == View.VISIBLE && tv.getText().toString().equals(name)) {
-                        cell[0] = tv;
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
-        cell[0].performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The result as the caller receives it: parcelled and read back. */
     private static Intent result(Activity a, int code) {
         assertTrue(a.isFinishing());
@@ -117,8 +95,8 @@ public class CityAndImageTest {
     @Test
     public void pickOneCity() {
         Activity a = TestSupport.start(CitySelectActivity_Tocity.class, new Intent());
-        pick(a, "广东省");
-        pick(a, "深圳市");
+        TestSupport.pickCity(a, "广东省");
+        TestSupport.pickCity(a, "深圳市");
         TestSupport.click(a, R.id.btn_right);
         City city = result(a, 8).getParcelableExtra("city");
         assertEquals("广东省-深圳市", city.getProvince() + "-" + city.getCity());
@@ -129,9 +107,9 @@ public class CityAndImageTest {
     @Test
     public void pickSeveralCities() {
         Activity a = TestSupport.start(CitySelect2Activity.class, new Intent());
-        pick(a, "广东省");
-        pick(a, "深圳市");
-        pick(a, "广州市");
+        TestSupport.pickCity(a, "广东省");
+        TestSupport.pickCity(a, "深圳市");
+        TestSupport.pickCity(a, "广州市");
         TestSupport.click(a, R.id.btn_save);
         Intent data = result(a, 8);
         ArrayList<City> toCitys = data.getParcelableArrayListExtra("toCitys");
