@@ -315,6 +315,7 @@ public class AccountJobsTest {
         opens(acct, R.id.lay_tradepwd, updateTradepwd.class);
         opens(acct, R.id.lay_password, updatePwd.class);
         opens(acct, R.id.lay_address, userAddress.class);
+        TestSupport.settle(); // a home screen's login check still under way would log the user back in
         click(acct, R.id.lay_help_userClose);
         waitForToast("您已成功退出登录！");
         HomeActivity home = next(acct, HomeActivity.class);

@@ -355,6 +355,7 @@ public class OpenJobsTest {
             click(earn, buttons[i]);
             assertEquals(screens[i].getName(), shadowOf(earn).getNextStartedActivity().getComponent().getClassName());
         }
+        settle();
         AppContext.setLoginUser(null);
         click(earn, R.id.btn_real);
         assertEquals(userLogin.class.getName(), shadowOf(earn).getNextStartedActivity().getComponent().getClassName());
