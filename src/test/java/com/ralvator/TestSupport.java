@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -22,6 +24,7 @@ import com.ralvator.model.User;
 import com.ralvator.server.BackendServer;
 import com.ralvator.tool.HttpUtils;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -150,9 +153,9 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper until the app's worker threads have answered (15 s at most; the 60 s code
-     * countdowns aside), so that no answer of one test reaches the next. AppTestRunner calls it after
-     * each test.
+     * Runs the main looper until the app's worker threads have answered (15 s at most), so that no answer
+     * of one test reaches the next; a 60 s code countdown is stopped as its screen's close() would.
+     * AppTestRunner calls it after each test.
      */
     public static void settle() {
         long end = System.currentTimeMillis() + 15000;
@@ -170,7 +173,17 @@ public final class TestSupport {
     private static boolean workerAlive() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             String name = t.getClass().getName();
-            if (t.isAlive() && name.startsWith("com.ralvator.") && !name.endsWith("$TimeThread")) {
+            if (t.isAlive() && name.startsWith("com.ralvator.")) {
+                if (name.endsWith("$TimeThread")) {
+                    try {
+                        Field stop = t.getClass().getDeclaredField("stop");
+                        stop.setAccessible(true);
+                        stop.setBoolean(t, true);
+                        t.interrupt();
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
                 return true;
             }
         }
@@ -221,6 +234,19 @@ public final class TestSupport {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
+    /** A finger's drag across v from y fromY to toY, held still before it lifts, so that nothing flings. */
+    public static void drag(View v, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 0, fromY}, {MotionEvent.ACTION_MOVE, 20, (fromY + toY) / 2},
+                {MotionEvent.ACTION_MOVE, 40, toY}, {MotionEvent.ACTION_UP, 1000, toY}};
+        for (int[] step : steps) {
+            MotionEvent e = MotionEvent.obtain(t, t + step[1], step[0], v.getWidth() / 2f, step[2], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void click(Activity a, int id) {
         View v = a.findViewById(id);
         if (!v.performClick()) {
@@ -230,6 +256,16 @@ public final class TestSupport {
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of every row of the list, scrolled into view or not. */
+    public static String texts(Activity a, int listId) {
+        ListView list = (ListView) a.findViewById(listId);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            sb.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return sb.toString();
     }
 
     /** Every text the view shows, depth first, one a line. */

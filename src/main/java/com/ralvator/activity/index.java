@@ -60,6 +60,7 @@ public class index extends BaseActivity implements View.OnClickListener {
 	private CycleViewPager cycleViewPager;// 轮播图组件
 
 	private InitThread initThread;// 初始化线程
+	private PagingThread pagingThread;// 拖动首页到底部时的分页线程
 
 	private Lv_ListAdapter lv_ListAdapter = null;// 红包列表适配器
 
@@ -417,6 +418,16 @@ public class index extends BaseActivity implements View.OnClickListener {
 									lv_list.removeFooterView(footerView);
 								}
 								
+							}
+						});
+						// 整个首页拖到底部时同样加载下一页：未到最后一页，且没有正在加载的
+						sv_index.setOnScrollToBottomListener(new BottomScrollView.OnScrollToBottomListener() {
+							@Override
+							public void onScrollBottom() {
+								if (pageNo < pageSum && (pagingThread == null || !pagingThread.isAlive())) {
+									pagingThread = new PagingThread();
+									pagingThread.start();
+								}
 							}
 						});
 					}else{//只有一页

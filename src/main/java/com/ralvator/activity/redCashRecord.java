@@ -99,6 +99,7 @@ public class redCashRecord extends SwipeBackActivity implements View.OnClickList
         lv_record=(ListView)findViewById(R.id.lv_record);
 
         footerView = LayoutInflater.from(this).inflate(R.layout.tool_paging_loading, null);
+        lv_record.addFooterView(footerView);
 
         Intent intent = this.getIntent();
         if(intent!=null){

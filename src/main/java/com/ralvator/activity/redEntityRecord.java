@@ -72,6 +72,7 @@ public class redEntityRecord extends BaseActivity implements View.OnClickListene
 		
 		 lv_record=(ListView)findViewById(R.id.lv_record);//记录列表
 		 footerView = LayoutInflater.from(this).inflate(R.layout.tool_paging_loading, null);//初始化分页底部对象
+ lv_record.addFooterView(footerView);
 		 
 		 bakbtn=(Button) findViewById(R.id.back_btn);
 		 bakbtn.setOnClickListener(this);

@@ -79,6 +79,8 @@ public class redMsgRecord extends BaseActivity implements View.OnClickListener{
 		tv_number_remain = (TextView) findViewById(R.id.tv_number_remain);
 		norecord=(TextView) findViewById(R.id.norecord);
 		lv_record = (ListView) findViewById(R.id.lv_record);
+		footerView = LayoutInflater.from(this).inflate(R.layout.tool_paging_loading, null);
+		lv_record.addFooterView(footerView);
 		
 		//返回按钮
 		bakbtn = (Button) this.findViewById(R.id.back_btn);

@@ -77,6 +77,7 @@ public class redQuestionRecord extends BaseActivity implements View.OnClickListe
 
 		lv_record = (ListView) findViewById(R.id.lv_record);
 		footerView = LayoutInflater.from(this).inflate(R.layout.tool_paging_loading, null);
+		lv_record.addFooterView(footerView);
 		
 		bakbtn = (Button) findViewById(R.id.back_btn);
 		bakbtn.setOnClickListener(this);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ralvator.TestSupport.texts;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -82,16 +83,6 @@ public class MallJobsTest {
         ListView list = (ListView) a.findViewById(listId);
         View row = list.getAdapter().getView(i, null, list);
         assertTrue(row.findViewById(id).performClick());
-    }
-
-    /** The texts of every row of the list, scrolled into view or not. */
-    private static String texts(Activity a, int listId) {
-        ListView list = (ListView) a.findViewById(listId);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            sb.append(TestSupport.texts(list.getAdapter().getView(i, null, list)));
-        }
-        return sb.toString();
     }
 
     /** What the WebView of the screen was pointed at, fetched as the WebView would. */

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -47,14 +48,17 @@ import com.ralvator.ui.HomeActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Managing one's own red packets: the personal tab's records, each kind's list, details and openings. */
@@ -67,14 +71,13 @@ public class ManageJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp") // a phone's height: the record list has room below its figures
     public void brandCashPacketsListedOpenedAndPaid() {
         int me = TestSupport.newUser("13130000001");
         TestSupport.fund("13130000001", 100);
         red("cash", me, false, "keywords", "奶茶券", "cash", 50.0, "number", 5, "number_remain", 5);
         Row running = red("cash", me, true, "keywords", "咖啡券", "company", "甲咖啡", "cash", 30.0, "cash_remain", 10.0,
-                "number", 3, "number_remain", 1, "score", 0, "score_number", 0);
-        opened("sy_red_cash", running, "小王", "rtype", 1, "money", 12.0);
-        opened("sy_red_cash", running, "小李", "rtype", 3);
+                "number", 12, "number_remain", 10, "score", 0, "score_number", 0);
         redCashList list = TestSupport.next(records(R.id.lay_redCashList), redCashList.class);
         List<View> rows = rows((ListView) list.findViewById(R.id.lv_cash));
         assertEquals(2, rows.size());
@@ -87,12 +90,28 @@ public class ManageJobsTest {
         TestSupport.waitFor(() -> TestSupport.text(info, R.id.tv_company).equals("甲咖啡"));
         assertEquals("进行中", TestSupport.text(info, R.id.tv_result));
 
+        // eleven users open it as its open screen does: ten share what is left, the last finds it empty
+        for (int i = 1; i <= 11; i++) {
+            openedBy("路人" + i, "131310001" + (10 + i), "pcRedCashRemove", running);
+        }
+        TestSupport.login("13130000001", "123456");
         rows.get(0).findViewById(R.id.bt_record).performClick();
         redCashRecord record = TestSupport.next(list, redCashRecord.class);
-        List<View> openRows = rows((ListView) record.findViewById(R.id.lv_record));
-        assertTrue(TestSupport.texts(openRows.get(0)).contains("小李\n空包"));
-        assertTrue(TestSupport.texts(openRows.get(1)).contains("小王\n12.0元"));
-        assertEquals("10.0", TestSupport.text(record, R.id.tv_cash_remain));
+        ListView openings = (ListView) record.findViewById(R.id.lv_record);
+        List<View> openRows = rows(openings);
+        assertEquals(10, openRows.size());
+        assertTrue(TestSupport.texts(openRows.get(0)).contains("路人11\n空包"));
+        assertTrue(TestSupport.texts(openRows.get(1)).contains("路人10\n1.0元"));
+        assertEquals("0.0", TestSupport.text(record, R.id.tv_cash_remain));
+        // dragged to its end, the list brings the eleventh, and no one twice
+        TestSupport.drag(openings, openings.getHeight() - 10, -5000);
+        TestSupport.waitFor(() -> rows(openings).size() == 11);
+        Set<String> names = new HashSet<>();
+        for (View row : rows(openings)) {
+            names.add(((TextView) row.findViewById(R.id.tv_userName)).getText().toString());
+        }
+        assertEquals(11, names.size());
+        assertTrue(TestSupport.texts(rows(openings).get(10)).contains("路人1\n1.0元"));
 
         rows.get(1).findViewById(R.id.bt_consume).performClick();
         consume pay = TestSupport.next(list, consume.class);
@@ -112,9 +131,7 @@ public class ManageJobsTest {
         int me = TestSupport.newUser("13130000002");
         red("entity", me, false, "keywords", "新品试用", "name", "保温杯", "number", 2, "number_remain", 2);
         Row running = red("entity", me, true, "keywords", "开业抽奖", "name", "蓝牙音箱", "model", "X1", "price", 199.0,
-                "number", 3, "number_remain", 2, "odds_min", 1, "odds_max", 10, "odds_value", 3);
-        opened("sy_red_entity", running, "小张", "entity", "蓝牙音箱");
-        opened("sy_red_entity", running, "小赵");
+                "number", 3, "number_remain", 1, "odds_min", 3, "odds_max", 3, "odds_value", 3);
         redEntityList list = TestSupport.next(records(R.id.lay_redEntityList), redEntityList.class);
         List<View> rows = rows((ListView) list.findViewById(R.id.lv_entity));
         assertEquals(2, rows.size());
@@ -127,22 +144,27 @@ public class ManageJobsTest {
         TestSupport.waitFor(() -> TestSupport.text(info, R.id.tv_name).equals("蓝牙音箱"));
         assertEquals("199.0元", TestSupport.text(info, R.id.tv_price));
 
+        // two users open it as its open screen does: the first wins the last one
+        openedBy("小张", "13131000201", "pcRedEntityRemove", running);
+        openedBy("小赵", "13131000202", "pcRedEntityRemove", running);
+        TestSupport.login("13130000002", "123456");
         rows.get(0).findViewById(R.id.bt_record).performClick();
         redEntityRecord record = TestSupport.next(list, redEntityRecord.class);
         List<View> openRows = rows((ListView) record.findViewById(R.id.lv_record));
         assertTrue(TestSupport.texts(openRows.get(0)).contains("小赵\n无"));
         assertTrue(TestSupport.texts(openRows.get(1)).contains("小张\n1份"));
-        assertEquals("2", TestSupport.text(record, R.id.tv_number_remain));
+        assertEquals("0", TestSupport.text(record, R.id.tv_number_remain));
     }
 
     @Test
     public void messagePacketsListedWithTheirContentAndOpenings() {
         int me = TestSupport.newUser("13130000003");
         red("msg", me, false, "keywords", "周末特价", "money", 20.0, "remain_money", 20.0, "number", 4, "remain_number", 4);
-        Row running = red("msg", me, true, "keywords", "新店开张", "money", 10.0, "remain_money", 4.0, "number", 3,
-                "remain_number", 1, "startTime", "2025-01-02 09:30:00");
-        opened("sy_red_msg", running, "阿强", "rtype", 1, "money", 2.5);
-        opened("sy_red_msg", running, "阿珍", "rtype", 1, "money", 3.5);
+        Row running = red("msg", me, true, "keywords", "新店开张", "money", 10.0, "remain_money", 6.0, "number", 4,
+                "remain_number", 3, "startTime", "2025-01-02 09:30:00");
+        openedBy("阿强", "13131000301", "pcRedMsgRemove", running);
+        openedBy("阿珍", "13131000302", "pcRedMsgRemove", running);
+        TestSupport.login("13130000003", "123456");
         redMsgList list = TestSupport.next(records(R.id.lay_redMsgList), redMsgList.class);
         List<View> rows = rows((ListView) list.findViewById(R.id.lv_list));
         assertEquals(2, rows.size());
@@ -159,9 +181,9 @@ public class ManageJobsTest {
         rows.get(0).findViewById(R.id.bt_record).performClick();
         redMsgRecord record = TestSupport.next(list, redMsgRecord.class);
         List<View> openRows = rows((ListView) record.findViewById(R.id.lv_record));
-        assertTrue(TestSupport.texts(openRows.get(0)).contains("阿珍\n3.5元"));
-        assertTrue(TestSupport.texts(openRows.get(1)).contains("阿强\n2.5元"));
-        assertEquals("4.0￥", TestSupport.text(record, R.id.tv_money_remain));
+        assertTrue(TestSupport.texts(openRows.get(0)).contains("阿珍\n2.0元"));
+        assertTrue(TestSupport.texts(openRows.get(1)).contains("阿强\n2.0元"));
+        assertEquals("2.0￥", TestSupport.text(record, R.id.tv_money_remain));
     }
 
     @Test
@@ -171,10 +193,10 @@ public class ManageJobsTest {
         Row running = red("question", me, true, "name", "口味调查", "content", "选出你爱的口味", "question", 2,
                 "money", 9.0, "money_remain", 6.0, "number", 3, "number_remain", 2, "startTime", "2025-03-01 08:00:00");
         Row first = problem(running, "最爱哪种茶", "红茶", "绿茶");
-        problem(running, "多久喝一次", "每天", "每周");
-        TestSupport.backend().insert("answer", new Row().with("problem_id", first.i("id")).with("user_id", 1)
-                .with("userName", "小周").with("answer", "B").with("addTime", BackendServer.now()));
-        opened("sy_red_question", running, "小周", "rtype", 1, "money", 3.0);
+        Row second = problem(running, "多久喝一次", "每天", "每周");
+        openedBy("小周", "13131000401", "pcRedQuestionProblemResult", null,
+                "parameter", first.i("id") + "-B;" + second.i("id") + "-A;");
+        TestSupport.login("13130000004", "123456");
         redQuestionList list = TestSupport.next(records(R.id.lay_redQuestionList), redQuestionList.class);
         List<View> rows = rows((ListView) list.findViewById(R.id.lv_list));
         assertEquals(2, rows.size());
@@ -184,7 +206,7 @@ public class ManageJobsTest {
         rows.get(0).findViewById(R.id.bt_record).performClick();
         redQuestionRecord record = TestSupport.next(list, redQuestionRecord.class);
         assertTrue(TestSupport.texts(rows((ListView) record.findViewById(R.id.lv_record)).get(0)).contains("小周\n3.0元"));
-        assertEquals("2个", TestSupport.text(record, R.id.tv_number_remain));
+        assertEquals("1个", TestSupport.text(record, R.id.tv_number_remain));
 
         rows.get(0).findViewById(R.id.bt_info).performClick();
         redQuestionInfo info = TestSupport.next(list, redQuestionInfo.class);
@@ -267,16 +289,13 @@ public class ManageJobsTest {
     }
 
     @Test
-    public void statesRecordPagesAndEnding() {
+    public void statesAndEnding() {
         int me = TestSupport.newUser("13130000008");
         Row draft = red("question", me, false, "name", "待付问卷", "number", 1, "number_remain", 1);
         problem(draft, "题一", "是", "否");
         Row later = red("question", me, true, "name", "明天开始", "number", 1, "number_remain", 1,
                 "startTime", "2099-01-01 00:00:00");
         Row cash = red("cash", me, true, "keywords", "热门券", "cash", 24.0, "number", 12, "number_remain", 0);
-        for (int i = 1; i <= 12; i++) {
-            opened("sy_red_cash", cash, "路人" + i, "rtype", 1, "money", 2.0);
-        }
         Row push = red("push", me, true, "keywords", "看完了", "addtime", BackendServer.now());
         target(push, "阿明", 1);
         // Codes: unpaid with questions 1 (未支付), paid before its start 2 (准备中), all opened 3 (已结束), push seen by all 2.
@@ -284,11 +303,6 @@ public class ManageJobsTest {
         assertEquals(2, TestSupport.call("user_redQuestionList").getAsJsonObject("page").getAsJsonArray("list").get(0).getAsJsonObject().get("result").getAsInt());
         assertEquals(3, TestSupport.call("user_redCashInfo", "id", cash.i("id")).getAsJsonObject("object").get("result").getAsInt());
         assertEquals(2, TestSupport.call("pushInfo", "id", push.i("id")).getAsJsonObject("object").get("status").getAsInt());
-        // The first answer holds the newest ten; a paging request sends no id and pages the record asked last.
-        assertEquals("路人12", TestSupport.call("user_redCashRecord", "id", cash.i("id")).getAsJsonArray("list").get(0).getAsJsonObject().get("userName").getAsString());
-        JsonObject page2 = TestSupport.call("user_redCashRecord", "pageNo", 2).getAsJsonObject("page");
-        assertEquals(2, page2.getAsJsonArray("list").size());
-        assertEquals("路人1", page2.getAsJsonArray("list").get(1).getAsJsonObject().get("userName").getAsString());
         // Ending: an unpaid questionnaire goes with its questions; a paid one opens no more; an ended push may go.
         assertEquals("ok", TestSupport.call("user_redQuestionDel", "id", draft.i("id")).get("result").getAsString());
         assertNull(TestSupport.backend().find("question", draft.i("id")));
@@ -340,14 +354,15 @@ public class ManageJobsTest {
         return TestSupport.backend().insert(table, row);
     }
 
-    /** Someone's opening of red (table remove), with the Remove fields kv (rtype 1 money, 2 score, 3 empty). */
-    private static void opened(String tableName, Row red, String userName, Object... kv) {
-        Row row = new Row().with("user_id", 1).with("tableName", tableName).with("object_id", red.i("id"))
-                .with("userName", userName).with("addTime", BackendServer.now());
-        for (int i = 0; i < kv.length; i += 2) {
-            row.put((String) kv[i], kv[i + 1]);
-        }
-        TestSupport.backend().insert("remove", row);
+    /**
+     * A new user named name, logged in, opens red (or, without red, sends kv) as its open screen does
+     * through the stand-in's open endpoint; the caller logs the owner back in.
+     */
+    private static void openedBy(String name, String tel, String endpoint, Row red, Object... kv) {
+        TestSupport.newUser(tel);
+        TestSupport.backend().findBy("user", "tel", tel).put("nickName", name);
+        JsonObject answer = red == null ? TestSupport.call(endpoint, kv) : TestSupport.call(endpoint, "id", red.i("id"));
+        assertEquals(answer.toString(), "ok", answer.get("result").getAsString());
     }
 
     /** A single-choice question of a questionnaire, as publishing stores it. */

@@ -86,6 +86,17 @@ public class OpenJobsTest {
         return main;
     }
 
+    /** Drags the home list's screen to its end until its list shows last, and returns the texts of its rows. */
+    private static String dragToEnd(Activity a, String last) {
+        View sv = a.findViewById(R.id.sv_index);
+        waitFor(() -> {
+            drag(sv, 10, 5000);
+            drag(sv, sv.getHeight() - 10, -5000);
+            return texts(a, R.id.lv_list).contains(last);
+        });
+        return texts(a, R.id.lv_list);
+    }
+
     /** The row of list that shows text. */
     private static View row(Activity a, String text) {
         ListView lv = (ListView) a.findViewById(R.id.lv_list);
@@ -130,26 +141,27 @@ public class OpenJobsTest {
     @Test
     public void homeTabListsThePlaceWithPagesTypesAndToolbar() {
         newUser("13120000001");
-        for (int i = 1; i <= 7; i++) {
+        for (int i = 101; i <= 115; i++) {
             packet("cash", "keywords", "三亚红包" + i, "brand", "三亚商家", "cash", 7.0, "cash_remain", 7.0, "number", 7,
-                    "number_remain", 7, "address", "海南省-三亚市", "startTime", "2026-03-0" + i + " 09:00:00");
+                    "number_remain", 7, "address", "海南省-三亚市", "startTime", "2026-03-" + (i - 90) + " 09:00:00");
         }
         HomeActivity home = home("海南省-三亚市");
         index main = main(home, 10);
         ListView lv = (ListView) main.findViewById(R.id.lv_list);
         assertEquals("三亚市", text(main, R.id.tv_location_city));
         assertTrue(((ViewGroup) main.findViewById(R.id.cycle_flipper)).getChildCount() >= 1);
-        assertTrue(texts(lv).contains("三亚红包7"));
+        assertTrue(texts(lv).contains("三亚红包115"));
         assertFalse(texts(lv).contains("新人现金红包"));
-        // scrolled to the end: the footer shows, the next page comes
-        shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> texts(lv).contains("新人现金红包"));
+        // the home screen dragged to its end, page after page: all fifteen of the place, each once
+        String all = dragToEnd(main, "新人现金红包");
+        for (int i = 101; i <= 115; i++) {
+            assertEquals(1, all.split("三亚红包" + i).length - 1);
+        }
         // the type bar: one kind only
         click(main, R.id.rb_cash);
-        ListView cashes = (ListView) next(main, pcRedCashList.class).findViewById(R.id.lv_list);
-        waitFor(() -> texts(cashes).contains("三亚红包7"));
-        assertTrue(texts(cashes).contains("新人现金红包"));
-        assertFalse(texts(cashes).contains("保温杯") || texts(cashes).contains("新年快乐"));
+        String cashes = dragToEnd(next(main, pcRedCashList.class), "新人现金红包");
+        assertTrue(cashes.contains("三亚红包115"));
+        assertFalse(cashes.contains("保温杯") || cashes.contains("新年快乐"));
         // the toolbar: side menu, sign-in, earn score
         click(main, R.id.togglemenubtn);
         assertTrue(XCSlideMenu.xclinstance.isSlideOut);

@@ -121,7 +121,11 @@ class ManageApi {
                 opened.add(0, o);
             }
         }
-        Map<String, Object> page = BackendServer.page(opened, r.i("pageNo", 1));
+        // The screens count pages from 0: the first load sends none and gets the newest ten, pageNo n
+        // asks for the ten after the first n tens, and the answer gives n back.
+        int pageNo = r.i("pageNo", 0);
+        Map<String, Object> page = BackendServer.page(opened, pageNo + 1);
+        page.put("pageNo", pageNo);
         return BackendServer.ok("object", red, "list", page.get("list"), "page", page);
     }
 

@@ -322,10 +322,9 @@ class OpenApi {
     }
 
     private static Row record(BackendServer s, Row user, String table, Row red) {
-        Row publisher = s.find("user", red.i("user_id"));
         return s.insert("remove", new Row().with("user_id", user.i("id")).with("tableName", type(table))
                 .with("object_id", red.i("id")).with("title", red.get("keywords") != null ? red.str("keywords") : red.str("name"))
-                .with("userName", publisher == null ? "溦溦红包" : publisher.str("nickName")).with("addTime", BackendServer.now()));
+                .with("userName", user.str("nickName")).with("addTime", BackendServer.now()));
     }
 
     private static void credit(Row user, double money) {
