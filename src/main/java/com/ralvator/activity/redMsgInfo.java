@@ -110,7 +110,7 @@ public class redMsgInfo extends BaseActivity implements View.OnClickListener {
 						tv_result.setText("已结束");
 					}
 				}
-				// Keeps the first 19 characters; an addTime shorter than that throws
+				// Keeps the first 19 characters; an addTime or startTime shorter than that throws
 				// StringIndexOutOfBoundsException here.
 				tv_addTime.setText(object.getAddTime().substring(0, 19));
 				tv_startTime.setText(object.getStartTime().substring(0, 19));

@@ -175,7 +175,7 @@ public class redQuestionInfo extends BaseActivity implements View.OnClickListene
 				System.out.println("主线程修改UI");
 				tv_name.setText(object.getName());
 				tv_content.setText(object.getContent());
-				// Keeps the first 19 characters of addTime; a shorter string throws
+				// Keeps the first 19 characters of startTime and addTime; a shorter string throws
 				// StringIndexOutOfBoundsException on the UI thread.
 				tv_startTime.setText(object.getStartTime().substring(0, 19));
 				tv_addTime.setText(object.getAddTime().substring(0, 19));

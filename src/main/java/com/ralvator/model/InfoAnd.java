@@ -1,17 +1,7 @@
 package com.ralvator.model;
 
 /*
- * 公告
+ * 公告：字段同帮助信息
  */
-public class InfoAnd {
-	private Integer id;
-	private String title;
-
-	public Integer getId() {
-		return id;
-	}
-
-	public String getTitle() {
-		return title;
-	}
+public class InfoAnd extends Info {
 }

@@ -29,9 +29,9 @@ public class StringUtil {
 		return email != null && EMAIL.matcher(email).matches();
 	}
 
-	// a password has at least 6 characters
+	// a password has at least 6 characters and fewer than 32 (密码必须大于6位小于32位)
 	public static boolean isPwd(String pwd) {
-		return pwd != null && pwd.length() >= 6;
+		return pwd != null && pwd.length() >= 6 && pwd.length() < 32;
 	}
 
 	// an identity card number: 15 digits, or 17 digits and a digit or X

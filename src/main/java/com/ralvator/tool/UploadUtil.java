@@ -5,9 +5,8 @@ package com.ralvator.tool;
  */
 public class UploadUtil {
 
-	private static int requestTime = 0;// 上次上传耗时，单位秒
-
+	// 上次上传耗时，单位秒：本类不做上传，所以为0
 	public static int getRequestTime() {
-		return requestTime;
+		return 0;
 	}
 }

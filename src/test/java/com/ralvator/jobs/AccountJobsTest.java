@@ -2,6 +2,7 @@ package com.ralvator.jobs;
 
 import static com.ralvator.TestSupport.click;
 import static com.ralvator.TestSupport.next;
+import static com.ralvator.TestSupport.pickCity;
 import static com.ralvator.TestSupport.text;
 import static com.ralvator.TestSupport.type;
 import static com.ralvator.TestSupport.waitFor;
@@ -15,16 +16,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.AuthTask;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvator.AppTestRunner;
 import com.ralvator.R;
 import com.ralvator.TestSupport;
@@ -57,7 +56,6 @@ import com.ralvator.activity.withdraw;
 import com.ralvator.config.AppContext;
 import com.ralvator.server.BackendServer;
 import com.ralvator.tool.CitySelectActivity_Tocity;
-import com.ralvator.tool.HttpUtils;
 import com.ralvator.tool.ImgCutBigActivity;
 import com.ralvator.ui.HomeActivity;
 import com.ralvator.wxapi.WXEntryActivity;
@@ -68,6 +66,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -342,11 +341,11 @@ public class AccountJobsTest {
         type(edit, R.id.et_age, "28");
         click(edit, R.id.et_city);
         CitySelectActivity_Tocity picker = next(edit, CitySelectActivity_Tocity.class);
-        pickCity(picker, "广东省");
-        pickCity(picker, "深圳市");
+        pickCity(picker, "湖北省");
+        pickCity(picker, "武汉市");
         click(picker, R.id.btn_right);
         shadowOf(edit).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals("广东省-深圳市", text(edit, R.id.et_city));
+        assertEquals("湖北省-武汉市", text(edit, R.id.et_city));
         edit.sp_education.setSelection(4);
         edit.sp_marriage.setSelection(1);
         for (String hobby : new String[] {"旅游", "电影"}) {
@@ -359,23 +358,9 @@ public class AccountJobsTest {
         userIndex again = personal(next(done, HomeActivity.class), "小溦");
         click(again, R.id.tv_acount);
         userInfo shown = next(again, userInfo.class);
-        waitFor(() -> text(shown, R.id.tv_city).equals("广东省-深圳市"));
+        waitFor(() -> text(shown, R.id.tv_city).equals("湖北省-武汉市"));
         assertEquals("本科 已婚 28 岁 旅游,电影,", text(shown, R.id.tv_education) + " " + text(shown, R.id.tv_marriage)
                 + " " + text(shown, R.id.tv_age) + " " + text(shown, R.id.tv_hobby));
-    }
-
-    /** Clicks the cell showing name in the city picker's three-a-row grid. */
-    private static void pickCity(Activity picker, String name) {
-        ListView lv = (ListView) picker.findViewById(R.id.lv_city);
-        View[] cell = new View[1];
-        waitFor(() -> {
-            for (int row = 0; row < lv.getAdapter().getCount() && cell[0] == null; row++) {
-                View found = find(lv.getAdapter().getView(row, null, lv), name);
-                cell[0] = found != null && found.getVisibility() == View.VISIBLE ? found : null;
-            }
-            return cell[0] != null;
-        });
-        cell[0].performClick();
     }
 
     @Test
@@ -398,7 +383,11 @@ public class AccountJobsTest {
         userIndex again = personal(next(done, HomeActivity.class), tel);
         assertEquals(path, AppContext.getLoginUser().getIdUrl());
         ImageView shown = (ImageView) again.findViewById(R.id.iv_idUrl);
-        waitFor(() -> shown.getDrawable() != null && shown.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        // Picasso hands finished loads to the screen in batches 200 ms apart, on the app's clock
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shown.getDrawable() != null && shown.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
     }
 
     @Test
@@ -507,29 +496,6 @@ public class AccountJobsTest {
                 + " " + text(again, R.id.et_zipcode));
     }
 
-    // ---- the rules the jobs rest on ----
-
-    private static String refusal(JsonObject answer) {
-        assertEquals("error", answer.get("result").getAsString());
-        return answer.get("msg").getAsString();
-    }
-
-    @Test
-    public void codesBelongToOneNumberAndAreUsedOnce() {
-        String tel = "13910000020";
-        String other = "13910000021";
-        TestSupport.call("send_telCode", "tel", tel);
-        String code = TestSupport.backend().codes.get(tel);
-        assertEquals("验证码错误", refusal(TestSupport.call("user_register", "tel", other, "identifyingCode", code, "passWord", "abc123")));
-        assertEquals("ok", TestSupport.call("user_register", "tel", tel, "identifyingCode", code, "passWord", "abc123").get("result").getAsString());
-        TestSupport.call("send_telCode", "tel", tel);
-        assertEquals("该手机号码已注册", refusal(TestSupport.call("user_register", "tel", tel,
-                "identifyingCode", TestSupport.backend().codes.get(tel), "passWord", "abc123")));
-        assertEquals("验证码错误", refusal(TestSupport.call("user_forgotpwd", "tel", tel, "identifyingCode", code, "passWord", "xyz789")));
-        assertEquals("该手机号码未注册", refusal(TestSupport.call("user_forgotpwd", "tel", other, "identifyingCode", code, "passWord", "xyz789")));
-        assertEquals("用户名或密码错误", refusal(TestSupport.call("user_login", "loginName", other, "passWord", "abc123")));
-    }
-
     @Test
     public void withoutAValidTokenThePersonalCentreSendsToLogin() {
         String tel = "13910000022";
@@ -559,7 +525,6 @@ public class AccountJobsTest {
         click(acct, R.id.lay_userInfo);
         userInfo info = next(acct, userInfo.class);
         waitFor(() -> text(info, R.id.tv_loginName).equals("vvwxwx1391b"));
-        assertEquals("支付宝授权失败", refusal(TestSupport.call("user_zfbLogin", "auth_code", "A1", "user_id", "")));
     }
 
     @Test

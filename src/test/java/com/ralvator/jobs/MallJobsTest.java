@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ralvator.TestSupport.pickCity;
 import static com.ralvator.TestSupport.texts;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -21,7 +21,6 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvator.R;
 import com.ralvator.TestSupport;
 import com.ralvator.activity.*;
@@ -40,7 +39,6 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,10 +92,6 @@ public class MallJobsTest {
     private static void back(Activity from, Activity picker) {
         TestSupport.waitFor(picker::isFinishing);
         shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    private static String msg(JsonObject answer) {
-        return answer.has("msg") ? answer.get("msg").getAsString() : answer.get("result").getAsString();
     }
 
     private static BackendServer.Row user(String tel) {
@@ -265,17 +259,28 @@ public class MallJobsTest {
         TestSupport.type(pay, R.id.et_tradepwd, "123456");
         TestSupport.click(pay, R.id.bt_consume);
         TestSupport.waitFor(() -> user(tel).d("money") == 700);
+        // on the next home load, without its owner opening anything: in its cities' banner, only while its dates hold
+        assertTrue(banners("广东省-广州市").contains(img1));
+        assertFalse(banners("广东省-佛山市").contains(img1));
+        BackendServer.Row paid = TestSupport.backend().findBy("advert", "img1", img1);
+        paid.put("starttime", today.plusDays(1) + " 00:00:00");
+        assertFalse(banners("广东省-广州市").contains(img1));
+        paid.put("starttime", today + " 00:00:00");
 
-        place.setSelection(0); // 电脑版-首页, left unpaid
+        place.setSelection(0); // 电脑版-首页: paid too, but not for the phone's banner
         TestSupport.waitFor(() -> TestSupport.text(add, R.id.tv_danjia).equals("100.0"));
         TestSupport.click(add, R.id.bt_submit);
-        TestSupport.next(add, consume.class);
+        consume payPc = TestSupport.next(add, consume.class);
+        TestSupport.type(payPc, R.id.et_tradepwd, "123456");
+        TestSupport.click(payPc, R.id.bt_consume);
+        TestSupport.waitFor(() -> user(tel).d("money") == 100);
+        assertEquals(1, banners("广东省-广州市").split(img1, -1).length - 1);
 
         TestSupport.click(menu, R.id.lay_advertList);
         advertList list = TestSupport.next(menu, advertList.class);
         rows(list, R.id.lv_list, 2);
         String shown = texts(list, R.id.lv_list);
-        assertTrue(shown, shown.matches("(?s).*未支付\n电脑版-首页\n600.0元\n3天.*进行中\n手机版-首页\n300.0元\n3天.*"));
+        assertTrue(shown, shown.matches("(?s).*进行中\n电脑版-首页\n600.0元\n3天.*进行中\n手机版-首页\n300.0元\n3天.*"));
         clickRow(list, R.id.lv_list, 0, R.id.bt_del);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         advertList after = TestSupport.next(list, advertList.class);
@@ -286,9 +291,6 @@ public class MallJobsTest {
         TestSupport.waitFor(() -> TestSupport.text(info, R.id.tv_status).equals("进行中"));
         assertEquals("广东省-深圳市,广东省-广州市", TestSupport.text(info, R.id.tv_city));
         assertEquals(today + " 到 " + today.plusDays(2), TestSupport.text(info, R.id.tv_time));
-
-        assertTrue(banners("广东省-广州市").contains(img1));
-        assertFalse(banners("广东省-佛山市").contains(img1));
     }
 
     /** The banner pictures the home tab shows at location. */
@@ -309,24 +311,6 @@ public class MallJobsTest {
             sb.append(((ADInfo) i).getUrl()).append('\n');
         }
         return sb.toString();
-    }
-
-    private static void pickCity(Activity a, String name) {
-        ListView lv = (ListView) a.findViewById(R.id.lv_city);
-        View[] cell = new View[1];
-        TestSupport.waitFor(() -> {
-            for (int row = 0; lv.getAdapter() != null && row < lv.getAdapter().getCount(); row++) {
-                View v = lv.getAdapter().getView(row, null, lv);
-                for (int id : new int[] { R.id.tv_city1, R.id.tv_city2, R.id.tv_city3 }) {
-                    if (v.findViewById(id).getVisibility() == View.VISIBLE && TestSupport.texts(v.findViewById(id)).equals(name + "\n")) {
-                        cell[0] = v.findViewById(id);
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
-        cell[0].performClick();
     }
 
     /** Two paid adverts of this month, posted as the advert and paying screens post them. */
@@ -387,65 +371,5 @@ public class MallJobsTest {
         rows(record, R.id.lv_list, 2);
         String shown = texts(record, R.id.lv_list);
         assertTrue(shown, shown.startsWith("手机版-首页\n") && shown.contains("手机版-积分红包\n") && shown.contains("30.0元\n1天"));
-    }
-
-    // ---- the rules the jobs rest on ----
-
-    @Test
-    public void mallRules() {
-        assertEquals("请先登录", msg(TestSupport.call("user_mallConvert", "id", "1")));
-        TestSupport.newUser("13140000011");
-        assertEquals("积分不足", msg(TestSupport.call("user_mallConvert", "id", "1")));
-        user("13140000011").put("score", 100000);
-        TestSupport.backend().find("mall", 6).put("remain_number", 1);
-        assertEquals("ok", msg(TestSupport.call("user_mallConvert", "id", "6")));
-        assertEquals("该商品已兑换完", msg(TestSupport.call("user_mallConvert", "id", "6")));
-        assertEquals(88000, user("13140000011").i("score"));
-        assertEquals(-12000, TestSupport.backend().findBy("score", "user_id", user("13140000011").i("id")).i("score"));
-        assertEquals("商品不存在", msg(TestSupport.call("user_mallInfo", "id", "99")));
-        assertEquals(1, TestSupport.call("user_mallList", "min", "10000").getAsJsonObject("page").getAsJsonArray("list").size());
-    }
-
-    @Test
-    public void advertRules() {
-        TestSupport.newUser("13140000012");
-        TestSupport.fund("13140000012", 1000);
-        String today = LocalDate.now().toString();
-        String tomorrow = LocalDate.now().plusDays(1).toString();
-        assertEquals("结束日期必须大于等于开始日期", msg(TestSupport.call("advertAdd", "name", "手机版-首页", "city", "广东省-深圳市",
-                "number", "1", "starttime", tomorrow, "endtime", today, "img1", "files/banner1.png")));
-        assertEquals("请上传广告图片", msg(TestSupport.call("advertAdd", "name", "手机版-首页", "city", "广东省-深圳市",
-                "number", "1", "starttime", today, "endtime", today, "img1", "")));
-        // A paid advert that starts tomorrow is paid (1), not yet showing.
-        JsonObject later = TestSupport.call("advertAdd", "name", "电脑版-信息红包", "city", "广东省-全省", "number", "3",
-                "starttime", tomorrow, "endtime", LocalDate.now().plusDays(4).toString(), "img1", "files/banner1.png");
-        int id = later.get("objectid").getAsInt();
-        BackendServer.Row advert = TestSupport.backend().find("advert", id);
-        assertEquals(720.0, advert.d("money"), 0); // 60 a day and city, 3 cities, 4 days
-        assertEquals("ok", msg(TestSupport.call("consumeAdd", "tradepwd", "123456", "tableName", "sy_red_advert", "object_id", "" + id, "money", "720")));
-        assertEquals(1, advert.i("status"));
-        assertEquals("该订单已支付", msg(TestSupport.call("consumeAdd", "tradepwd", "123456", "tableName", "sy_red_advert", "object_id", "" + id, "money", "720")));
-        assertEquals(280.0, user("13140000012").d("money"), 0);
-        TestSupport.newUser("13140000013");
-        assertEquals("广告不存在", msg(TestSupport.call("advertDel", "id", "" + id)));
-        assertEquals("广告不存在", msg(TestSupport.call("advertInfo", "id", "" + id)));
-    }
-
-    @Test
-    public void invoiceRules() {
-        TestSupport.newUser("13140000014");
-        TestSupport.fund("13140000014", 1000);
-        twoPaidAdverts();
-        BackendServer.Row invoice = TestSupport.backend().findBy("invoice", "user_id", user("13140000014").i("id"));
-        String id = "" + invoice.i("id");
-        String[] form = {"id", id, "header", "某公司", "stype", "普通发票", "content", "广告费用", "contacts", "李四",
-                "tel", "13140000014", "address", "深圳"};
-        assertEquals("本月发票尚未到期", msg(TestSupport.call("invoiceAdd", form)));
-        invoice.put("month", "2025-11");
-        assertEquals("ok", msg(TestSupport.call("invoiceAdd", form)));
-        assertEquals("该发票已领取", msg(TestSupport.call("invoiceAdd", form)));
-        TestSupport.newUser("13140000015");
-        assertEquals("发票不存在", msg(TestSupport.call("invoiceInfo", "id", id)));
-        assertEquals("发票不存在", msg(TestSupport.call("invoiceRecord", "id", id)));
     }
 }

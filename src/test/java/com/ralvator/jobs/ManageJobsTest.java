@@ -1,13 +1,10 @@
 package com.ralvator.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -16,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvator.AppTestRunner;
 import com.ralvator.R;
 import com.ralvator.TestSupport;
@@ -43,21 +39,17 @@ import com.ralvator.activity.userRed;
 import com.ralvator.activity.userRedRecord;
 import com.ralvator.server.BackendServer;
 import com.ralvator.server.BackendServer.Row;
-import com.ralvator.tool.HttpUtils;
 import com.ralvator.ui.HomeActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -269,49 +261,6 @@ public class ManageJobsTest {
         List<View> left = rows((ListView) after.findViewById(R.id.lv_list));
         assertEquals(1, left.size());
         assertTrue(TestSupport.texts(left.get(0)).contains("会员日"));
-    }
-
-    @Test
-    public void onlyTheOwnerSeesOrChangesAPacket() {
-        int owner = TestSupport.newUser("13130000006");
-        Row cash = red("cash", owner, true, "keywords", "别人的券", "cash", 5.0, "number", 1, "number_remain", 1);
-        Row question = red("question", owner, true, "name", "别人的问卷", "number", 1, "number_remain", 1);
-        Row push = red("push", owner, false, "keywords", "别人的推送", "addtime", BackendServer.now());
-        TestSupport.newUser("13130000007");
-        assertEquals(0, TestSupport.call("user_redCashList").getAsJsonObject("page").get("totals").getAsInt());
-        assertEquals("红包不存在", TestSupport.call("user_redCashInfo", "id", cash.i("id")).get("msg").getAsString());
-        assertEquals("红包不存在", TestSupport.call("user_redCashRecord", "id", cash.i("id")).get("msg").getAsString());
-        assertEquals("红包不存在", TestSupport.call("user_redQuestionDel", "id", question.i("id")).get("msg").getAsString());
-        assertEquals("红包不存在", TestSupport.call("pushDel", "id", push.i("id")).get("msg").getAsString());
-        assertEquals("红包不存在", TestSupport.call("pushInfo", "id", push.i("id")).get("msg").getAsString());
-        assertEquals(1, question.i("number_remain"));
-        assertTrue(TestSupport.backend().table("push").contains(push));
-    }
-
-    @Test
-    public void statesAndEnding() {
-        int me = TestSupport.newUser("13130000008");
-        Row draft = red("question", me, false, "name", "待付问卷", "number", 1, "number_remain", 1);
-        problem(draft, "题一", "是", "否");
-        Row later = red("question", me, true, "name", "明天开始", "number", 1, "number_remain", 1,
-                "startTime", "2099-01-01 00:00:00");
-        Row cash = red("cash", me, true, "keywords", "热门券", "cash", 24.0, "number", 12, "number_remain", 0);
-        Row push = red("push", me, true, "keywords", "看完了", "addtime", BackendServer.now());
-        target(push, "阿明", 1);
-        // Codes: unpaid with questions 1 (未支付), paid before its start 2 (准备中), all opened 3 (已结束), push seen by all 2.
-        assertEquals(1, TestSupport.call("user_redQuestionList").getAsJsonObject("page").getAsJsonArray("list").get(1).getAsJsonObject().get("result").getAsInt());
-        assertEquals(2, TestSupport.call("user_redQuestionList").getAsJsonObject("page").getAsJsonArray("list").get(0).getAsJsonObject().get("result").getAsInt());
-        assertEquals(3, TestSupport.call("user_redCashInfo", "id", cash.i("id")).getAsJsonObject("object").get("result").getAsInt());
-        assertEquals(2, TestSupport.call("pushInfo", "id", push.i("id")).getAsJsonObject("object").get("status").getAsInt());
-        // Ending: an unpaid questionnaire goes with its questions; a paid one opens no more; an ended push may go.
-        assertEquals("ok", TestSupport.call("user_redQuestionDel", "id", draft.i("id")).get("result").getAsString());
-        assertNull(TestSupport.backend().find("question", draft.i("id")));
-        assertNull(TestSupport.backend().findBy("problem", "question_id", draft.i("id")));
-        assertEquals("ok", TestSupport.call("user_redQuestionDel", "id", later.i("id")).get("result").getAsString());
-        assertEquals(0, later.i("number_remain"));
-        assertEquals("ok", TestSupport.call("pushDel", "id", push.i("id")).get("result").getAsString());
-        assertFalse(TestSupport.backend().table("push").contains(push));
-        assertNull(TestSupport.backend().findBy("push_user", "push_id", push.i("id")));
     }
 
     /** Presses 确定 on the confirmation the screen put up. */

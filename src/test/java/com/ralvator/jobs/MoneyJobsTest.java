@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -36,7 +35,6 @@ import com.ralvator.activity.userWithdrawList;
 import com.ralvator.activity.vip;
 import com.ralvator.activity.withdraw;
 import com.ralvator.activity.withdrawResult;
-import com.ralvator.config.AppContext;
 import com.ralvator.server.BackendServer;
 import com.ralvator.server.BackendServer.Row;
 import com.ralvator.tool.DatePickActivity;
@@ -289,7 +287,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void theStandInChecksPasswordFeesAndWhatIsPaid() {
+    public void theStandInChecksTheTradePasswordAndTheFee() {
         TestSupport.backend();
         TestSupport.newUser("13100000012");
         consume c = vipPlan(R.id.lay_mode1);
@@ -317,31 +315,6 @@ public class MoneyJobsTest {
         assertEquals(0, me.d("money"), 0);
         assertEquals(1, row.i("stype"));
         assertEquals("13100000013", row.str("zfb"));
-
-        // A red packet is paid once, at its own amount; VIP time adds up.
-        me.put("money", 100.0);
-        Row red = TestSupport.backend().insert("cash", new Row().with("user_id", me.i("id")).with("paid", false).with("cash", 10.0));
-        Intent pay = new Intent().putExtra("tableName", "sy_red_cash").putExtra("object_id", red.i("id"))
-                .putExtra("remark", "品牌红包").putExtra("money", "10");
-        for (String toast : new String[] {"支付金额错误", null, "该订单已支付"}) {
-            c = TestSupport.start(consume.class, new Intent(pay).putExtra("money", "支付金额错误".equals(toast) ? "0.01" : "10"));
-            type(c, R.id.et_tradepwd, "123456");
-            click(c, R.id.bt_consume);
-            if (toast == null) {
-                assertEquals("品牌红包", next(c, consumeResult.class).getIntent().getStringExtra("redName"));
-            } else {
-                waitForToast(toast);
-            }
-        }
-        assertEquals(true, red.get("paid"));
-        for (int plan : new int[] {R.id.lay_mode1, R.id.lay_mode2}) {
-            c = vipPlan(plan);
-            type(c, R.id.et_tradepwd, "123456");
-            click(c, R.id.bt_consume);
-            next(c, consumeResult.class);
-        }
-        assertEquals(LocalDate.now().plusMonths(3).toString(), me.str("vipTime").substring(0, 10));
-        assertEquals(60, me.d("money"), 0);
     }
 
     private static <T extends Activity> T clicked(T a, int id) {

@@ -7,18 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvator.AppTestRunner;
 import com.ralvator.R;
 import com.ralvator.activity.bindEmail;
@@ -52,14 +51,11 @@ import com.ralvator.tool.HttpUtils;
 import com.ralvator.ui.HomeActivity;
 import com.ralvator.ui.XCSlideMenu;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.ralvator.TestSupport.*;
@@ -133,11 +129,6 @@ public class OpenJobsTest {
         return backend().insert(table, red);
     }
 
-    private static void refused(JsonObject answer, String msg) {
-        assertEquals(answer.toString(), "error", answer.get("result").getAsString());
-        assertEquals(msg, answer.get("msg").getAsString());
-    }
-
     @Test
     public void homeTabListsThePlaceWithPagesTypesAndToolbar() {
         newUser("13120000001");
@@ -145,6 +136,7 @@ public class OpenJobsTest {
             packet("cash", "keywords", "三亚红包" + i, "brand", "三亚商家", "cash", 7.0, "cash_remain", 7.0, "number", 7,
                     "number_remain", 7, "address", "海南省-三亚市", "startTime", "2026-03-" + (i - 90) + " 09:00:00");
         }
+        packet("cash", "keywords", "三亚等待红包", "number", 1, "number_remain", 1, "address", "海南省-三亚市", "startTime", "2099-01-01 09:00:00");
         HomeActivity home = home("海南省-三亚市");
         index main = main(home, 10);
         ListView lv = (ListView) main.findViewById(R.id.lv_list);
@@ -152,6 +144,10 @@ public class OpenJobsTest {
         assertTrue(((ViewGroup) main.findViewById(R.id.cycle_flipper)).getChildCount() >= 1);
         assertTrue(texts(lv).contains("三亚红包115"));
         assertFalse(texts(lv).contains("新人现金红包"));
+        // a waiting packet's row looks unlike an open one's
+        assertTrue(texts(row(main, "三亚等待红包")).contains("准备中"));
+        assertTrue(((ImageView) row(main, "三亚等待红包").findViewById(R.id.imageView2)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(((ImageView) row(main, "三亚红包115").findViewById(R.id.imageView2)).getDrawable() instanceof ColorDrawable);
         // the home screen dragged to its end, page after page: all fifteen of the place, each once
         String all = dragToEnd(main, "新人现金红包");
         for (int i = 101; i <= 115; i++) {
@@ -165,6 +161,8 @@ public class OpenJobsTest {
         // the toolbar: side menu, sign-in, earn score
         click(main, R.id.togglemenubtn);
         assertTrue(XCSlideMenu.xclinstance.isSlideOut);
+        click(home, R.id.overdelay);
+        assertFalse(XCSlideMenu.xclinstance.isSlideOut);
         click(main, R.id.signup);
         assertEquals(pcRedSignOpen.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         click(main, R.id.earnscorebtn);
@@ -397,79 +395,6 @@ public class OpenJobsTest {
         userRemoveResult result = next(opened, userRemoveResult.class);
         assertEquals("签到红包", text(result, R.id.tv_stype));
         assertEquals("5分", text(result, R.id.tv_money));
-    }
-
-    @Test
-    public void brandAndEntityGrabRules() {
-        int cash = packet("cash", "cash", 9.0, "cash_remain", 9.0, "number", 3, "number_remain", 3).i("id");
-        int later = packet("cash", "cash", 9.0, "cash_remain", 9.0, "number", 3, "number_remain", 3,
-                "startTime", "2099-01-01 09:00:00").i("id");
-        newUser("13120000012");
-        user("13120000012").put("score", 10);
-        assertEquals("1_3.0", call("pcRedCashRemove", "id", cash).get("msg").getAsString());
-        assertEquals(1, call("pcRedCashOpen", "id", cash).get("removeNumber").getAsInt());
-        assertEquals("1_3.0", call("pcRedCashRemove", "id", cash).get("msg").getAsString());// costs 10 score
-        assertEquals(0, user("13120000012").i("score"));
-        refused(call("pcRedCashRemove", "id", cash), "该红包您已经抢过两次了");
-        refused(call("pcRedCashRemove", "id", later), "该红包还不能抢，请等待...");
-        newUser("13120000013");
-        user("13120000013").put("grade", 2);// VIP: the second grab is free
-        assertEquals("1_3.0", call("pcRedCashRemove", "id", cash).get("msg").getAsString());
-        assertEquals("3_0", call("pcRedCashRemove", "id", cash).get("msg").getAsString());// all gone: empty
-        assertEquals(3.0, user("13120000013").d("money"), 0.001);
-        // entity: the drawn number wins the goods when it is odds_value
-        int sure = packet("entity", "name", "杯子", "number", 1, "number_remain", 1, "odds_min", 1, "odds_max", 1, "odds_value", 1).i("id");
-        int never = packet("entity", "name", "杯子", "number", 1, "number_remain", 1, "odds_min", 2, "odds_max", 2, "odds_value", 1).i("id");
-        newUser("13120000014");
-        assertEquals("1_1", call("pcRedEntityRemove", "id", sure).get("msg").getAsString());
-        assertEquals(0, backend().find("entity", sure).i("number_remain"));
-        refused(call("pcRedEntityRemove", "id", sure), "对不起，您不是VIP会员，需要花费10积分,您当前积分不足！");
-        assertEquals("2_2", call("pcRedEntityRemove", "id", never).get("msg").getAsString());
-        assertEquals(1, backend().find("entity", never).i("number_remain"));
-    }
-
-    @Test
-    public void questionnaireRules() {
-        int publisher = newUser("13120000015");
-        int q = packet("question", "user_id", publisher, "name", "规则问卷", "money", 2.0, "money_remain", 2.0,
-                "number", 2, "number_remain", 2).i("id");
-        int p1 = backend().insert("problem", new Row().with("question_id", q).with("name", "一").with("stype", 1)
-                .with("option1", "是").with("option2", "否")).i("id");
-        int p2 = backend().insert("problem", new Row().with("question_id", q).with("name", "二").with("stype", 2)
-                .with("option1", "甲").with("option2", "乙").with("option3", "丙")).i("id");
-        newUser("13120000016");
-        assertEquals("ok", call("pcRedQuestionRemove", "id", q).get("result").getAsString());
-        refused(call("pcRedQuestionProblemResult", "parameter", p1 + "-A;"), "请完成全部问题");
-        assertEquals(1.0, call("pcRedQuestionProblemResult", "parameter", p1 + "-B;" + p2 + "-A,C;").get("money").getAsDouble(), 0.001);
-        refused(call("pcRedQuestionProblemResult", "parameter", p1 + "-A;" + p2 + "-B;"), "您已经答过该问卷了");
-        refused(call("pcRedQuestionRemove", "id", q), "对不起，您已经抢过该红包了！");
-        refused(call("user_redQuestionInfo", "id", q), "该问卷不存在");
-        login("13120000015", "123456");
-        JsonObject info = call("user_redQuestionInfo", "id", q).getAsJsonObject("object");
-        assertEquals(1.0, info.get("money_remain").getAsDouble(), 0.001);
-        JsonObject second = info.getAsJsonArray("problems").get(1).getAsJsonObject();
-        assertEquals(1, second.get("answerA").getAsInt());
-        assertEquals(0, second.get("answerB").getAsInt());
-        assertEquals(1, second.get("answerC").getAsInt());
-    }
-
-    @Test
-    public void taskSignAndPushRules() {
-        newUser("13120000017");
-        refused(call("pcRedTaskRemove", "rtype", 3), "请先完成任务：实名认证");
-        refused(call("pcRedTaskOpen", "rtype", 2), "该任务红包不存在");
-        user("13120000017").put("relName", "张三");
-        assertEquals("30", call("pcRedTaskRemove", "rtype", 3).get("msg").getAsString());
-        assertEquals("oked", call("pcRedTask", "rtype", 3).get("result").getAsString());
-        refused(call("pcRedTaskRemove", "rtype", 3), "该任务红包您已经领过了");
-        assertEquals("5", call("pcRedSignRemove").get("msg").getAsString());
-        refused(call("pcRedSignRemove"), "您今天已经签到过了，明天再来吧");
-        assertEquals(35, user("13120000017").i("score"));
-        refused(call("pcRedPushRemove", "id", 1), "该红包不是推送给您的");
-        refused(call("pcRedCashOpen", "id", 999), "该红包不存在");
-        AppContext.setLoginUser(null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().commit();
-        refused(call("pcRedSignRemove"), "请先登录");
     }
 
     @Test

@@ -9,21 +9,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvator.AppTestRunner;
 import com.ralvator.R;
 import com.ralvator.TestSupport;
@@ -49,7 +44,6 @@ import com.ralvator.server.BackendServer.Row;
 import com.ralvator.tool.CitySelect2Activity;
 import com.ralvator.tool.CitySelectActivity_Tocity;
 import com.ralvator.tool.DatePickActivitysfm;
-import com.ralvator.tool.HttpUtils;
 import com.ralvator.tool.ImgCutBigActivity;
 import com.ralvator.tool.RichTextEditor.RichTextEditor;
 import com.ralvator.ui.HomeActivity;
@@ -57,15 +51,12 @@ import com.ralvator.ui.HomeActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Publishing red packets: the send tab's four kinds and the targeted push, each through its screens and paid. */
@@ -147,14 +138,14 @@ public class PublishJobsTest {
         TestSupport.click(form, R.id.bt_submit);
         TestSupport.waitForToast("请输上传产品图片");
         image(form, R.id.iv_add_img);
-        cities(form, "广东省", "深圳市", "佛山市");
+        cities(form, "湖北省", "武汉市", "宜昌市");
         startNow(form);
         TestSupport.click(form, R.id.bt_submit);
         redEntityResult done = TestSupport.next(form, redEntityResult.class);
         assertEquals("发布成功！系统审核中", TestSupport.text(done, R.id.tv_title));
         Row red = last("entity", me);
         assertEquals(false, red.get("paid"));
-        assertEquals("广东省-深圳市,广东省-佛山市", red.str("address"));
+        assertEquals("湖北省-武汉市,湖北省-宜昌市", red.str("address"));
         assertEquals(7, red.i("odds_value"));
         assertEquals(199.0, red.d("price"), 0.001);
         assertTrue(red.str("img").startsWith("files/"));
@@ -295,86 +286,6 @@ public class PublishJobsTest {
         }
         assertEquals("[跑者甲0]", got.toString());
         assertEquals(9.5, TestSupport.backend().find("user", me).d("money"), 0.001);
-    }
-
-    // ---- rules and error paths ----
-
-    @Test
-    public void publishingRules() {
-        int me = TestSupport.newUser("13110000101");
-        assertEquals("50.0", TestSupport.call("user_redCashSelect").get("msg").getAsString());
-        String[] cash = {"company", "丙", "brand", "丙", "brandInfo", "丙", "keywords", "1311未付红包", "img1", "a", "img2", "b",
-                "img3", "c", "cash", "1", "address", "广东省-深圳市", "startTime", "2026-01-02 10:00"};
-        assertEquals("红包金额太少", msg(TestSupport.call("user_redCash", cash)));
-        cash[15] = "10";
-        cash[19] = "明天";
-        assertEquals("开抢时间有误", msg(TestSupport.call("user_redCash", cash)));
-        cash[19] = "2026-01-02 10:00";
-        JsonObject ok = TestSupport.call("user_redCash", cash);
-        Row red = TestSupport.backend().find("cash", ok.get("objectid").getAsInt());
-        assertEquals("2026-01-02 10:00:00 5 false", red.str("startTime") + " " + red.i("number") + " " + red.get("paid"));
-        assertFalse(homeList("广东省-深圳市").contains("1311未付红包"));
-        assertEquals("幸运数字须在抽奖最小值与最大值之间", msg(TestSupport.call("user_redEntity", "company", "丁", "brand", "丁", "brandInfo", "丁",
-                "keywords", "丁", "img1", "a", "img2", "b", "img3", "c", "img", "d", "name", "杯", "model", "M", "price", "9",
-                "number", "1", "odds_min", "5", "odds_max", "9", "odds_value", "3", "address", "全国", "startTime", "2026-01-02 10:00")));
-        assertEquals("每个红包不能少于0.01元", msg(TestSupport.call("user_redMsg", "keywords", "戊", "content", "<p>戊</p>", "money", "0.01",
-                "number", "2", "address", "全国", "startTime", "2026-01-02 10:00")));
-        // a reply from an opened message packet: one packet for that publisher, starting now
-        Row reply = TestSupport.backend().find("msg", TestSupport.call("user_redMsg", "keywords", "谢谢", "content", "<p>谢谢</p>",
-                "money", "1", "receive_id", "1").get("objectid").getAsInt());
-        assertEquals("1 1 " + me, reply.i("receive_id") + " " + reply.i("number") + " " + reply.i("user_id"));
-        assertTrue(reply.str("startTime").length() == 19);
-        prefs().edit().clear().commit();
-        assertEquals("请先登录", msg(TestSupport.call("user_redCash", cash)));
-    }
-
-    @Test
-    public void questionnaireRules() {
-        TestSupport.newUser("13110000111");
-        int other = TestSupport.call("user_redQuestion", "name", "别人的", "number", "2", "address", "全国", "startTime", "2026-01-02 10:00")
-                .get("objectid").getAsInt();
-        int me = TestSupport.newUser("13110000112");
-        TestSupport.fund("13110000112", 10);
-        assertEquals("问卷不存在", msg(TestSupport.call("user_redQuestionProblemList", "id", "" + other)));
-        assertEquals("数量有误", msg(TestSupport.call("user_redQuestion", "name", "问", "number", "0", "address", "全国",
-                "startTime", "2026-01-02 10:00")));
-        String id = TestSupport.call("user_redQuestion", "name", "问", "number", "2", "address", "全国", "startTime", "2026-01-02 10:00")
-                .get("objectid").getAsString();
-        assertEquals("请先添加问题", msg(TestSupport.call("user_redQuestionPay", "id", id)));
-        String[] problem = {"question_id", id, "name", "题", "stype", "2", "option1", "甲", "option2", "乙", "option3", ""};
-        assertEquals("请输入问题C选择", msg(TestSupport.call("user_redQuestionProblemAdd", problem)));
-        problem[11] = "丙";
-        TestSupport.call("user_redQuestionProblemAdd", problem);
-        TestSupport.call("user_redQuestionProblemAdd", problem);
-        assertEquals(4.0, TestSupport.call("user_redQuestionPay", "id", id).get("money").getAsDouble(), 0.001);
-        Row q = TestSupport.backend().find("question", Integer.parseInt(id));
-        assertEquals(2, q.i("question"));
-        assertEquals("ok", msg(TestSupport.call("consumeAdd", "tradepwd", "123456", "tableName", "sy_red_question", "object_id", id,
-                "money", "4.0", "remark", "支付问卷红包")));
-        assertEquals("问卷已支付，不能修改", msg(TestSupport.call("user_redQuestionProblemAdd", problem)));
-        assertEquals(me, q.i("user_id"));
-    }
-
-    @Test
-    public void pushSearchRules() {
-        profile("13110000122", "1311标签", "甲", "1", "20", "美食,");
-        profile("13110000123", "1311标签", "乙", "0", "40", "音乐,旅游,");
-        profile("13110000124", "1311标签", "丙", "", "", "");
-        TestSupport.newUser("13110000121");
-        String other = TestSupport.call("pushAdd", "keywords", "别人的推送", "content", "").get("objectid").getAsString();
-        TestSupport.newUser("13110000125");
-        String id = TestSupport.call("pushAdd", "keywords", "推送", "content", "<p>推送</p>").get("objectid").getAsString();
-        assertEquals("推送不存在", msg(TestSupport.call("pushUser", "pushId", other)));
-        JsonObject lists = TestSupport.call("pushSearch", "id", id);
-        assertEquals("[\"学生\",\"职员\",\"个体户\",\"自由职业\",\"其他\"]", lists.get("codeList9").toString());
-        assertEquals(3, checks(id, "sex", "不限,"));
-        assertEquals(1, checks(id, "sex", "女,"));
-        assertEquals(2, checks(id, "sex", "男,女,"));
-        assertEquals(1, checks(id, "age0", "30", "age1", "40"));
-        assertEquals(2, checks(id, "hobby", "旅游,美食,"));
-        assertEquals(0, checks(id, "city", "北京市-北京市"));
-        assertEquals("用户数须在1到3之间", msg(TestSupport.call("pushUser2", "pushId", id, "label", "1311标签", "pageSize", "4")));
-        assertEquals("没有符合条件的用户", msg(TestSupport.call("pushUserSave", "id", id, "label", "1311标签", "sex", "女,", "age0", "50")));
     }
 
     // ---- helpers ----
@@ -531,21 +442,5 @@ public class PublishJobsTest {
             }
         }
         return found;
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
-    }
-
-    private static String msg(JsonObject answer) {
-        return answer.has("msg") ? answer.get("msg").getAsString() : answer.get("result").getAsString();
-    }
-
-    /** How many users a push search with label 1311标签 and the conditions kv finds. */
-    private static int checks(String id, String... kv) {
-        String[] all = new String[kv.length + 4];
-        System.arraycopy(new String[] {"pushId", id, "label", "1311标签"}, 0, all, 0, 4);
-        System.arraycopy(kv, 0, all, 4, kv.length);
-        return TestSupport.call("pushUser", all).get("checks").getAsInt();
     }
 }

@@ -25,6 +25,8 @@ public class FoundationRulesTest {
         assertFalse(StringUtil.isTel("23800138000"));
         assertTrue(StringUtil.isPwd("123456"));
         assertFalse(StringUtil.isPwd("12345"));
+        assertTrue(StringUtil.isPwd("1234567890123456789012345678901"));
+        assertFalse(StringUtil.isPwd("12345678901234567890123456789012"));
         assertTrue(StringUtil.isEmail("a.b@example.com"));
         assertFalse(StringUtil.isEmail("a.b@example"));
         assertTrue(StringUtil.isCode("11010519491231002X"));

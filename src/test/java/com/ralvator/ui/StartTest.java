@@ -2,9 +2,11 @@ package com.ralvator.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TabHost;
 
 import com.ralvator.AppTestRunner;
@@ -34,6 +36,9 @@ public class StartTest {
         assertEquals(HomeActivity.TAB_PERSONAL, shadowOf(tabs).getSpecByTag(HomeActivity.TAB_PERSONAL).getTag());
         assertEquals(HomeActivity.TAB_MAIN, tabs.getCurrentTabTag());
         assertFalse(XCSlideMenu.xclinstance.isSlideOut);
+        RadioButton checked = (RadioButton) home.findViewById(R.id.tab_main);
+        assertTrue(checked.isChecked());
+        assertNotEquals(checked.getCurrentTextColor(), ((RadioButton) home.findViewById(R.id.tab_mall)).getCurrentTextColor());
         index main = (index) TestSupport.tab(home);
         ListView list = (ListView) main.findViewById(R.id.lv_list);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5);

@@ -46,8 +46,10 @@ class HomeApi {
             }
             list.sort((a, b) -> b.str("startTime").compareTo(a.str("startTime")));
             List<String> adverts = new ArrayList<>();
+            // The banner: paid adverts for the phone's home page, in this place, whose dates include today.
             for (Row advert : s.table("advert")) {
-                if (advert.i("status") == 2 && covers(advert.str("city"), location)) {
+                if ("手机版-首页".equals(advert.str("name")) && MallApi.status(advert).i("status") == 2
+                        && covers(advert.str("city"), location)) {
                     adverts.add(advert.str("img1"));
                 }
             }

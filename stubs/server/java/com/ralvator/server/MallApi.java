@@ -214,7 +214,7 @@ class MallApi {
     }
 
     /** A paid advert waits for its start day, shows until its end day, then has ended. */
-    private static Row status(Row advert) {
+    static Row status(Row advert) {
         if (Boolean.TRUE.equals(advert.get("paid"))) {
             String now = BackendServer.now();
             advert.put("status", now.compareTo(advert.str("starttime")) < 0 ? 1 : now.compareTo(advert.str("endtime")) > 0 ? 3 : 2);
