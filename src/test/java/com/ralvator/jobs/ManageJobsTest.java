@@ -84,7 +84,7 @@ public class ManageJobsTest {
 
         // eleven users open it as its open screen does: ten share what is left, the last finds it empty
         for (int i = 1; i <= 11; i++) {
-            openedBy("路人" + i, "131310001" + (10 + i), "pcRedCashRemove", running);
+            openedBy("路人" + i, "131310001" + (10 + i), "pcRedCashRemove", "id", running.i("id"));
         }
         TestSupport.login("13130000001", "123456");
         rows.get(0).findViewById(R.id.bt_record).performClick();
@@ -137,8 +137,8 @@ public class ManageJobsTest {
         assertEquals("199.0元", TestSupport.text(info, R.id.tv_price));
 
         // two users open it as its open screen does: the first wins the last one
-        openedBy("小张", "13131000201", "pcRedEntityRemove", running);
-        openedBy("小赵", "13131000202", "pcRedEntityRemove", running);
+        openedBy("小张", "13131000201", "pcRedEntityRemove", "id", running.i("id"));
+        openedBy("小赵", "13131000202", "pcRedEntityRemove", "id", running.i("id"));
         TestSupport.login("13130000002", "123456");
         rows.get(0).findViewById(R.id.bt_record).performClick();
         redEntityRecord record = TestSupport.next(list, redEntityRecord.class);
@@ -154,8 +154,8 @@ public class ManageJobsTest {
         red("msg", me, false, "keywords", "周末特价", "money", 20.0, "remain_money", 20.0, "number", 4, "remain_number", 4);
         Row running = red("msg", me, true, "keywords", "新店开张", "money", 10.0, "remain_money", 6.0, "number", 4,
                 "remain_number", 3, "startTime", "2025-01-02 09:30:00");
-        openedBy("阿强", "13131000301", "pcRedMsgRemove", running);
-        openedBy("阿珍", "13131000302", "pcRedMsgRemove", running);
+        openedBy("阿强", "13131000301", "pcRedMsgRemove", "id", running.i("id"));
+        openedBy("阿珍", "13131000302", "pcRedMsgRemove", "id", running.i("id"));
         TestSupport.login("13130000003", "123456");
         redMsgList list = TestSupport.next(records(R.id.lay_redMsgList), redMsgList.class);
         List<View> rows = rows((ListView) list.findViewById(R.id.lv_list));
@@ -186,7 +186,7 @@ public class ManageJobsTest {
                 "money", 9.0, "money_remain", 6.0, "number", 3, "number_remain", 2, "startTime", "2025-03-01 08:00:00");
         Row first = problem(running, "最爱哪种茶", "红茶", "绿茶");
         Row second = problem(running, "多久喝一次", "每天", "每周");
-        openedBy("小周", "13131000401", "pcRedQuestionProblemResult", null,
+        openedBy("小周", "13131000401", "pcRedQuestionProblemResult",
                 "parameter", first.i("id") + "-B;" + second.i("id") + "-A;");
         TestSupport.login("13130000004", "123456");
         redQuestionList list = TestSupport.next(records(R.id.lay_redQuestionList), redQuestionList.class);
@@ -304,13 +304,13 @@ public class ManageJobsTest {
     }
 
     /**
-     * A new user named name, logged in, opens red (or, without red, sends kv) as its open screen does
-     * through the stand-in's open endpoint; the caller logs the owner back in.
+     * A new user named name, logged in, sends kv to the stand-in's open endpoint as its open screen does;
+     * the caller logs the owner back in.
      */
-    private static void openedBy(String name, String tel, String endpoint, Row red, Object... kv) {
+    private static void openedBy(String name, String tel, String endpoint, Object... kv) {
         TestSupport.newUser(tel);
         TestSupport.backend().findBy("user", "tel", tel).put("nickName", name);
-        JsonObject answer = red == null ? TestSupport.call(endpoint, kv) : TestSupport.call(endpoint, "id", red.i("id"));
+        JsonObject answer = TestSupport.call(endpoint, kv);
         assertEquals(answer.toString(), "ok", answer.get("result").getAsString());
     }
 
