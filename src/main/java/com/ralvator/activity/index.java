@@ -70,11 +70,11 @@ public class index extends BaseActivity implements View.OnClickListener {
 
 	private int lastVisibleIndex;// 当底部可视见索引
 
-	private static Integer totals = 0;// 红包总数
+	private Integer totals = 0;// 红包总数
 	
-	private static Integer pageSum = 0;// 总页数
+	private Integer pageSum = 0;// 总页数
 
-	private static Integer pageNo = 0;// 当前页
+	private Integer pageNo = 0;// 当前页
 	
 	private BottomScrollView sv_index;// 首页最外层视图
 
@@ -324,8 +324,7 @@ public class index extends BaseActivity implements View.OnClickListener {
 						// string, so either form parses here.
 						JSONObject page_jsonObject = new JSONObject(page_str);
 						
-						// pageNo and pageSum are static, so their values persist across instances
-						// of this activity in the same process.
+						// Each screen (the home tab and every type list) keeps its own page numbers.
 						pageNo = page_jsonObject.getInt("pageNo");
 						pageSum = page_jsonObject.getInt("pageSum");
 						totals = page_jsonObject.getInt("totals");
@@ -464,6 +463,7 @@ public class index extends BaseActivity implements View.OnClickListener {
 			// PagingThread has already appended the rows; this redraws the list on the main
 			// thread.
 			case 21:// 有更多了
+				lv_ListAdapter.setHeight();
 				lv_ListAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -488,7 +488,11 @@ public class index extends BaseActivity implements View.OnClickListener {
 			// here.
 			this.list = list;
 			inflater = LayoutInflater.from(context);
-			
+			setHeight();
+		}
+
+		// 按现有行数设置列表高度：创建时和每加一页后
+		void setHeight() {
 			if (list != null && list.size()>0) {
 
 				View itemView = inflater.inflate(R.layout.pc_red_cash_list_item,

@@ -71,10 +71,9 @@ public class redCashRecord extends SwipeBackActivity implements View.OnClickList
     private static Integer  totals =0;
 
     /**
-     * Static, so the last page number carries over to later instances of this activity in the same
-     * process.
+     * This screen's last page number; each record starts again from 0.
      */
-    private static Integer pageNo =0;
+    private Integer pageNo =0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -257,6 +256,9 @@ public class redCashRecord extends SwipeBackActivity implements View.OnClickList
                     // redraws them.
                     lv_RemoveAdapter.notifyDataSetChanged();
                     break;
+                case 20: // 没有更多了
+                    lv_record.removeFooterView(footerView);
+                    break;
             }
             super.handleMessage(msg);
         }
@@ -306,7 +308,7 @@ public class redCashRecord extends SwipeBackActivity implements View.OnClickList
                             // The adapter holds the very list it was built with, so this also
                             // grows removeList.
                             lv_RemoveAdapter.addList(list);
-                            msg.what=ACTIVITY_PAGING;
+                            msg.what=list!=null&&list.size()>0?ACTIVITY_PAGING:20;
                             handler.sendMessage(msg);
                         }
                     } catch (Exception e) {

@@ -57,7 +57,7 @@ public class redEntityRecord extends BaseActivity implements View.OnClickListene
 	/**
 	 * Starts at 0, so the first paging request asks for page 1.
 	 */
-	private static Integer pageNo = 0;//当前页号
+	private Integer pageNo = 0;//当前页号
 	/** 加载分页 */
 	private static final int ACTIVITY_PAGING = 1;
 	@Override
@@ -247,6 +247,9 @@ public class redEntityRecord extends BaseActivity implements View.OnClickListene
 				// redraws.
 				lv_RemoveAdapter.notifyDataSetChanged();
 				break;
+			case 20:// 没有更多了
+				lv_record.removeFooterView(footerView);
+				break;
 
 			default:
 				break;
@@ -376,7 +379,7 @@ public class redEntityRecord extends BaseActivity implements View.OnClickListene
 								List<Remove> list = null;
 								list = gson.fromJson(list_str,new TypeToken<List<Remove>>() {}.getType());
 								lv_RemoveAdapter.addList(list);
-								msg.what = ACTIVITY_PAGING;
+								msg.what = list != null && list.size() > 0 ? ACTIVITY_PAGING : 20;
 								// The redraw goes through handler so it happens on the main
 								// thread.
 								handler.sendMessage(msg);

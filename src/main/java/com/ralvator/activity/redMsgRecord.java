@@ -66,7 +66,7 @@ public class redMsgRecord extends BaseActivity implements View.OnClickListener{
 	 * Starts at 0, so the first PagingThread asks for page 1; after that it holds whatever page
 	 * number the server last returned.
 	 */
-	private  static  Integer pageNo =0 ;    //当前分页的页码
+	private  Integer pageNo =0 ;    //当前分页的页码
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +158,9 @@ public class redMsgRecord extends BaseActivity implements View.OnClickListener{
 					// Must run on the main thread; the appended rows reach the ListView only after
 					// this call.
 					lv_RemoveAdapter.notifyDataSetChanged(); //提示绑定的数据发生改变
+					break ;
+				case 20: //没有更多了
+					lv_record.removeFooterView(footerView);
 					break ;
 			 			
 			}
@@ -396,7 +399,7 @@ public class redMsgRecord extends BaseActivity implements View.OnClickListener{
 							Gson g = new Gson();
 							List<Remove> list = g.fromJson(list_str,new TypeToken<List<Remove>>(){}.getType());
 							lv_RemoveAdapter.addList(list); //追加数据
-							msg.what=ACTIVITY_PAGING;                               //加载分页数据
+							msg.what=list!=null&&list.size()>0?ACTIVITY_PAGING:20;  //加载分页数据，没有更多了为20
 							handler.sendMessage(msg); // 发送message信息
 					    }
 				   } catch (Exception e) {

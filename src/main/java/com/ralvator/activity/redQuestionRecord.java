@@ -52,7 +52,7 @@ public class redQuestionRecord extends BaseActivity implements View.OnClickListe
 	private ListView lv_record;
 	private static Integer cash_id = null;
 	
-	private static Integer pageNo = 0;
+	private Integer pageNo = 0;
 	private static Integer totals = 0;
 	
 	private View footerView;
@@ -196,6 +196,9 @@ public class redQuestionRecord extends BaseActivity implements View.OnClickListe
 				//更新Adapter的数据
 				lv_RemoveAdapter.notifyDataSetChanged();
 				
+				break;
+			case 20://没有更多了
+				lv_record.removeFooterView(footerView);
 				break;
 			}
 			super.handleMessage(msg);
@@ -398,7 +401,7 @@ public class redQuestionRecord extends BaseActivity implements View.OnClickListe
 							lv_RemoveAdapter.addList(list);
 							
 							//绑定消息类型
-							msg.what = 1;
+							msg.what = list != null && list.size() > 0 ? 1 : 20;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {

@@ -438,7 +438,7 @@ public class CitySelectActivity_Tocity extends Activity implements View.OnClickL
 						// regions rather than from the adapter's own list, so regions and that
 						// list must keep the same items in the same order.
 						String newProvince=regions.get(Integer.parseInt(v.getTag().toString())).getName();
-						// Only a different province clears the city code and the city tab label;
+						// Only a different province clears the city, its code and the city tab label;
 						// picking the same one again just reloads its cities.
 						if(!newProvince.equals(city.getProvince())){
 							city.setProvince(newProvince);	
@@ -446,6 +446,7 @@ public class CitySelectActivity_Tocity extends Activity implements View.OnClickL
 							city.setRegionId(regions.get(Integer.parseInt(v.getTag().toString())).getId());
 							city.setProvinceCode(regions.get(Integer.parseInt(v.getTag().toString())).getId());
 							city.setCityCode("");
+							city.setCity("");
 							tvs[1].setText("市");
 							
 						}
@@ -492,6 +493,7 @@ public class CitySelectActivity_Tocity extends Activity implements View.OnClickL
 							city.setRegionId(regions.get(Integer.parseInt(v.getTag().toString())).getId());
 							city.setProvinceCode(regions.get(Integer.parseInt(v.getTag().toString())).getId());
 							city.setCityCode("");
+							city.setCity("");
 							tvs[1].setText("市");
 							
 						}
@@ -532,6 +534,7 @@ public class CitySelectActivity_Tocity extends Activity implements View.OnClickL
 							city.setRegionId(regions.get(Integer.parseInt(v.getTag().toString())).getId());
 							city.setProvinceCode(regions.get(Integer.parseInt(v.getTag().toString())).getId());
 							city.setCityCode("");
+							city.setCity("");
 							tvs[1].setText("市");
 							
 						}

@@ -341,7 +341,13 @@ public class AccountJobsTest {
         type(edit, R.id.et_age, "28");
         click(edit, R.id.et_city);
         CitySelectActivity_Tocity picker = next(edit, CitySelectActivity_Tocity.class);
+        pickCity(picker, "西藏自治区");
+        pickCity(picker, "拉萨市");
+        // another province drops the city chosen under the first
+        click(picker, R.id.rb_province);
         pickCity(picker, "湖北省");
+        click(picker, R.id.btn_right);
+        waitForToast("您还没有选择城市");
         pickCity(picker, "武汉市");
         click(picker, R.id.btn_right);
         shadowOf(edit).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

@@ -2,6 +2,7 @@ package com.ralvator.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.ralvator.TestSupport.pickCity;
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
@@ -112,6 +114,9 @@ public class MallJobsTest {
         assertTrue(texts(mall, R.id.lv_list).contains("智能手表"));
 
         RadioGroup bands = (RadioGroup) mall.findViewById(R.id.rg_list);
+        RadioButton all = (RadioButton) bands.getChildAt(0);
+        assertTrue(all.isChecked());
+        assertNotEquals(all.getCurrentTextColor(), ((RadioButton) bands.getChildAt(1)).getCurrentTextColor());
         bands.getChildAt(2).performClick(); // 100-1000
         TestSupport.waitFor(() -> !texts(mall, R.id.lv_list).contains("智能手表"));
         assertEquals("不锈钢保温杯\n300积分\n蓝牙耳机\n800积分\n", texts(mall, R.id.lv_list));

@@ -67,12 +67,13 @@ public class ManageJobsTest {
     public void brandCashPacketsListedOpenedAndPaid() {
         int me = TestSupport.newUser("13130000001");
         TestSupport.fund("13130000001", 100);
+        Row other = red("cash", me, true, "keywords", "茶点券", "cash", 11.0, "cash_remain", 11.0, "number", 11, "number_remain", 11);
         red("cash", me, false, "keywords", "奶茶券", "cash", 50.0, "number", 5, "number_remain", 5);
         Row running = red("cash", me, true, "keywords", "咖啡券", "company", "甲咖啡", "cash", 30.0, "cash_remain", 10.0,
                 "number", 12, "number_remain", 10, "score", 0, "score_number", 0);
         redCashList list = TestSupport.next(records(R.id.lay_redCashList), redCashList.class);
         List<View> rows = rows((ListView) list.findViewById(R.id.lv_cash));
-        assertEquals(2, rows.size());
+        assertEquals(3, rows.size());
         assertTrue(TestSupport.texts(rows.get(0)).contains("咖啡券\n30.0元"));
         assertTrue(TestSupport.texts(rows.get(0)).contains("进行中"));
         assertTrue(TestSupport.texts(rows.get(1)).contains("未支付"));
@@ -85,6 +86,7 @@ public class ManageJobsTest {
         // eleven users open it as its open screen does: ten share what is left, the last finds it empty
         for (int i = 1; i <= 11; i++) {
             openedBy("路人" + i, "131310001" + (10 + i), "pcRedCashRemove", "id", running.i("id"));
+            openedBy("食客" + i, "131310002" + (10 + i), "pcRedCashRemove", "id", other.i("id"));
         }
         TestSupport.login("13130000001", "123456");
         rows.get(0).findViewById(R.id.bt_record).performClick();
@@ -104,6 +106,15 @@ public class ManageJobsTest {
         }
         assertEquals(11, names.size());
         assertTrue(TestSupport.texts(rows(openings).get(10)).contains("路人1\n1.0元"));
+        // once a page brings no one, the loading footer goes
+        TestSupport.drag(openings, openings.getHeight() - 10, -5000);
+        TestSupport.waitFor(() -> openings.getFooterViewsCount() == 0);
+        // another packet's record pages from its own start
+        rows.get(2).findViewById(R.id.bt_record).performClick();
+        ListView others = (ListView) TestSupport.next(list, redCashRecord.class).findViewById(R.id.lv_record);
+        assertEquals(10, rows(others).size());
+        TestSupport.drag(others, others.getHeight() - 10, -5000);
+        TestSupport.waitFor(() -> rows(others).size() == 11);
 
         rows.get(1).findViewById(R.id.bt_consume).performClick();
         consume pay = TestSupport.next(list, consume.class);

@@ -28,6 +28,7 @@ import com.ralvator.activity.pcRedCashList;
 import com.ralvator.activity.pcRedCashOpen;
 import com.ralvator.activity.pcRedEntityOpen;
 import com.ralvator.activity.pcRedMsg;
+import com.ralvator.activity.pcRedMsgList;
 import com.ralvator.activity.pcRedMsgOpen;
 import com.ralvator.activity.pcRedPush;
 import com.ralvator.activity.pcRedPushOpen;
@@ -85,11 +86,14 @@ public class OpenJobsTest {
     /** Drags the home list's screen to its end until its list shows last, and returns the texts of its rows. */
     private static String dragToEnd(Activity a, String last) {
         View sv = a.findViewById(R.id.sv_index);
+        ListView lv = (ListView) a.findViewById(R.id.lv_list);
         waitFor(() -> {
             drag(sv, 10, 5000);
-            drag(sv, sv.getHeight() - 10, -5000);
+            drag(sv, sv.getHeight() - 10, -50000);
             return texts(a, R.id.lv_list).contains(last);
         });
+        // every row laid out on screen, not only held by the adapter
+        waitFor(() -> lv.getFirstVisiblePosition() == 0 && lv.getLastVisiblePosition() >= lv.getCount() - lv.getFooterViewsCount() - 1);
         return texts(a, R.id.lv_list);
     }
 
@@ -148,6 +152,11 @@ public class OpenJobsTest {
         assertTrue(texts(row(main, "三亚等待红包")).contains("准备中"));
         assertTrue(((ImageView) row(main, "三亚等待红包").findViewById(R.id.imageView2)).getDrawable() instanceof BitmapDrawable);
         assertTrue(((ImageView) row(main, "三亚红包115").findViewById(R.id.imageView2)).getDrawable() instanceof ColorDrawable);
+        // a one-page type list visited first keeps its pages to itself
+        click(main, R.id.rb_msg);
+        index msgs = next(main, pcRedMsgList.class);
+        waitFor(() -> texts(msgs, R.id.lv_list).contains("新年快乐"));
+        msgs.finish();
         // the home screen dragged to its end, page after page: all fifteen of the place, each once
         String all = dragToEnd(main, "新人现金红包");
         for (int i = 101; i <= 115; i++) {
