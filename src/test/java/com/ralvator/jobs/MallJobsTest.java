@@ -217,7 +217,7 @@ public class MallJobsTest {
     public void advertIsAddedPaidListedAndShownInItsCities() throws Exception {
         String tel = "13140000004";
         TestSupport.newUser(tel);
-        TestSupport.fund(tel, 1000);
+        TestSupport.fund(tel, 1240);
         HomeActivity home = home();
         Activity me = tab(home, R.id.tab_personal);
         TestSupport.click(me, R.id.lay_advert);
@@ -263,13 +263,13 @@ public class MallJobsTest {
         consume pay = TestSupport.next(add, consume.class);
         TestSupport.type(pay, R.id.et_tradepwd, "123456");
         TestSupport.click(pay, R.id.bt_consume);
-        TestSupport.waitFor(() -> user(tel).d("money") == 700);
+        TestSupport.waitFor(() -> user(tel).d("money") == 940);
         // on the next home load, without its owner opening anything: in its cities' banner, only while its dates hold
-        assertTrue(banners("广东省-广州市").contains(img1));
-        assertFalse(banners("广东省-佛山市").contains(img1));
+        assertTrue(banners("广东省-广州市", false).contains(img1));
+        assertFalse(banners("广东省-佛山市", false).contains(img1));
         BackendServer.Row paid = TestSupport.backend().findBy("advert", "img1", img1);
         paid.put("starttime", today.plusDays(1) + " 00:00:00");
-        assertFalse(banners("广东省-广州市").contains(img1));
+        assertFalse(banners("广东省-广州市", false).contains(img1));
         paid.put("starttime", today + " 00:00:00");
 
         place.setSelection(0); // 电脑版-首页: paid too, but not for the phone's banner
@@ -278,18 +278,29 @@ public class MallJobsTest {
         consume payPc = TestSupport.next(add, consume.class);
         TestSupport.type(payPc, R.id.et_tradepwd, "123456");
         TestSupport.click(payPc, R.id.bt_consume);
+        TestSupport.waitFor(() -> user(tel).d("money") == 340);
+
+        place.setSelection(7); // 手机版-品牌红包: the cash type list's banner, not the home tab's
+        TestSupport.waitFor(() -> TestSupport.text(add, R.id.tv_danjia).equals("40.0"));
+        TestSupport.click(add, R.id.bt_submit);
+        consume payBrand = TestSupport.next(add, consume.class);
+        TestSupport.type(payBrand, R.id.et_tradepwd, "123456");
+        TestSupport.click(payBrand, R.id.bt_consume);
         TestSupport.waitFor(() -> user(tel).d("money") == 100);
-        assertEquals(1, banners("广东省-广州市").split(img1, -1).length - 1);
+        assertEquals(1, banners("广东省-广州市", false).split(img1, -1).length - 1);
+        String cashBanner = banners("广东省-广州市", true);
+        assertEquals(1, cashBanner.split(img1, -1).length - 1);
+        assertFalse(cashBanner.contains("files/banner1.png")); // the seed's home-page advert
 
         TestSupport.click(menu, R.id.lay_advertList);
         advertList list = TestSupport.next(menu, advertList.class);
-        rows(list, R.id.lv_list, 2);
+        rows(list, R.id.lv_list, 3);
         String shown = texts(list, R.id.lv_list);
-        assertTrue(shown, shown.matches("(?s).*进行中\n电脑版-首页\n600.0元\n3天.*进行中\n手机版-首页\n300.0元\n3天.*"));
-        clickRow(list, R.id.lv_list, 0, R.id.bt_del);
+        assertTrue(shown, shown.matches("(?s).*进行中\n手机版-品牌红包\n240.0元\n3天.*进行中\n电脑版-首页\n600.0元\n3天.*进行中\n手机版-首页\n300.0元\n3天.*"));
+        clickRow(list, R.id.lv_list, 1, R.id.bt_del);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         advertList after = TestSupport.next(list, advertList.class);
-        rows(after, R.id.lv_list, 1);
+        rows(after, R.id.lv_list, 2);
         assertFalse(texts(after, R.id.lv_list).contains("电脑版-首页"));
         clickRow(after, R.id.lv_list, 0, R.id.bt_info);
         advertInfo info = TestSupport.next(after, advertInfo.class);
@@ -298,10 +309,14 @@ public class MallJobsTest {
         assertEquals(today + " 到 " + today.plusDays(2), TestSupport.text(info, R.id.tv_time));
     }
 
-    /** The banner pictures the home tab shows at location. */
-    private static String banners(String location) throws Exception {
+    /** The banner pictures the home tab, or the cash type list it opens, shows at location. */
+    private static String banners(String location, boolean cashList) throws Exception {
         AppContext.setLocation(location);
-        index main = (index) TestSupport.tab(home());
+        index home = (index) TestSupport.tab(home());
+        if (cashList) {
+            TestSupport.click(home, R.id.rb_cash);
+        }
+        index main = cashList ? TestSupport.next(home, pcRedCashList.class) : home;
         Field infos = index.class.getDeclaredField("infos");
         infos.setAccessible(true);
         TestSupport.waitFor(() -> {

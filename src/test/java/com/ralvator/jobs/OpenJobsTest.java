@@ -140,6 +140,7 @@ public class OpenJobsTest {
             packet("cash", "keywords", "三亚红包" + i, "brand", "三亚商家", "cash", 7.0, "cash_remain", 7.0, "number", 7,
                     "number_remain", 7, "address", "海南省-三亚市", "startTime", "2026-03-" + (i - 90) + " 09:00:00");
         }
+        packet("cash", "keywords", "三亚抢完红包", "number", 1, "number_remain", 0, "address", "海南省-三亚市");
         packet("cash", "keywords", "三亚等待红包", "number", 1, "number_remain", 1, "address", "海南省-三亚市", "startTime", "2099-01-01 09:00:00");
         HomeActivity home = home("海南省-三亚市");
         index main = main(home, 10);
@@ -162,11 +163,12 @@ public class OpenJobsTest {
         for (int i = 101; i <= 115; i++) {
             assertEquals(1, all.split("三亚红包" + i).length - 1);
         }
+        assertFalse(all.contains("三亚抢完红包"));
         // the type bar: one kind only
         click(main, R.id.rb_cash);
         String cashes = dragToEnd(next(main, pcRedCashList.class), "新人现金红包");
         assertTrue(cashes.contains("三亚红包115"));
-        assertFalse(cashes.contains("保温杯") || cashes.contains("新年快乐"));
+        assertFalse(cashes.contains("保温杯") || cashes.contains("新年快乐") || cashes.contains("三亚抢完红包"));
         // the toolbar: side menu, sign-in, earn score
         click(main, R.id.togglemenubtn);
         assertTrue(XCSlideMenu.xclinstance.isSlideOut);

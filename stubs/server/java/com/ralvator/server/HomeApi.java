@@ -18,15 +18,15 @@ import java.util.Map;
  */
 class HomeApi {
 
-    /** For each table: its type in the home list, the open and waiting result codes, the count of what is left. */
+    /** For each table: its type in the home list, the open and waiting result codes, the count of what is left, its banner place. */
     static final Map<String, Object[]> KINDS = new LinkedHashMap<>();
 
     static {
-        KINDS.put("cash", new Object[] {"sy_red_cash", 2, 1, "number_remain"});
-        KINDS.put("entity", new Object[] {"sy_red_entity", 3, 2, "number_remain"});
-        KINDS.put("score_red", new Object[] {"sy_red_score", 2, 1, "number_remain"});
-        KINDS.put("question", new Object[] {"sy_red_question", 3, 2, "number_remain"});
-        KINDS.put("msg", new Object[] {"sy_red_msg", 2, 1, "remain_number"});
+        KINDS.put("cash", new Object[] {"sy_red_cash", 2, 1, "number_remain", "手机版-品牌红包"});
+        KINDS.put("entity", new Object[] {"sy_red_entity", 3, 2, "number_remain", "手机版-产品红包"});
+        KINDS.put("score_red", new Object[] {"sy_red_score", 2, 1, "number_remain", "手机版-积分红包"});
+        KINDS.put("question", new Object[] {"sy_red_question", 3, 2, "number_remain", "手机版-问卷红包"});
+        KINDS.put("msg", new Object[] {"sy_red_msg", 2, 1, "remain_number", "手机版-信息红包"});
     }
 
     static void register(BackendServer s) {
@@ -34,21 +34,25 @@ class HomeApi {
             String location = r.get("location") == null ? "" : r.get("location");
             String type = r.get("type");
             List<Row> list = new ArrayList<>();
+            String place = "手机版-首页";
             for (Map.Entry<String, Object[]> kind : KINDS.entrySet()) {
                 if (type != null && !type.isEmpty() && !type.equals(kind.getValue()[0])) {
                     continue;
                 }
+                place = type == null || type.isEmpty() ? place : (String) kind.getValue()[4];
+                // Paid packets that are waiting or open; used-up ones leave the list.
                 for (Row red : s.table(kind.getKey())) {
-                    if (Boolean.TRUE.equals(red.get("paid")) && red.get("receive_id") == null && covers(red.str("address"), location)) {
-                        list.add(new Row(withResult(kind.getKey(), red)).with("type", kind.getValue()[0]));
+                    if (Boolean.TRUE.equals(red.get("paid")) && red.get("receive_id") == null && covers(red.str("address"), location)
+                            && withResult(kind.getKey(), red).i("result") <= (Integer) kind.getValue()[1]) {
+                        list.add(new Row(red).with("type", kind.getValue()[0]));
                     }
                 }
             }
             list.sort((a, b) -> b.str("startTime").compareTo(a.str("startTime")));
             List<String> adverts = new ArrayList<>();
-            // The banner: paid adverts for the phone's home page, in this place, whose dates include today.
+            // The banner: paid adverts for the phone's home page, or a type list's own place, in this place, whose dates include today.
             for (Row advert : s.table("advert")) {
-                if ("手机版-首页".equals(advert.str("name")) && MallApi.status(advert).i("status") == 2
+                if (place.equals(advert.str("name")) && MallApi.status(advert).i("status") == 2
                         && covers(advert.str("city"), location)) {
                     adverts.add(advert.str("img1"));
                 }
