@@ -163,7 +163,7 @@ public class ManageJobsTest {
     public void messagePacketsListedWithTheirContentAndOpenings() {
         int me = TestSupport.newUser("13130000003");
         red("msg", me, false, "keywords", "周末特价", "money", 20.0, "remain_money", 20.0, "number", 4, "remain_number", 4);
-        Row running = red("msg", me, true, "keywords", "新店开张", "money", 10.0, "remain_money", 6.0, "number", 4,
+        Row running = red("msg", me, true, "keywords", "新店开张", "img", "", "money", 10.0, "remain_money", 6.0, "number", 4,
                 "remain_number", 3, "startTime", "2025-01-02 09:30:00");
         openedBy("阿强", "13131000301", "pcRedMsgRemove", "id", running.i("id"));
         openedBy("阿珍", "13131000302", "pcRedMsgRemove", "id", running.i("id"));
