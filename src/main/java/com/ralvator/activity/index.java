@@ -463,6 +463,10 @@ public class index extends BaseActivity implements View.OnClickListener {
 			// PagingThread has already appended the rows; this redraws the list on the main
 			// thread.
 			case 21:// 有更多了
+				// 最后一页已到：在列表布局之外移除底部，免得布局中移除留下旧的子项
+				if (lv_ListAdapter.getCount() >= totals) {
+					lv_list.removeFooterView(footerView);
+				}
 				lv_ListAdapter.setHeight();
 				lv_ListAdapter.notifyDataSetChanged();
 				break;

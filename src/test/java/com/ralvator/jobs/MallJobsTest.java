@@ -120,6 +120,7 @@ public class MallJobsTest {
         bands.getChildAt(2).performClick(); // 100-1000
         TestSupport.waitFor(() -> !texts(mall, R.id.lv_list).contains("智能手表"));
         assertEquals("不锈钢保温杯\n300积分\n蓝牙耳机\n800积分\n", texts(mall, R.id.lv_list));
+        assertFalse(all.isChecked());
 
         clickRow(mall, R.id.lv_list, 0, R.id.mitem1);
         mallInfo cup = TestSupport.next(mall, mallInfo.class);
@@ -144,6 +145,9 @@ public class MallJobsTest {
         TestSupport.click(stand, R.id.bt_convert);
         TestSupport.waitForToast("恭喜您！兑换成功");
         assertEquals(10, user(tel).i("score"));
+        all.performClick();
+        TestSupport.waitFor(() -> texts(mall, R.id.lv_list).contains("智能手表"));
+        assertFalse(((RadioButton) bands.getChildAt(1)).isChecked());
 
         Activity me = tab(home, R.id.tab_personal);
         TestSupport.click(me, R.id.lay_user_red);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -94,6 +96,11 @@ public class OpenJobsTest {
         });
         // every row laid out on screen, not only held by the adapter
         waitFor(() -> lv.getFirstVisiblePosition() == 0 && lv.getLastVisiblePosition() >= lv.getCount() - lv.getFooterViewsCount() - 1);
+        // the last page leaves no footer child behind, and the window still draws
+        assertEquals(0, lv.getFooterViewsCount());
+        assertEquals(lv.getCount(), lv.getChildCount());
+        View root = lv.getRootView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         return texts(a, R.id.lv_list);
     }
 
