@@ -236,6 +236,10 @@ public class advertAdd extends SwipeBackActivity implements View.OnClickListener
                     break;
                 }
 
+                if(StringUtil.isNull(danjia)){
+                    Toast.makeText(this, "单价获取失败，请稍后重试",Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 submitThread = new SubmitThread();
                 submitThread.start();
 
@@ -248,6 +252,10 @@ public class advertAdd extends SwipeBackActivity implements View.OnClickListener
                 }
                 if(StringUtil.isNull(days)){
                     Toast.makeText(this, "请选择发布时间段",Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                if(StringUtil.isNull(danjia)){
+                    Toast.makeText(this, "单价获取失败，请稍后重试",Toast.LENGTH_SHORT).show();
                     break;
                 }
                 jscont.setVisibility(View.VISIBLE);
@@ -375,6 +383,19 @@ public class advertAdd extends SwipeBackActivity implements View.OnClickListener
                         }else{
                             tv_days.setText(""+(daysBetween(std, date)+1));
                             System.out.println("天数=========="+daysBetween(std, date));
+                        }
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+                }else if(et_endtime.getText().toString().length()>0){
+                    String etd = et_endtime.getText().toString();
+                    //比较开始日期
+                    try {
+                        if(!compare(date, etd)){
+                            Toast.makeText(this, "开始日期必须小于等于结束日期",Toast.LENGTH_SHORT).show();
+                            return;
+                        }else{
+                            tv_days.setText(""+(daysBetween(date, etd)+1));
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
