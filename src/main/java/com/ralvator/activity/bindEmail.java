@@ -282,8 +282,8 @@ public class bindEmail extends SwipeBackActivity implements View.OnClickListener
 				try {
 					jsonObject = new JSONObject(jsonData);
 					String result = jsonObject.getString("result");
-					// A message reaches the handler only when result is "ok". Any other result or
-					// a parse failure leaves the status text and the hidden controls as they were.
+					// When result is "ok" a message reaches the handler. Any other result leaves
+					// the status text and the hidden controls as they were; a failure reports 50.
 					if (result.equals("ok")) {
 						// 更新user
 						// 创建消息
@@ -316,6 +316,7 @@ public class bindEmail extends SwipeBackActivity implements View.OnClickListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(50);
 				}
 				// 关闭循环
 				close();
