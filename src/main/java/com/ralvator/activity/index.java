@@ -460,9 +460,10 @@ public class index extends BaseActivity implements View.OnClickListener {
 				Toast.makeText(index.this, "没有更多记录了！", Toast.LENGTH_SHORT).show();
 				lv_list.removeFooterView(footerView);
 				break;
-			// PagingThread has already appended the rows; this redraws the list on the main
+			// PagingThread hands over the new rows; they are appended and redrawn here on the main
 			// thread.
 			case 21:// 有更多了
+				lv_ListAdapter.addList((List<RedModelAnd>) msg.obj);
 				// 最后一页已到：在列表布局之外移除底部，免得布局中移除留下旧的子项
 				if (lv_ListAdapter.getCount() >= totals) {
 					lv_list.removeFooterView(footerView);
@@ -1092,9 +1093,9 @@ public class index extends BaseActivity implements View.OnClickListener {
 								List<RedModelAnd> list = gson.fromJson(list_str,new TypeToken<List<RedModelAnd>>() {}.getType());
 
 								if (list != null && list.size() > 0) {
-									// Rows are appended here; message 21 makes the adapter redraw
-									// them on the main thread.
-									lv_ListAdapter.addList(list);
+									// Rows are handed over with message 21; the adapter appends and
+									// redraws them on the main thread.
+									msg.obj = list;
 									msg.what = 21;
 								} else {
 									msg.what = 20;
