@@ -150,6 +150,9 @@ public class invoiceAdd extends SwipeBackActivity implements View.OnClickListene
 					
 					// SubmitThread reads the fields again, so edits made after this check are what
 					// get posted.
+					if (submitThread != null && submitThread.isAlive()) {
+						return;
+					}
 					submitThread = new SubmitThread();
 					submitThread.start();
 				} else {
