@@ -58,6 +58,7 @@ public class invoiceList extends SwipeBackActivity implements OnClickListener{
 	
 	private int lastVisibleIndex ;
 	private View footerView;
+	private volatile boolean paging = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +110,8 @@ public class invoiceList extends SwipeBackActivity implements OnClickListener{
 							// 10 of 25 rows loaded, the footer is index 10. Once all 25 are
 							// loaded, the footer index equals totals and no more pages are
 							// requested.
-							if(lastVisibleIndex != totals && scrollState == OnScrollListener.SCROLL_STATE_IDLE && itemLastIndex == lastVisibleIndex){
+							if(!paging && lastVisibleIndex != totals && scrollState == OnScrollListener.SCROLL_STATE_IDLE && itemLastIndex == lastVisibleIndex){
+								paging = true;
 								new PagingThread().start();
 							}
 						}
@@ -127,6 +129,7 @@ public class invoiceList extends SwipeBackActivity implements OnClickListener{
 				}
 				break;
 			case ACTIVITY_PAGING:
+				lv_ListAdapter.addList((List<Invoice>) msg.obj);
 				lv_ListAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -208,6 +211,7 @@ public class invoiceList extends SwipeBackActivity implements OnClickListener{
 			Button bt_consume = (Button)contentView.findViewById(R.id.bt_consume);
 			bt_consume.setTag(position);
 			TextView tv_status =((TextView) contentView.findViewById(R.id.tv_status));
+			tv_status.setTextColor(getResources().getColor(R.color.text));
 			if(StringUtil.isNotNull(object.getStatus())){
 				// Status 0 and 2 hide the claim button; only status 1 shows it and opens the claim
 				// screen.
@@ -217,6 +221,7 @@ public class invoiceList extends SwipeBackActivity implements OnClickListener{
 				}else if(object.getStatus().equals(1)){
 					tv_status.setText("未领取");
 					tv_status.setTextColor(0xFFFF7870);
+					bt_consume.setVisibility(View.VISIBLE);
 					bt_consume.setText("领取");
 					bt_consume.setOnClickListener(new OnClickListener(){
 						@Override
@@ -342,7 +347,7 @@ public class invoiceList extends SwipeBackActivity implements OnClickListener{
 							//处理数组JSON
 							Gson gson = new Gson();
 							List<Invoice> list = gson.fromJson(list_str, new TypeToken<List<Invoice>>() {}.getType());    
-							lv_ListAdapter.addList(list);
+							msg.obj = list;
 							msg.what = ACTIVITY_PAGING;
 							handler.sendMessage(msg);
 						}
@@ -354,6 +359,7 @@ public class invoiceList extends SwipeBackActivity implements OnClickListener{
 			}catch(Exception e){
 				System.out.println("Exception"+e.getMessage());
 			}
+			paging = false;
 		}
 		public void close() {
 			System.out.println("关闭线程 close()");
