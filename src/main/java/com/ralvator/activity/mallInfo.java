@@ -38,11 +38,11 @@ public class mallInfo extends SwipeBackActivity implements View.OnClickListener 
 	private Button bt_convert;
 	private Button back_btn;
 	/**
-	 * Both fields are static, so every open instance of this screen shares them, and the last item
-	 * loaded replaces the earlier one.
+	 * Both fields belong to this instance, so every open instance of this screen keeps its own
+	 * item.
 	 */
-	private static Integer object_id = null;
-	private static Mall object;
+	private Integer object_id = null;
+	private Mall object;
 	//初始化线程
     private InitThread initThread;
     private SubmitThread submitThread;
