@@ -43,7 +43,8 @@ public class mallList extends BaseActivity implements View.OnClickListener{
 	private RadioGroup rg_list;
 	private ListView lv_list;
 	Intent intent = null;
-	private InitThread initThread;
+	private volatile InitThread initThread;
+	private volatile boolean paging = false;
 	private List<Mall> objectList = new ArrayList<Mall>();
 	private static final int ACTIVITY_INIT = 0;
 	private TextView norecord;
@@ -75,6 +76,7 @@ public class mallList extends BaseActivity implements View.OnClickListener{
 					// The loading footer and the scroll listener are only set up when the server
 					// reports more than one page.
 					if (pageSum > 1) {
+						lv_list.removeFooterView(footerView);
 						footerView = LayoutInflater.from(mallList.this).inflate(
 								R.layout.tool_paging_loading, null);
 						// On older Android versions addFooterView must be called before
@@ -95,7 +97,8 @@ public class mallList extends BaseActivity implements View.OnClickListener{
 								if (lastVisibleIndex != totals) {
 									// 如果停止滚动并且是最后一项
 									if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-											&& itemLastIndex == lastVisibleIndex) {
+											&& itemLastIndex == lastVisibleIndex && !paging) {
+										paging = true;
 										new PagingThread().start();
 									}
 								}
@@ -126,6 +129,7 @@ public class mallList extends BaseActivity implements View.OnClickListener{
 				}
 				break;
 			case ACTIVITY_PAGING_OK:
+				lv_ListAdapter.addList((List<Mall>) msg.obj);
 				lv_ListAdapter.notifyDataSetChanged();
 				break;
 			case ACTIVITY_PAGING_NO:
@@ -288,9 +292,9 @@ public class mallList extends BaseActivity implements View.OnClickListener{
 										}.getType());
 								
 								if (list != null && list.size() > 0) {
-									// This appends into the adapter's list, which is objectList
-									// itself, before PAGING_OK triggers notifyDataSetChanged.
-									lv_ListAdapter.addList(list);
+									// The page goes to the handler, which appends it into the
+									// adapter's list and then calls notifyDataSetChanged.
+									msg.obj = list;
 									msg.what = ACTIVITY_PAGING_OK;
 								} else {
 
@@ -310,6 +314,8 @@ public class mallList extends BaseActivity implements View.OnClickListener{
 					close();
 				}
 			} catch (Exception e) {
+			} finally {
+				paging = false;
 			}
 		}
 
@@ -371,7 +377,7 @@ public class mallList extends BaseActivity implements View.OnClickListener{
 					String result = jsonObject.getString("result");
 					// A result other than "ok" sends no message, so the screen keeps its previous
 					// content.
-					if (result.equals("ok")) {
+					if (result.equals("ok") && initThread == this) {
 						// 获取Message
 						Message msg = new Message();
 						Bundle data = new Bundle();
