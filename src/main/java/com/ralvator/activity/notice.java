@@ -157,7 +157,7 @@ public class notice extends SwipeBackActivity implements View.OnClickListener,
 			// times the count, plus the dividers between rows. For example, 5 items of 60 px with
 			// 1 px dividers give 300 + 4 = 304.
 			if (list != null && list.size() > 0) {
-				View listItem = inflater.inflate(R.layout.red_question_info_item,
+				View listItem = inflater.inflate(R.layout.notice_item,
 						null);
 				// measure(0, 0) measures with MeasureSpec.UNSPECIFIED, so the item's natural
 				// height is used.
