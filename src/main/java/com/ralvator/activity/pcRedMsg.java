@@ -197,7 +197,7 @@ public class pcRedMsg extends SwipeBackActivity implements View.OnClickListener 
 						.submitGet(getResources().getString(R.string.url_pcRedMsg),params);
 				System.out.println("jsonData=" + jsonData);
 				// If the response is not JSON or lacks "result", "msg" or "object", the exception
-				// is printed and no message is sent, so the screen stays unfilled.
+				// is printed and ACTIVITY_INIT_NO is sent so the user sees an error.
 				try {
 					// 得到返回的json对象
 					JSONObject jsonObject = new JSONObject(jsonData);
@@ -253,6 +253,12 @@ public class pcRedMsg extends SwipeBackActivity implements View.OnClickListener 
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					Bundle buudle=new Bundle();
+					buudle.putString("result_msg","获取红包信息失败");
+					msg.setData(buudle);
+					msg.what = ACTIVITY_INIT_NO;
+					handler.sendMessage(msg);
 				}
 				close();
 			}
