@@ -55,7 +55,7 @@ public class pcRedPush extends SwipeBackActivity implements View.OnClickListener
 	private RelativeLayout lay_open;
 	
 	// 传递过来的红包id,类型(1为直接输入的红包id)
-	private static Integer object_id,type;
+	private Integer object_id,type;
 	/**
 	 * Static, so every instance of this screen shares it. The worker thread assigns it before
 	 * sending the message that makes the handler read it.
