@@ -97,6 +97,8 @@ public class pcRedQuestionOpen extends SwipeBackActivity implements
 		sharebtn = (ImageView)findViewById(R.id.sharebtn);
 		sharebtn.setOnClickListener(this);
 
+		object = null;
+		removeNumber = null;
 		Intent intent = getIntent();
 		if (intent != null) {
 			object_id = intent.getIntExtra("id", 0);
@@ -132,7 +134,9 @@ public class pcRedQuestionOpen extends SwipeBackActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sharebtn:
-			AppContext.showShare(this, 2, object.getNickName(), "问卷红包");
+			if (object != null) {
+				AppContext.showShare(this, 2, object.getNickName(), "问卷红包");
+			}
 			break;
 		case R.id.back_btn:
 			// 返回键
