@@ -405,6 +405,7 @@ public class pcRedQuestionProblem extends SwipeBackActivity implements View.OnCl
 				// An option is added only when its text is present, but letters stay tied to the
 				// option slot, so an empty option2 gives A then C.
 				RadioGroup rg_answer = (RadioGroup)convertView.findViewById(R.id.rg_answer);//对于RadioButton必须要放入到RadioGroup中  
+				rg_answer.removeAllViews();
 				if(StringUtil.isNotNull(object.getOption1())){//验证RadioButton里面的内容是否为空  --option1
 					rb_answer1 = (RadioButton) LayoutInflater.from(context)  
 						      .inflate(R.layout.tool_radio, null);  
@@ -457,6 +458,7 @@ public class pcRedQuestionProblem extends SwipeBackActivity implements View.OnCl
 			}else if(object.getStype().equals(2)){//多选
 				//自定义多选
 				LinearLayout lay_answer = (LinearLayout)convertView.findViewById(R.id.lay_answer);
+				lay_answer.removeAllViews();
 				if(StringUtil.isNotNull(object.getOption1())){
 					// A checked box appends its letter and a comma, and an unchecked box removes
 					// exactly that pair. Checking A, then C, then unchecking A gives "A," then
