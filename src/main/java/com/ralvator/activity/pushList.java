@@ -57,6 +57,7 @@ public class pushList extends SwipeBackActivity implements View.OnClickListener{
     private View footerView; //分页微调栏
     private InitThread initThread;
     private DelThread delThread;
+    private PagingThread pagingThread;
     private Integer del_id;
 
     @Override
@@ -106,8 +107,10 @@ public class pushList extends SwipeBackActivity implements View.OnClickListener{
                                 //(lastVisibleIndex!=totals) => 未加载完全
                                 //(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) => 是静止的
                                 //(itemLastIndex == lastVisibleIndex) => 是最底部的
-                                if(lastVisibleIndex!=totals && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && itemLastIndex == lastVisibleIndex){
-                                    new PagingThread().start();
+                                if(lastVisibleIndex!=totals && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && itemLastIndex == lastVisibleIndex
+                                        && (pagingThread == null || !pagingThread.isAlive())){
+                                    pagingThread = new PagingThread();
+                                    pagingThread.start();
                                 }
                             }
 
@@ -127,8 +130,9 @@ public class pushList extends SwipeBackActivity implements View.OnClickListener{
                     }
                     break;
                 case ACTIVITY_PAGING:
-                    // PagingThread has already appended the rows to the adapter's list. Here the
-                    // view is refreshed on the main thread.
+                    // PagingThread passes the parsed rows in the message. Here they are appended
+                    // and the view is refreshed on the main thread.
+                    lv_ListAdapter.addList((List<Push>) msg.obj);
                     lv_ListAdapter.notifyDataSetChanged();
                     break;
             }
@@ -395,9 +399,9 @@ public class pushList extends SwipeBackActivity implements View.OnClickListener{
                             String list_str = page_jsonObject.getString("list");
                             Gson gson = new Gson();
                             List<Push> list = gson.fromJson(list_str, new TypeToken<List<Push>>() {}.getType());
-                            // Appends on this worker thread. The ACTIVITY_PAGING message then has
-                            // the main thread redraw.
-                            lv_ListAdapter.addList(list);
+                            // The rows go in the ACTIVITY_PAGING message, and the main thread
+                            // appends them and redraws.
+                            msg.obj = list;
                             msg.what = ACTIVITY_PAGING;
                             handler.sendMessage(msg);
                         }
