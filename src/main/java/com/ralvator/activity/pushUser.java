@@ -382,10 +382,9 @@ public class pushUser extends SwipeBackActivity implements View.OnClickListener{
 						//解析用户列表
 						String list_str = jsonObject.getString("list");
 						Gson gson = new Gson();
-						// This writes into the existing adapter instead of creating one.
-						// lv_ListAdapter is only built by handler case 0 when the initial list was
-						// non-empty. Case 10 then refreshes it with notifyDataSetChanged.
-						lv_ListAdapter.list = gson.fromJson(list_str, new TypeToken<List<AndroidUser>>() {}.getType());
+						// userList is replaced here. Handler case 10 hands it to the adapter on the
+						// main thread, creating the adapter if case 0 did not build one.
+						userList = gson.fromJson(list_str, new TypeToken<List<AndroidUser>>() {}.getType());
 						System.out.println("userList="+userList.size());
 						
 						msg.setData(bundle);
@@ -628,7 +627,16 @@ public class pushUser extends SwipeBackActivity implements View.OnClickListener{
 					tv_sum_danjia.setText(bundle.getDouble("pushMoney")+"");
 					tv_sum_users.setText(bundle.getInt("count")+"");
 					
-					lv_ListAdapter.notifyDataSetChanged();					
+					if(lv_ListAdapter == null)
+					{
+						lv_ListAdapter = new ListViewAdapter(pushUser.this, userList);
+						lv_list.setAdapter(lv_ListAdapter);
+					}
+					else
+					{
+						lv_ListAdapter.list = userList;
+						lv_ListAdapter.notifyDataSetChanged();
+					}
 					break;
 					
 				default:
