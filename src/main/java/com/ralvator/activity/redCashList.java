@@ -39,6 +39,7 @@ public class redCashList extends SwipeBackActivity implements View.OnClickListen
     public static final int ACTIVITY_PAGING = 1;//页面分页
 	private Button bakbtn;
 	private InitThread initThread;
+	private PagingThread pagingThread;
 	private List<Cash> cashList = new ArrayList<Cash>();
 	private Lv_cashAdapter lv_cashAdapter;
 	public ListView lv_cash;
@@ -111,9 +112,11 @@ public class redCashList extends SwipeBackActivity implements View.OnClickListen
 	                        int itemLastIndex = lv_cashAdapter.getCount();//每一次翻页后会更新这个值
 	                        if (lastVisibleIndex != totals //如果全部加载完就不需要加载了
 	                                && scrollState == SCROLL_STATE_IDLE //滚动停止
-	                                && itemLastIndex == lastVisibleIndex) {
-	                            // A new thread starts on every qualifying idle event.
-	                            new PagingThread().start();
+	                                && itemLastIndex == lastVisibleIndex
+	                                && (pagingThread == null || !pagingThread.isAlive())) {
+	                            // A new thread starts on a qualifying idle event when none is running.
+	                            pagingThread = new PagingThread();
+	                            pagingThread.start();
 	                        }
 	                    }
 	                    @Override
@@ -129,8 +132,9 @@ public class redCashList extends SwipeBackActivity implements View.OnClickListen
 				}
 				break;
 			case ACTIVITY_PAGING:
-				// PagingThread has already appended rows through addList, so this only refreshes
-				// the list.
+				// PagingThread passes the new rows in msg.obj; they are appended here and the list
+				// is refreshed.
+				lv_cashAdapter.addList((List<Cash>) msg.obj);
 				lv_cashAdapter.notifyDataSetChanged();
 				break;
 			default:
@@ -383,7 +387,7 @@ public class redCashList extends SwipeBackActivity implements View.OnClickListen
 								String list_str = page_jsonObject.getString("list");
 								Gson gson = new Gson();
 								List<Cash> pagingList = gson.fromJson(list_str, new TypeToken<List<Cash>>(){}.getType());
-								lv_cashAdapter.addList(pagingList);
+								msg.obj = pagingList;
 						        msg.what=ACTIVITY_PAGING;
 						        handler.sendMessage(msg);
 							}
