@@ -66,6 +66,7 @@ public class redCashRecord extends SwipeBackActivity implements View.OnClickList
 
     private  View footerView;
     private int  lastVisibleIndex;
+    private PagingThread pagingThread;
 
     private static  Integer cash_id = null;
     private static Integer  totals =0;
@@ -233,10 +234,12 @@ public class redCashRecord extends SwipeBackActivity implements View.OnClickList
                                 //可见的最后一条的索引+1，即==adapter的count，这个时候才有这几个索引的对象，所以才去加载下一页
                                 int itemLastIndex = lv_RemoveAdapter.getCount();
                                 if(lastVisibleIndex != totals && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                                        && itemLastIndex == lastVisibleIndex) {
-                                    // A new paging thread starts on every idle stop that meets the
-                                    // condition.
-                                    new PagingThread().start();
+                                        && itemLastIndex == lastVisibleIndex
+                                        && (pagingThread == null || !pagingThread.isAlive())) {
+                                    // A new paging thread starts on an idle stop that meets the
+                                    // condition, once the previous one has finished.
+                                    pagingThread = new PagingThread();
+                                    pagingThread.start();
                                 }
                             }
                             // The index is 0-based. For example, a first visible item of 12 with 8
@@ -252,8 +255,8 @@ public class redCashRecord extends SwipeBackActivity implements View.OnClickList
 
                     break;
                 case ACTIVITY_PAGING:
-                    // The rows were already appended on the paging thread, so this step only
-                    // redraws them.
+                    // Appends the rows from the paging thread on the main thread, then redraws them.
+                    lv_RemoveAdapter.addList((List<Remove>) msg.obj);
                     lv_RemoveAdapter.notifyDataSetChanged();
                     break;
                 case 20: // 没有更多了
@@ -305,9 +308,9 @@ public class redCashRecord extends SwipeBackActivity implements View.OnClickList
                             String list_str= page_jsonObject.getString("list");
                             Gson gson =new Gson();
                             List<Remove> list=gson.fromJson(list_str, new TypeToken<List<Remove>>(){}.getType());
-                            // The adapter holds the very list it was built with, so this also
-                            // grows removeList.
-                            lv_RemoveAdapter.addList(list);
+                            // The handler appends these rows to the adapter, which holds the very
+                            // list it was built with, so this also grows removeList.
+                            msg.obj=list;
                             msg.what=list!=null&&list.size()>0?ACTIVITY_PAGING:20;
                             handler.sendMessage(msg);
                         }
