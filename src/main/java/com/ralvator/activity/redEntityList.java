@@ -47,6 +47,8 @@ public class redEntityList extends SwipeBackActivity implements View.OnClickList
 
 	private InitThread initThread;
 
+	private PagingThread pagingThread;
+
 	public static final int ACTIVITY_INIT = 0;
 	public static final int ACTIVITY_PAGING = 1;
 
@@ -83,8 +85,9 @@ public class redEntityList extends SwipeBackActivity implements View.OnClickList
 								// 当停止滚动时
 								if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 									// 判断是否获取到最后一条可见条目 并且获取到所有条目
-									if (itemLastIndex == lastVisibleIndex) {
-										PagingThread pagingThread = new PagingThread();
+									if (itemLastIndex == lastVisibleIndex
+											&& (pagingThread == null || !pagingThread.isAlive())) {
+										pagingThread = new PagingThread();
 										pagingThread.start();
 									}
 								}
@@ -116,6 +119,7 @@ public class redEntityList extends SwipeBackActivity implements View.OnClickList
 			// listener installed after ACTIVITY_INIT created the adapter.
 			case ACTIVITY_PAGING:// 分页加载
 				// 更新列表项
+				lv_entityAdapter.addList((List<Entity>) msg.obj);
 				lv_entityAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -425,10 +429,9 @@ public class redEntityList extends SwipeBackActivity implements View.OnClickList
 									new TypeToken<List<Entity>>() {
 									}.getType());
 							// The adapter holds the list from the first response itself, so
-							// appending here also extends entityList. This happens on this thread
-							// before ACTIVITY_PAGING is posted, and the handler only refreshes the
-							// view.
-							lv_entityAdapter.addList(list);
+							// appending also extends entityList. The page is passed with
+							// ACTIVITY_PAGING and the handler appends it on the main thread.
+							msg.obj = list;
 
 							// 设置消息类型
 							msg.what = ACTIVITY_PAGING;
