@@ -39,6 +39,7 @@ import org.json.JSONObject;
 public class redEntityRecord extends BaseActivity implements View.OnClickListener {
 	private Button  bakbtn;//返回按钮
 	private InitThread initThread;
+	private PagingThread pagingThread;
 	private TextView tv_number = null;//总红包个数
 	private TextView tv_number_remain = null;//剩余红包个数
 	private TextView norecord;//暂无记录
@@ -226,8 +227,8 @@ public class redEntityRecord extends BaseActivity implements View.OnClickListene
 							// Paging starts only once scrolling is idle, the last visible position
 							// equals the adapter count, and it differs from totals.
 							if (lastVisibleIndex != totals && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-									&& itemLastIndex==(lastVisibleIndex)) {
-								PagingThread pagingThread=new PagingThread();
+									&& itemLastIndex==(lastVisibleIndex) && (pagingThread == null || !pagingThread.isAlive())) {
+								pagingThread=new PagingThread();
 								pagingThread.start();
 							}
 						}
@@ -243,8 +244,8 @@ public class redEntityRecord extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case ACTIVITY_PAGING:
-				// PagingThread has already appended the rows to the adapter's list; this only
-				// redraws.
+				// Appends the rows PagingThread fetched to the adapter's list, then redraws.
+				lv_RemoveAdapter.addList((List<Remove>) msg.obj);
 				lv_RemoveAdapter.notifyDataSetChanged();
 				break;
 			case 20:// 没有更多了
@@ -358,6 +359,7 @@ public class redEntityRecord extends BaseActivity implements View.OnClickListene
 						// Asks for the page after the current one; pageNo is then set from the
 						// server's reply.
 						params.put("pageNo", pageNo+1);// pageNo
+						params.put("id", object_id);// 对象ID
 						String jsonData = HttpUtils.submitGet(getResources().getString(R.string.url_user_redEntityRecord), params);// 请求地址
 						System.out.println("jsonData="+jsonData);
 						try {
@@ -378,7 +380,7 @@ public class redEntityRecord extends BaseActivity implements View.OnClickListene
 								Gson gson = new Gson();
 								List<Remove> list = null;
 								list = gson.fromJson(list_str,new TypeToken<List<Remove>>() {}.getType());
-								lv_RemoveAdapter.addList(list);
+								msg.obj = list;
 								msg.what = list != null && list.size() > 0 ? ACTIVITY_PAGING : 20;
 								// The redraw goes through handler so it happens on the main
 								// thread.
