@@ -134,6 +134,9 @@ public class redMsg extends SwipeBackActivity implements View.OnClickListener {
 			overridePendingTransition(0, R.anim.base_slide_right_out);
 			break;
 		case R.id.bt_submit:
+			if (submitThread != null && submitThread.isAlive()) {
+				break;
+			}
 			System.out.println("文本框信息:" + ed_richText.getRichEditString());
 			SharedPreferences userSP = this.getSharedPreferences("user",
 					Context.MODE_PRIVATE);
