@@ -51,6 +51,7 @@ public class redMsgList extends SwipeBackActivity implements View.OnClickListene
 	private Lv_ListAdapter lv_ListAdapter;
 	private View footerView;
 	private int lastVisibleIndex;
+	private PagingThread pagingThread;
 	private List<Msg> objectList = new ArrayList<Msg>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,8 +99,10 @@ public class redMsgList extends SwipeBackActivity implements View.OnClickListene
 							// at 10, so lastVisibleIndex 10 equals count 10 and loads the next
 							// page, unless totals is also 10.
 							int itemLastIndex = lv_ListAdapter.getCount();
-							if (lastVisibleIndex != totals && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && itemLastIndex == lastVisibleIndex) {
-								new PagingThread().start();
+							if (lastVisibleIndex != totals && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && itemLastIndex == lastVisibleIndex
+									&& (pagingThread == null || !pagingThread.isAlive())) {
+								pagingThread = new PagingThread();
+								pagingThread.start();
 							}
 						}
 		
@@ -117,7 +120,8 @@ public class redMsgList extends SwipeBackActivity implements View.OnClickListene
 				}
 				break;
 			case ACTIVITY_PAGING:
-				// addList has already appended the new rows; this only redraws.
+				// Appends the new rows on the UI thread, then redraws.
+				lv_ListAdapter.addList((List<Msg>) msg.obj);
 				lv_ListAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -230,7 +234,7 @@ public class redMsgList extends SwipeBackActivity implements View.OnClickListene
 							Gson gson = new Gson();
 							List<Msg> list = gson.fromJson(list_str, new TypeToken<List<Msg>>() {}.getType());
 							
-							lv_ListAdapter.addList(list);
+							msg.obj = list;
 							
 							msg.what = ACTIVITY_PAGING;
 							handler.sendMessage(msg);
