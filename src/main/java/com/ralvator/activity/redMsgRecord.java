@@ -38,6 +38,7 @@ import org.json.JSONObject;
 public class redMsgRecord extends BaseActivity implements View.OnClickListener{
 
 	private InitThread initThread;
+	private PagingThread pagingThread;
 	private static final int ACTIVITY_PAGING = 1;
 	
 	private TextView tv_number = null ;
@@ -102,8 +103,8 @@ public class redMsgRecord extends BaseActivity implements View.OnClickListener{
 	
 	
 	/**
-	 * Message 0 fills the header and first page after InitThread; ACTIVITY_PAGING refreshes rows
-	 * that PagingThread has already appended.
+	 * Message 0 fills the header and first page after InitThread; ACTIVITY_PAGING appends the rows
+	 * that PagingThread fetched and refreshes the list.
 	 */
 	Handler handler = new Handler() {
 
@@ -135,7 +136,10 @@ public class redMsgRecord extends BaseActivity implements View.OnClickListener{
 							// equals the adapter count, and lastVisibleIndex differs from totals.
 							if(lastVisibleIndex !=  totals.intValue() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && itemLastIndex == lastVisibleIndex ){
 								//滑动停止在末尾时加载下一页
-								new PagingThread().start();
+								if (pagingThread == null || !pagingThread.isAlive()) {
+									pagingThread = new PagingThread();
+									pagingThread.start();
+								}
 						    }					
 						}
 						@Override
@@ -157,6 +161,7 @@ public class redMsgRecord extends BaseActivity implements View.OnClickListener{
 				case ACTIVITY_PAGING:  
 					// Must run on the main thread; the appended rows reach the ListView only after
 					// this call.
+					lv_RemoveAdapter.addList((List<Remove>) msg.obj); //追加数据
 					lv_RemoveAdapter.notifyDataSetChanged(); //提示绑定的数据发生改变
 					break ;
 				case 20: //没有更多了
@@ -379,6 +384,7 @@ public class redMsgRecord extends BaseActivity implements View.OnClickListener{
 				   }
 				   //当前页
 				   params.put("pageNo", pageNo + 1);
+				   params.put("id", redMsgRecord.object_id);
 				   //向服务器提交请求
 				   String jsonData = HttpUtils.submitGet(getResources().getString(R.string.url_user_redMsgRecord), params);
 				   System.out.println("jsonData="+jsonData);
@@ -398,7 +404,7 @@ public class redMsgRecord extends BaseActivity implements View.OnClickListener{
 						    String list_str = page_jsonObject.getString("list");
 							Gson g = new Gson();
 							List<Remove> list = g.fromJson(list_str,new TypeToken<List<Remove>>(){}.getType());
-							lv_RemoveAdapter.addList(list); //追加数据
+							msg.obj = list;
 							msg.what=list!=null&&list.size()>0?ACTIVITY_PAGING:20;  //加载分页数据，没有更多了为20
 							handler.sendMessage(msg); // 发送message信息
 					    }
