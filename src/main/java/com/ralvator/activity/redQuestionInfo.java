@@ -416,6 +416,7 @@ public class redQuestionInfo extends BaseActivity implements View.OnClickListene
 					// Asks for the page after the last one stored. For example, pageNo 0 requests
 					// 1; if the server answers with pageNo 1, the next request asks for 2.
 					params.put("pageNo", pageNo + 1);
+					params.put("id", object_id);
 
 					// 发送请求
 					String jsonData = HttpUtils
