@@ -49,12 +49,12 @@ public class redQuestionProblemAdd extends SwipeBackActivity implements View.OnC
 	private RadioButton radioButton2;
 	private ArrayAdapter<String> adapter;
 	/**
-	 * Static, so these values are shared by every instance of this screen and outlive it. onCreate
-	 * overwrites question_id and object_id from each new intent, and the init handler overwrites
+	 * question_id and object_id belong to each instance of this screen; object is static and shared.
+	 * onCreate sets question_id and object_id from its intent, and the init handler overwrites
 	 * question_id again from the loaded problem.
 	 */
-	private static Integer question_id = null;
-	private static Integer object_id = null;
+	private Integer question_id = null;
+	private Integer object_id = null;
 	private static Problem object = null;
 	private List<String> list = new ArrayList<String>();
 	private SubmitThread submitThread;
