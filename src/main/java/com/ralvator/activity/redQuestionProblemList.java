@@ -288,6 +288,10 @@ public class redQuestionProblemList extends BaseActivity implements View.OnClick
                 overridePendingTransition(0, R.anim.base_slide_right_out);
                 break;
             case R.id.bt_add:
+                if (object == null) {
+                    Toast.makeText(this, "问卷编号有误！", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Intent intent = new Intent(this, redQuestionProblemAdd.class);
                 // Uses the question loaded by InitThread. object stays null until a load has
                 // succeeded.
