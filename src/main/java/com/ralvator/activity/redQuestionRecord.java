@@ -39,6 +39,7 @@ import org.json.JSONObject;
 public class redQuestionRecord extends BaseActivity implements View.OnClickListener{
 	
 	private InitThread initThread;
+	private PagingThread pagingThread;
 	
 	private TextView tv_number = null;
 	private TextView tv_number_remain = null;
@@ -173,9 +174,10 @@ public class redQuestionRecord extends BaseActivity implements View.OnClickListe
 							//如果累加索引和数据数相等，说明可以分页
 							if(lastVisibleIndex != totals)//没加载完毕时
 								if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-										&& itemLastIndex == lastVisibleIndex) {
+										&& itemLastIndex == lastVisibleIndex
+										&& (pagingThread == null || !pagingThread.isAlive())) {
 									
-									PagingThread pagingThread = new PagingThread();
+									pagingThread = new PagingThread();
 									pagingThread.start();
 								}
 						}
@@ -194,6 +196,7 @@ public class redQuestionRecord extends BaseActivity implements View.OnClickListe
 				break;
 			case 1:	
 				//更新Adapter的数据
+				lv_RemoveAdapter.addList((List<Remove>) msg.obj);
 				lv_RemoveAdapter.notifyDataSetChanged();
 				
 				break;
@@ -369,6 +372,7 @@ public class redQuestionRecord extends BaseActivity implements View.OnClickListe
 						params.put("token_value", token.getToken());
 					}
 					
+					params.put("id", cash_id);
 					params.put("pageNo", pageNo+1);
 					
 					String jsonData = HttpUtils.submitGet(redQuestionRecord.this.getResources().getString(R.string.url_user_redQuestionRecord), params);
@@ -397,8 +401,8 @@ public class redQuestionRecord extends BaseActivity implements View.OnClickListe
 							Gson gson=new Gson();							
 							List<Remove> list = gson.fromJson(list_str, new TypeToken<List<Remove>>(){}.getType());
 							
-							//更新adapter数据
-							lv_RemoveAdapter.addList(list);
+							//分页数据交给主线程
+							msg.obj = list;
 							
 							//绑定消息类型
 							msg.what = list != null && list.size() > 0 ? 1 : 20;
