@@ -51,6 +51,7 @@ public class userConsumeList extends SwipeBackActivity implements View.OnClickLi
 	// 定义一个变量来保存最后的ListView选项编号
 	private int lastVisibleIndex;
 	private Lv_consumeAdapter lv_consumeAdapter;
+	private PagingThread pagingThread;
 	
 	// 初始化数据
 	public static final int ACTIVITY_INIT = 0;
@@ -74,9 +75,12 @@ public class userConsumeList extends SwipeBackActivity implements View.OnClickLi
 		    						int itemLastIndex = lv_consumeAdapter.getCount();
 		    						// 如果最后的可视项索引等于适配器条目数量, 而且又处于空闲状态, 那么就开始加载更多条目
 		    						if(lastVisibleIndex != totals&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& itemLastIndex == lastVisibleIndex) {
-		    							// Every qualifying idle state starts a new thread, even
-		    							// while an earlier one is still running.
-		    							new PagingThread().start();
+		    							// A qualifying idle state starts a new thread unless an
+		    							// earlier one is still running.
+		    							if(pagingThread == null || !pagingThread.isAlive()) {
+		    								pagingThread = new PagingThread();
+		    								pagingThread.start();
+		    							}
 		    						}
 		    					}
 		    					@Override
@@ -96,6 +100,7 @@ public class userConsumeList extends SwipeBackActivity implements View.OnClickLi
 						break;
 					case ACTIVITY_PAGING:
 						// 通知数据改变
+						lv_consumeAdapter.addList((List<Consume>) msg.obj);
 						lv_consumeAdapter.notifyDataSetChanged();
 						break;
 	    		}
@@ -288,9 +293,9 @@ public class userConsumeList extends SwipeBackActivity implements View.OnClickLi
 								
 								final Gson gson = new Gson();
 								List<Consume> list = gson.fromJson(list_str, new TypeToken<List<Consume>>(){}.getType());
-								// The list grows here, but the ListView is told only when the
-								// handler processes ACTIVITY_PAGING.
-								lv_consumeAdapter.addList(list);
+								// The list grows and the ListView is told when the handler
+								// processes ACTIVITY_PAGING.
+								msg.obj = list;
 								msg.what = ACTIVITY_PAGING;
 								handler.sendMessage(msg);
 							}
