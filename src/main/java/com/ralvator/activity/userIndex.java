@@ -37,8 +37,8 @@ import org.json.JSONObject;
 public class userIndex extends BaseActivity implements OnClickListener {
 
 	/**
-	 * Code 80 has no case in the handler, so it reaches default and the screen keeps whatever it
-	 * shows.
+	 * Code 80 clears the stored login user in the handler, so the screen asks for a manual
+	 * login again.
 	 */
 	private static final int ACTIVITY_RESUME_NO = 80;// 界面重来需要手动登录
 	private static final int ACTIVITY_RESUME_OK = 81;// 界面重来不需要手动登录
@@ -122,6 +122,10 @@ public class userIndex extends BaseActivity implements OnClickListener {
 					}
 				}
 				
+				break;
+			case ACTIVITY_RESUME_NO:
+				AppContext.setLoginUser(null);
+				tv_acount.setText("亲，快去登录吧！");
 				break;
 			// Sent only when the server answers with a result other than "ok"; the login screen
 			// opens straight away.
