@@ -223,9 +223,9 @@ public class userInfo extends SwipeBackActivity implements View.OnClickListener 
 			System.out.println("loginName="+bundle.getString("loginName"));
 			String loginName = bundle.getString("loginName");
 			String tel = bundle.getString("tel");
-			// Names containing vv are shown in full. Any other name is masked and needs at least
-			// 11 characters, or substring throws. For example, abcdefghijk shows as ab*******jk.
-			if(loginName.contains("vv")){
+			// Names containing vv, or shorter than 11 characters, are shown in full. Any other name
+			// is masked. For example, abcdefghijk shows as ab*******jk.
+			if(loginName.contains("vv") || loginName.length() < 11){
 				tv_loginName.setText(loginName);
 			}else{
 				tv_loginName.setText(loginName.substring(0, 2) + "*******" + loginName.substring(9, 11));
