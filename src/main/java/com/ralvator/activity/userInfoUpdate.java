@@ -466,6 +466,14 @@ public class userInfoUpdate extends SwipeBackActivity implements View.OnClickLis
 		String age = et_age.getText().toString();
 		String height = et_height.getText().toString();
 		String weight = et_weight.getText().toString();
+		if (sp_sex.getSelectedItem()==null || sp_birthday.getSelectedItem()==null
+				|| sp_nation.getSelectedItem()==null || sp_education.getSelectedItem()==null
+				|| sp_industry.getSelectedItem()==null || sp_occupation.getSelectedItem()==null
+				|| sp_post.getSelectedItem()==null || sp_income.getSelectedItem()==null
+				|| sp_housing.getSelectedItem()==null || sp_car.getSelectedItem()==null
+				|| sp_marriage.getSelectedItem()==null) {
+			return;
+		}
 		String sex = sp_sex.getSelectedItem().toString();
 		if (sex.equals("女")) {
 			sex = "0";
