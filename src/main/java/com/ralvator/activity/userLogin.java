@@ -151,8 +151,6 @@ public class userLogin extends BaseActivity implements View.OnClickListener {
                         && StringUtil.isNotNull(passWord)) {
                     zhLoginThread = new ZhLoginThread();
                     zhLoginThread.start();
-                    // 关闭当前登录主页
-                    this.finish();
                 } else {
                     Toast.makeText(this, "请输入手机号码和密码", Toast.LENGTH_SHORT).show();
                 }
@@ -733,6 +731,8 @@ public class userLogin extends BaseActivity implements View.OnClickListener {
                         // 删除所有的已开启的活动「当做程序回到了第一次开启状态」
                         AppManager.getInstance().killAllActivity();
                         userLogin.this.startActivity(intent);
+                        // 关闭当前登录主页
+                        userLogin.this.finish();
 
                     } else {// 否则显示失败信息
 

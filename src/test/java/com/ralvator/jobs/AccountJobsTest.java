@@ -204,9 +204,7 @@ public class AccountJobsTest {
         type(login, R.id.passWord, "abc124");
         click(login, R.id.bt_zhLogin);
         waitForToast("用户名或密码错误");
-        click(home, R.id.tab_personal);
-        login = next(home, userLogin.class);
-        type(login, R.id.loginName, tel);
+        assertFalse(login.isFinishing());
         type(login, R.id.passWord, "abc123");
         click(login, R.id.bt_zhLogin);
         HomeActivity after = next(login, HomeActivity.class);
