@@ -109,8 +109,14 @@ public class userPic extends SwipeBackActivity implements View.OnClickListener{
 			case ACTIVITY_INIT:
 				System.out.println("主线程修改UI");
 				User loginUser = AppContext.getLoginUser();
+				if(loginUser == null) {
+					break;
+				}
 				String idUrl = loginUser.getIdUrl();
 				System.out.println("idUrl="+idUrl);
+				if(idUrl == null) {
+					break;
+				}
 				// The field takes the stored path, so submitting without picking a new image posts
 				// the current one again.
 				et_img1.setText(idUrl);
