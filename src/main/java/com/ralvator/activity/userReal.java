@@ -320,9 +320,11 @@ public class userReal extends SwipeBackActivity  implements View.OnClickListener
                                 et_relName.setBackground(getResources().getDrawable(R.drawable.inputbg_gray));
 
                                 // Shows the first two characters and the characters at index 16
-                                // and 17, so code needs at least 18 characters; e.g. an
-                                // 18-character code becomes 2 + 14 stars + 2.
-                                et_code.setText(code.substring(0, 2) + "**************" + code.substring(16, 18));
+                                // and 17, so only a code of at least 18 characters is masked; e.g.
+                                // an 18-character code becomes 2 + 14 stars + 2.
+                                if (code != null && code.length() >= 18) {
+                                    et_code.setText(code.substring(0, 2) + "**************" + code.substring(16, 18));
+                                }
                                 et_code.setEnabled(false);
                                 et_code.setBackground(getResources().getDrawable(R.drawable.inputbg_gray));
 
