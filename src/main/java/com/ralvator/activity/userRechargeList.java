@@ -40,6 +40,7 @@ public class userRechargeList extends SwipeBackActivity implements View.OnClickL
 	
 	private Button bakbtn;
 	private InitThread initThread;
+	private PagingThread pagingThread;
 	private View footerView;
 	/**
 	 * These are static, so they are shared by every instance of this screen and keep their values
@@ -99,9 +100,11 @@ public class userRechargeList extends SwipeBackActivity implements View.OnClickL
 							if(lastVisibleIndex!=totals && 
 									// 如果停用滚动状态、改变状态，并且lastVisibleIndex==adapter.getCount会进行自动加载
 						       		scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-							    	&& itemLastIndex==lastVisibleIndex ){
+							    	&& itemLastIndex==lastVisibleIndex
+							    	&& (pagingThread == null || !pagingThread.isAlive())){
 								// 加载更多数据
-								new PagingThread().start();
+								pagingThread = new PagingThread();
+								pagingThread.start();
 							}
 						}
 						
@@ -124,8 +127,9 @@ public class userRechargeList extends SwipeBackActivity implements View.OnClickL
 			
 			// 上拉分页更新adapter
 			case ACTIVITY_PAGING:
-				// PagingThread has already appended rows to the adapter's list. Here the view is
-				// only told to redraw.
+				// PagingThread passes the new rows in msg.obj. They are appended here and the view
+				// is told to redraw.
+				lv_rechargeAdapter.addList((List<Recharge>) msg.obj);
 				lv_rechargeAdapter.notifyDataSetChanged();
 				break;
 			
@@ -263,9 +267,9 @@ public class userRechargeList extends SwipeBackActivity implements View.OnClickL
 							// 解析json获取类队列
 							Gson gson=new Gson();
 							List<Recharge> list = gson.fromJson(list_str, new TypeToken<List<Recharge>>() {}.getType());
-							// addList appends to the list the adapter was built with, which is
-							// rechargeList itself. No copy is made.
-							lv_rechargeAdapter.addList(list);
+							// The handler's addList appends to the list the adapter was built with,
+							// which is rechargeList itself. No copy is made.
+							msg.obj = list;
 							
 							msg.what = ACTIVITY_PAGING; // 设置本次消息what数值
 							// 发送消息来更新主线程的UI
