@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
@@ -151,7 +152,12 @@ public class userRegister extends BaseActivity implements View.OnClickListener{
 				String password=et_password.getText().toString();//获取输入框中的注册密码
 				
 				TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);   
-				String phoneid=TelephonyMgr.getDeviceId();//获取设备标识
+				String phoneid;
+				try {
+					phoneid=TelephonyMgr.getDeviceId();//获取设备标识
+				} catch (SecurityException e) {
+					phoneid=Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+				}
 				
 				
 				Map<String, String> params = new HashMap<String, String>();
