@@ -50,6 +50,7 @@ public class userRemoveList extends SwipeBackActivity implements View.OnClickLis
 	public static final int ACTIVITY_PAGING_NO = 999;
 	
 	private InitThread initThread; // 初始化线程
+	private PagingThread pagingThread; // 分页线程
 
 	/**
 	 * These fields are static. They are shared by every instance of this screen and keep their
@@ -93,7 +94,10 @@ public class userRemoveList extends SwipeBackActivity implements View.OnClickLis
 								if (lastVisibleIndex != totals) {
 									if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 											&& itemLastIndex == lastVisibleIndex) {
-										new PagingThread().start();
+										if (pagingThread == null || !pagingThread.isAlive()) {
+											pagingThread = new PagingThread();
+											pagingThread.start();
+										}
 									}
 								}
 							}
@@ -122,6 +126,9 @@ public class userRemoveList extends SwipeBackActivity implements View.OnClickLis
 
 				break;
 			case ACTIVITY_PAGING_OK:
+				@SuppressWarnings("unchecked")
+				List<Remove> pageList = (List<Remove>) msg.obj;
+				lv_ListAdapter.addList(pageList);
 				lv_ListAdapter.notifyDataSetChanged();
 				break;
 			case ACTIVITY_PAGING_NO:
@@ -252,7 +259,7 @@ public class userRemoveList extends SwipeBackActivity implements View.OnClickLis
 								
 								if (list != null && list.size() > 0) {
 									//结果插入list
-									lv_ListAdapter.addList(list);
+									msg.obj = list;
 									msg.what = ACTIVITY_PAGING_OK;
 								}else{
 									msg.what = ACTIVITY_PAGING_NO;
