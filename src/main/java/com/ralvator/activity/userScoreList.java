@@ -51,6 +51,7 @@ public class userScoreList extends SwipeBackActivity implements View.OnClickList
 	private View footerView;
 	private Lv_scoreAdapter lv_scoreAdapter;
 	private int lastVisibleIndex;
+	private PagingThread pagingThread;
 	public static final int ACTIVITY_INIT = 0;			// 消息来源于页面加载
 	public static final int ACTIVITY_PAGING = 1;		// 消息来源于分页操作
 	
@@ -280,9 +281,9 @@ public class userScoreList extends SwipeBackActivity implements View.OnClickList
 							Gson gson = new Gson();
 							List<Score> list = gson.fromJson(list_str, new TypeToken<List<Score>>(){}.getType());
 							
-							// Rows are appended on this background thread and only appear once the
-							// handler runs notifyDataSetChanged for ACTIVITY_PAGING.
-							lv_scoreAdapter.addList(list);
+							// Rows are handed to the handler, which appends them and runs
+							// notifyDataSetChanged for ACTIVITY_PAGING.
+							msg.obj = list;
 							msg.what = ACTIVITY_PAGING;
 							handler.sendMessage(msg);
 						}
@@ -326,9 +327,10 @@ public class userScoreList extends SwipeBackActivity implements View.OnClickList
 							// row is shown and no more pages are requested.
 							if(lastVisibleIndex != totals){
 								// 加载更多积分数据
-								if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && itemLastIndex == lastVisibleIndex) { 
-									PagingThread nextThread = new PagingThread();
-									nextThread.start();
+								if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && itemLastIndex == lastVisibleIndex
+										&& (pagingThread == null || !pagingThread.isAlive())) { 
+									pagingThread = new PagingThread();
+									pagingThread.start();
 								}
 							}
 						}
@@ -351,6 +353,7 @@ public class userScoreList extends SwipeBackActivity implements View.OnClickList
 				}
 				break;
 			case ACTIVITY_PAGING:
+				lv_scoreAdapter.addList((List<Score>) msg.obj);
 				lv_scoreAdapter.notifyDataSetChanged();
 				break;
 			default:
