@@ -43,6 +43,7 @@ public class userWithdrawList extends SwipeBackActivity implements View.OnClickL
 	 public static final int ACTIVITY_INIT = 0;//页面初始化
     public static final int ACTIVITY_PAGING = 1;//页面分页
     private InitThread initThread;
+    private PagingThread pagingThread;//分页线程
 	private List<Withdraw> withdrawList=new ArrayList<Withdraw>();//提现记录
 	
 	public ListView lv_withdraw;
@@ -109,9 +110,10 @@ public class userWithdrawList extends SwipeBackActivity implements View.OnClickL
                                 int itemLastIndex = lv_withdrawAdapter.getCount();
                                 //滚动停止且已到最后一行时加载下一页
                                 if (lastVisibleIndex != totals && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                                		&& itemLastIndex == lastVisibleIndex ) {
-                                	// Every idle stop on the footer starts another thread.
-                                	PagingThread pagingThread = new PagingThread();
+                                		&& itemLastIndex == lastVisibleIndex
+                                		&& (pagingThread == null || !pagingThread.isAlive())) {
+                                	// An idle stop on the footer starts a thread unless one is still running.
+                                	pagingThread = new PagingThread();
                                     	pagingThread.start();
                                 }
                             }
@@ -132,6 +134,9 @@ public class userWithdrawList extends SwipeBackActivity implements View.OnClickL
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             	// No header view is added, so a row position is also its index in
                             	// the list.
+                            	if (position >= lv_withdrawAdapter.list.size()) {
+                            		return;
+                            	}
                             	Withdraw object = lv_withdrawAdapter.list.get(position);
                             	Intent intent = new Intent(userWithdrawList.this, userWithdrawInfo.class);
                             	intent.putExtra("id", object.getId());
@@ -141,6 +146,7 @@ public class userWithdrawList extends SwipeBackActivity implements View.OnClickL
                     }
                     break;
                 case ACTIVITY_PAGING:                	
+                	lv_withdrawAdapter.addList((List<Withdraw>) msg.obj);
                 	lv_withdrawAdapter.notifyDataSetChanged();
                     break;
                 default:                    
@@ -334,9 +340,9 @@ public class userWithdrawList extends SwipeBackActivity implements View.OnClickL
 	    						
 	    						Gson gson=new Gson();
 	    						List<Withdraw> list=gson.fromJson(list_str, new TypeToken<List<Withdraw>>() {}.getType());
-	    						// Runs on this worker thread. The UI refresh follows via
+	    						// The page is appended and the UI refreshed on the main thread via
 	    						// ACTIVITY_PAGING.
-	    						lv_withdrawAdapter.addList(list);	    						
+	    						msg.obj = list;
 	    						
 	    						msg.what = ACTIVITY_PAGING;
 	    						handler.sendMessage(msg);
