@@ -184,7 +184,8 @@ public class withdraw extends SwipeBackActivity implements
 			Integer sp_user_id = getSharedPreferences("user",
 					Context.MODE_PRIVATE).getInt("user_id", 0);
 			String zfb = et_zfb.getText().toString();
-			String bank = sp_bank.getSelectedItem().toString();
+			Object bankItem = sp_bank.getSelectedItem();
+			String bank = bankItem == null ? "" : bankItem.toString();
 			String number = et_number.getText().toString();
 			String name = et_name.getText().toString();
 			String money = et_money.getText().toString();
@@ -219,7 +220,13 @@ public class withdraw extends SwipeBackActivity implements
 					Toast.makeText(this, "请输入您的交易密码", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				Double txmoney = Double.parseDouble(money);
+				Double txmoney;
+				try {
+					txmoney = Double.parseDouble(money);
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, "请输入您的提现金额", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				Double userMoney =AppContext.getLoginUser().getMoney();
 				// Checked against the full balance before the 5 minimum, so an amount that is too
 				// large shows this message first.
@@ -233,7 +240,10 @@ public class withdraw extends SwipeBackActivity implements
 					break;
 				}
 					
-				// Each tap that passes the checks starts a new SubmitThread.
+				// A tap that passes the checks starts a new SubmitThread unless one is still running.
+				if (submitThread != null && submitThread.isAlive()) {
+					break;
+				}
 				submitThread = new SubmitThread();
 				submitThread.start();
 			} else {
@@ -416,7 +426,8 @@ public class withdraw extends SwipeBackActivity implements
 
 				// Fields are read again at send time. All of them are sent whatever stype is.
 				String zfb = et_zfb.getText().toString();
-				String bank = sp_bank.getSelectedItem().toString();
+				Object bankItem = sp_bank.getSelectedItem();
+				String bank = bankItem == null ? "" : bankItem.toString();
 				String number = et_number.getText().toString();
 				String name = et_name.getText().toString();
 				String money = et_money.getText().toString();

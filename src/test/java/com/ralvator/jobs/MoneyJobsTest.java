@@ -280,6 +280,9 @@ public class MoneyJobsTest {
         type(w, R.id.et_money, "4");
         click(w, R.id.bt_submit);
         waitForToast("提现金额最少5元");
+        type(w, R.id.et_money, ".");
+        click(w, R.id.bt_submit);
+        waitForToast("请输入您的提现金额");
 
         consume c = vipPlan(R.id.lay_mode1);
         click(c, R.id.bt_consume);
