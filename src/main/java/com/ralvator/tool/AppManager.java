@@ -2,6 +2,7 @@ package com.ralvator.tool;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.Stack;
 
 /*
@@ -17,6 +18,12 @@ public class AppManager {
 	}
 
 	public synchronized void addActivity(Activity activity) {
+		Iterator<Activity> it = activities.iterator();
+		while (it.hasNext()) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		activities.add(activity);
 	}
 
