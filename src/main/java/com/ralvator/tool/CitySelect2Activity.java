@@ -145,7 +145,7 @@ public class CitySelect2Activity extends Activity implements OnClickListener {
 				System.out.println("toCitysStr=" + toCitysStr);
 				System.out.println("name=" + name);
 				city.setProvince(province_name);
-				if (toCitysStr.contains(name)) {
+				if (hasCity(name)) {
 					ArrayList<City> newCitys = new ArrayList<City>();
 					for (City c : toCitys) {//移除已经选中的
 						// Removal from the list goes by region id, not by the name key.
@@ -154,13 +154,9 @@ public class CitySelect2Activity extends Activity implements OnClickListener {
 						}
 					}
 					toCitys = newCitys;
-					// At the start the entry is followed by a comma, elsewhere it is preceded by
-					// one. Removing "B-C" from "A-X,B-C" gives "A-X".
-					if (toCitysStr.indexOf(name) == 0) {
-						toCitysStr = toCitysStr.replace(name + ",", "");
-					} else {
-						toCitysStr = toCitysStr.replace("," + name, "");
-					}
+					// Only the whole entry is removed, with one of its commas. Removing "B-C" from
+					// "A-X,B-C" gives "A-X".
+					toCitysStr = removeCity(name);
 				} else {
 					toCitys.add(city);// 添加到发货区域
 					toCitysStr = toCitysStr + "," + name;
@@ -190,6 +186,15 @@ public class CitySelect2Activity extends Activity implements OnClickListener {
 			}
 		}
 	};
+
+	private boolean hasCity(String name) {
+		return ("," + toCitysStr + ",").contains("," + name + ",");
+	}
+
+	private String removeCity(String name) {
+		String s = ("," + toCitysStr + ",").replace("," + name + ",", ",");
+		return s.length() > 1 ? s.substring(1, s.length() - 1) : "";
+	}
 
 	private void viewInit() {
 		city = new City();
@@ -311,11 +316,13 @@ public class CitySelect2Activity extends Activity implements OnClickListener {
 			last = current;
 			province_name = "";
 		} else if (ids[CITY] == v.getId()) {
-			// The city tab opens only after a province has set city's province code. Otherwise the
-			// tier stays on PROVINCE.
-			if (city.getProvinceCode() != null
-					&& !city.getProvinceCode().equals("")) {
-				util.initCities(city.getProvinceCode());
+			// In the city tier the tab reloads the chosen province's cities. Otherwise it opens
+			// only after a province has set city's province code, and the tier stays on PROVINCE.
+			String provinceCode = current == CITY ? province.getProvinceCode()
+					: city.getProvinceCode();
+			if (provinceCode != null
+					&& !provinceCode.equals("")) {
+				util.initCities(provinceCode);
 				current = CITY;
 				tvs[last].setBackgroundColor(0xffdddddd);
 				tvs[last].setTextColor(0xff666666);
@@ -747,7 +754,7 @@ public class CitySelect2Activity extends Activity implements OnClickListener {
 									tv_city.setTextColor(0xff666666);
 									msg.what = 102;
 								} else {
-									if (toCitysStr.contains(name)) {
+									if (hasCity(name)) {
 										tv_city.setBackgroundColor(0xffeeeeee);
 										tv_city.setTextColor(0xff666666);
 										// The count changes here, before the handler updates the
@@ -880,7 +887,7 @@ public class CitySelect2Activity extends Activity implements OnClickListener {
 									tv_city.setTextColor(0xff666666);
 									msg.what = 102;
 								} else {
-									if (toCitysStr.contains(name)) {
+									if (hasCity(name)) {
 										tv_city.setBackgroundColor(0xffeeeeee);
 										tv_city.setTextColor(0xff666666);
 										cityNumber--;
@@ -1009,7 +1016,7 @@ public class CitySelect2Activity extends Activity implements OnClickListener {
 									tv_city.setTextColor(0xff666666);
 									msg.what = 102;
 								} else {
-									if (toCitysStr.contains(name)) {
+									if (hasCity(name)) {
 										tv_city.setBackgroundColor(0xffeeeeee);
 										tv_city.setTextColor(0xff666666);
 										cityNumber--;
