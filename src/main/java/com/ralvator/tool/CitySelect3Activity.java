@@ -141,7 +141,10 @@ public class CitySelect3Activity  extends Activity implements View.OnClickListen
 				}
 				// A new object is needed because the one just added is now referenced from
 				// toCitys.
+				City prev=city;
 				city=new City();
+				city.setProvince(prev.getProvince());
+				city.setProvinceCode(prev.getProvinceCode());
 				break;
 			case 102:
 				System.out.println("what======"+msg.what);
@@ -253,6 +256,16 @@ public class CitySelect3Activity  extends Activity implements View.OnClickListen
 						if(toCitysStr.contains(name)){
 							tv_city.setBackgroundColor(0xFFFFFFFF);
 							tv_city.setTextColor(0xFF666666);
+							ArrayList<City> newCitys=new ArrayList<City>();
+							StringBuilder sb=new StringBuilder();
+							for(City c:toCitys){
+								if(!name.equals(c.getProvince())){
+									newCitys.add(c);
+									sb.append(c.getProvince()+"-"+c.getCity()+",");
+								}
+							}
+							toCitys=newCitys;
+							toCitysStr=sb.toString();
 							return;
 						}else{
 							city.setProvince(province_name);
