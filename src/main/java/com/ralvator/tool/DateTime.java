@@ -16,7 +16,7 @@ public class DateTime  {
     private static SimpleDateFormat yyyyMMdd = new SimpleDateFormat("yyyyMMdd");
     private static SimpleDateFormat yyyyMMddHHssmmSSS = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 
-    public static String getTimeByDate(Date date){
+    public static synchronized String getTimeByDate(Date date){
         return  standardTime.format(date);
     }
 
@@ -24,7 +24,7 @@ public class DateTime  {
      * Parses and reformats with the standard pattern. Returns null if the text does not parse,
      * after printing the stack trace.
      */
-    public static String getTimeByString(String dateStr){
+    public static synchronized String getTimeByString(String dateStr){
         String str = null;
         try {
             str = standardTime.format(standardTime.parse(dateStr));
@@ -37,14 +37,14 @@ public class DateTime  {
     /**
      * Seventeen digits with no separators, e.g. 2016-10-03 14:25:30.123 gives 20161003142530123.
      */
-    public static String getNameByDate(Date date){
+    public static synchronized String getNameByDate(Date date){
         return  yyyyMMddHHssmmSSS.format(date);
     }
 
     /**
      * Same round trip with yyyy-MM-dd. Returns null on a parse failure.
      */
-    public static String yyyyMMddByStr(String dateStr){
+    public static synchronized String yyyyMMddByStr(String dateStr){
         String str = null;
         try {
             str = yyyy_MM_dd.format(yyyy_MM_dd.parse(dateStr));
@@ -54,21 +54,21 @@ public class DateTime  {
         return  str;
     }
 
-    public static String yyyyMMddByDate(Date date){
+    public static synchronized String yyyyMMddByDate(Date date){
         return  yyyy_MM_dd.format(date);
     }
-    public static String getFileByDate(Date date){
+    public static synchronized String getFileByDate(Date date){
         return  yyyyMMdd.format(date);
     }
 
-    public static String yyyy_MM(Date date){
+    public static synchronized String yyyy_MM(Date date){
         return  yyyy_MM.format(date);
     }
 
     /**
      * Same round trip with yyyy-MM. Returns null on a parse failure.
      */
-    public static String yyyy_MM(String dateStr){
+    public static synchronized String yyyy_MM(String dateStr){
         String str = null;
         try {
             str = yyyy_MM.format(yyyy_MM.parse(dateStr));
@@ -80,7 +80,7 @@ public class DateTime  {
     /**
      * Returns null instead of throwing when the text does not match yyyy-MM-dd HH:mm:ss.
      */
-    public static Date getDateByString(String dateStr){
+    public static synchronized Date getDateByString(String dateStr){
        Date date = null;
         try {
             date = standardTime.parse(dateStr);
@@ -94,13 +94,13 @@ public class DateTime  {
      * Whole days from dateTwo to dateOne. The result is negative when dateOne is earlier, e.g.
      * "2016-10-03" and "2016-10-19" gives -16. Returns null if either date fails to parse.
      */
-    public static Integer differDay(String dateOne, String dateTwo) {
+    public static synchronized Integer differDay(String dateOne, String dateTwo) {
         Integer day = null;
         try {
             Date dOne = yyyy_MM_dd.parse(dateOne);
             Date dTwo = yyyy_MM_dd.parse(dateTwo);
-             // Integer division truncates toward zero, so any partial day is dropped.
-             day = (int) ((dOne.getTime() - dTwo.getTime())/86400000);
+             // Rounds to the nearest whole day, so a daylight-saving hour shift does not change the count.
+             day = (int) Math.round((dOne.getTime() - dTwo.getTime())/86400000.0);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -120,14 +120,14 @@ public class DateTime  {
      * Calendar.add clamps to the last valid day, so Jan 31 plus one month gives the end of
      * February. A negative number goes back in time.
      */
-    public static String addMonth(Date date, Integer number){
+    public static synchronized String addMonth(Date date, Integer number){
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.MONTH, number);
         String dateTime = standardTime.format(calendar.getTime());
         return dateTime;
     }
-    public static String addDay(Date date, Integer number){
+    public static synchronized String addDay(Date date, Integer number){
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.DATE, number);
