@@ -46,6 +46,7 @@ public class advertList extends SwipeBackActivity implements View.OnClickListene
 
     private Button bakbtn;
     private InitThread initThread;
+    private PagingThread pagingThread;
     private DelThread delThread;
 
     public ListView lv_list;
@@ -251,7 +252,7 @@ public class advertList extends SwipeBackActivity implements View.OnClickListene
 
     /**
      * Runs on the main thread. ACTIVITY_INIT builds the adapter and scroll listener.
-     * ACTIVITY_PAGING only refreshes, because PagingThread has already appended the new rows.
+     * ACTIVITY_PAGING appends the rows PagingThread fetched and refreshes.
      */
     Handler handler = new Handler() {
         @Override
@@ -279,8 +280,10 @@ public class advertList extends SwipeBackActivity implements View.OnClickListene
                                     // the last visible row. For example, with 10 rows loaded, the
                                     // footer sits at position 10 and the count is 10.
                                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                                            && itemLastIndex == lastVisibleIndex) {
-                                        new PagingThread().start();
+                                            && itemLastIndex == lastVisibleIndex
+                                            && (pagingThread == null || !pagingThread.isAlive())) {
+                                        pagingThread = new PagingThread();
+                                        pagingThread.start();
                                     }
                                 }
                             }
@@ -301,6 +304,7 @@ public class advertList extends SwipeBackActivity implements View.OnClickListene
                     }
                     break;
                 case ACTIVITY_PAGING:
+                    lv_ListAdapter.addList((List<Advert>) msg.obj);
                     lv_ListAdapter.notifyDataSetChanged();
                     break;
             }
@@ -507,9 +511,9 @@ public class advertList extends SwipeBackActivity implements View.OnClickListene
                             Gson gson = new Gson();
                             List<Advert> list = gson.fromJson(list_str, new TypeToken<List<Advert>>() {}.getType());
 
-                            // Rows are appended before ACTIVITY_PAGING is posted, so the handler
-                            // only needs to refresh the adapter.
-                            lv_ListAdapter.addList(list);
+                            // The rows go with ACTIVITY_PAGING; the handler appends them and
+                            // refreshes the adapter on the main thread.
+                            msg.obj = list;
 
                             msg.what = ACTIVITY_PAGING;
                             handler.sendMessage(msg);

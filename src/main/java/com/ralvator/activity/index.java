@@ -401,8 +401,10 @@ public class index extends BaseActivity implements View.OnClickListener {
 								
 								// The next page loads only once scrolling has stopped with the row
 								// after the last data row on screen.
-								if (lastVisibleIndex != totals && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& itemLastIndex == lastVisibleIndex) {		
-										new PagingThread().start();								
+								if (lastVisibleIndex != totals && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& itemLastIndex == lastVisibleIndex
+										&& (pagingThread == null || !pagingThread.isAlive())) {
+										pagingThread = new PagingThread();
+										pagingThread.start();
 								}
 							}
 

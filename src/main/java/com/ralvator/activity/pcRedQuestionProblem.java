@@ -60,6 +60,7 @@ public class pcRedQuestionProblem extends SwipeBackActivity implements View.OnCl
 	
 	public ListView lv_list;//条目列表
 	private InitThread initThread;
+	private PagingThread pagingThread;
 	private List<Problem> objectList = new ArrayList<Problem>();
 	private Button bak_btn;
 	private Button bt_submit;//点击提交按钮
@@ -278,14 +279,15 @@ public class pcRedQuestionProblem extends SwipeBackActivity implements View.OnCl
 								//展示记录数
 								int itemLastIndex = lv_ListAdapter.getCount();
 								//最后一个可见条目的索引值不等于总条目数、等于展示记录数 且 滚动条已经停止滚动
-								if(lastVisibleIndex != totals && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && itemLastIndex == lastVisibleIndex){//最后1条或者滚动完毕
+								if(lastVisibleIndex != totals && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && itemLastIndex == lastVisibleIndex
+										&& (pagingThread == null || !pagingThread.isAlive())){//最后1条或者滚动完毕
 									// Paging starts only once scrolling stops and the last visible
 									// index equals the adapter count. That index is the footer
 									// row: with 10 questions the rows are 0 to 9 and the footer is
 									// 10. lastVisibleIndex is first plus visible minus 1, e.g. 3 +
 									// 5 - 1 = 7.
-									PagingThread lct = new PagingThread();                          //开启线程获取新数据
-									lct.start();
+									pagingThread = new PagingThread();                          //开启线程获取新数据
+									pagingThread.start();
 								} 
 							}							
 							//firstVisibleItem 当前第一个可见项
@@ -311,8 +313,8 @@ public class pcRedQuestionProblem extends SwipeBackActivity implements View.OnCl
 					}
 				break;
 				case ACTIVITY_PAGING_OK://分页
-					// The paging thread has already appended to the adapter's list before sending
-					// this, so only a redraw is needed.
+					// The rows the paging thread fetched are appended to the adapter's list here.
+					lv_ListAdapter.addList((List<Problem>) msg.obj);
 					lv_ListAdapter.notifyDataSetChanged();
 				break;
 				case ACTIVITY_PAGING_NO://没有更多记录
@@ -631,9 +633,9 @@ public class pcRedQuestionProblem extends SwipeBackActivity implements View.OnCl
 							Gson gson = new Gson();//Json转换
 							List<Problem> list = gson.fromJson(list_str,new TypeToken<List<Problem>>(){}.getType());//转换
 							if(list != null && list.size() > 0){
-								// The shared list is changed on this thread. The
-								// ACTIVITY_PAGING_OK message then makes the main thread redraw.
-								lv_ListAdapter.addList(list);//添加
+								// The rows go with ACTIVITY_PAGING_OK; the main thread appends
+								// them and redraws.
+								msg.obj = list;//添加
 								msg.what = ACTIVITY_PAGING_OK;
 							}else{//无数据，停止分页
 								msg.what = ACTIVITY_PAGING_NO;//后台没有更多记录了

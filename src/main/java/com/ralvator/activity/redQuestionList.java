@@ -41,6 +41,7 @@ public class redQuestionList extends SwipeBackActivity implements View.OnClickLi
 	public ListView lv_list;//数据展示附属listView
 	private Lv_ListAdapter lv_ListAdapter=null;
 	private InitThread initThread;//加载初始数据-线程
+	private PagingThread pagingThread;
 	private View footerView;//底部显示滚动图标与“正在加载”提示文字的footerView
 	private int lastVisibleIndex;
 	/**
@@ -71,9 +72,11 @@ public class redQuestionList extends SwipeBackActivity implements View.OnClickLi
 								// loaded, the footer index is 25, which equals totals, so no
 								// further loads start.
 								if(lastVisibleIndex!=totals){
-									if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && itemLastIndex==lastVisibleIndex){
+									if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && itemLastIndex==lastVisibleIndex
+											&& (pagingThread==null || !pagingThread.isAlive())){
 										//在后台线程中加载下一页数据
-										new PagingThread().start();
+										pagingThread=new PagingThread();
+										pagingThread.start();
 									}
 								}
 							}
@@ -92,6 +95,7 @@ public class redQuestionList extends SwipeBackActivity implements View.OnClickLi
 					break;
 				case ACTIVITY_PAGING:
 					//更新Ui
+					lv_ListAdapter.addList((List<Question>) msg.obj);
 					lv_ListAdapter.notifyDataSetChanged();
 					break;
 			}
@@ -221,9 +225,9 @@ public class redQuestionList extends SwipeBackActivity implements View.OnClickLi
 							String list_str=page_jsonObject.getString("list");
 							Gson gson=new Gson();
 							List<Question>list=gson.fromJson(list_str, new TypeToken<List<Question>>(){}.getType());
-							// The new items are appended first. The ACTIVITY_PAGING message then
-							// makes the main thread redraw the list.
-							lv_ListAdapter.addList(list);
+							// The new items go with the ACTIVITY_PAGING message; the main thread
+							// appends them and redraws the list.
+							msg.obj=list;
 							msg.what=ACTIVITY_PAGING;
 							handler.sendMessage(msg);
 						}

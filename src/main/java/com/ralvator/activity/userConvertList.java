@@ -60,6 +60,7 @@ public class userConvertList extends SwipeBackActivity implements View.OnClickLi
     private int lastVisibleIndex; //上一次显示的最后一个Item的(倒数第一个)
 
     private InitThread initThread;
+    private PagingThread pagingThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,9 +187,11 @@ public class userConvertList extends SwipeBackActivity implements View.OnClickLi
                                 // so equality means the footer is on screen. For example, with
                                 // totals 25 and 10 rows loaded, the footer is at 10,
                                 // lastVisibleIndex is 10, and 10 != 25, so the next page loads.
-                                if (lastVisibleIndex != totals && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && itemLastIndex == lastVisibleIndex) {
+                                if (lastVisibleIndex != totals && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && itemLastIndex == lastVisibleIndex
+                                        && (pagingThread == null || !pagingThread.isAlive())) {
                                     //加载更多数据
-                                    new PagingThread().start();
+                                    pagingThread = new PagingThread();
+                                    pagingThread.start();
                                 }
                             }
                             @Override
@@ -206,8 +209,8 @@ public class userConvertList extends SwipeBackActivity implements View.OnClickLi
                     break;
 
                 case ACTIVITY_PAGING:
-                    // PagingThread has already appended the new rows to the adapter's list before
-                    // sending this message.
+                    // The rows PagingThread fetched are appended to the adapter's list here.
+                    lv_convertAdapter.addList((List<Convert>) msg.obj);
                     lv_convertAdapter.notifyDataSetChanged();
                     break;
             }
@@ -336,9 +339,9 @@ public class userConvertList extends SwipeBackActivity implements View.OnClickLi
                             //用GSON反序列化, 获取的List需用TypeToken泛型
                             Gson gson = new Gson();
                             List<Convert> list = gson.fromJson(list_str, new TypeToken<List<Convert>>(){}.getType());
-                            // Rows are appended here, and the ACTIVITY_PAGING message then
-                            // triggers the redraw.
-                            lv_convertAdapter.addList(list);
+                            // The rows go with ACTIVITY_PAGING; the handler appends them and
+                            // redraws.
+                            msg.obj = list;
 
                             msg.what = ACTIVITY_PAGING;
                             handler.sendMessage(msg);
