@@ -293,6 +293,7 @@ public class redCashRecord extends SwipeBackActivity implements View.OnClickList
                     // Asks for the page after the stored one. The server's pageNo then replaces
                     // the stored one: 0 requests 1, a reply of 1 makes the next request 2.
                     params.put("pageNo", pageNo+1);
+                    params.put("id", cash_id);
                     String strUrl = getResources().getString(R.string.url_user_redCashRecord);
                     String jsonData = HttpUtils.submitGet(strUrl, params);
                     System.out.println("jsonData="+jsonData);

@@ -5,7 +5,6 @@ import com.ralvator.server.BackendServer.Req;
 import com.ralvator.server.BackendServer.Row;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,9 +15,6 @@ import java.util.Map;
  * the table push_user (PushUser fields + push_id), as paying for a push fills it.
  */
 class ManageApi {
-
-    /** The record each user last asked for on each record endpoint: its paging requests send no id. */
-    private static final Map<String, Integer> LAST = new HashMap<>();
 
     static void register(BackendServer s) {
         for (String[] kind : new String[][] {{"cash", "Cash"}, {"entity", "Entity"}, {"msg", "Msg"}, {"question", "Question"}}) {
@@ -111,9 +107,7 @@ class ManageApi {
     /** A record screen: the packet and who opened it (table remove), newest first, a page at a time. */
     static Map<String, Object> record(BackendServer s, Req r, String table) {
         Row user = r.user();
-        String key = user.i("id") + r.path;
-        int id = r.i("id", LAST.getOrDefault(key, 0));
-        LAST.put(key, id);
+        int id = r.i("id", 0);
         Row red = own(s, user, table, id);
         List<Row> opened = new ArrayList<>();
         for (Row o : rows(s, "remove", "object_id", id)) {
