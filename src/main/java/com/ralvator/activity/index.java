@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -225,10 +226,15 @@ public class index extends BaseActivity implements View.OnClickListener {
 		// 设置圆点指示图标组居中显示
 		cycleViewPager.setIndicatorCenter();
 		
-		// getDeviceId needs the READ_PHONE_STATE permission; the id is stored only when it is not
-		// empty.
+		// getDeviceId needs the READ_PHONE_STATE permission, else the Android id stands in; the id is
+		// stored only when it is not empty.
 		TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE); 
-		String phoneid = TelephonyMgr.getDeviceId();
+		String phoneid;
+		try {
+			phoneid = TelephonyMgr.getDeviceId();
+		} catch (SecurityException e) {
+			phoneid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
 		if(StringUtil.isNotNull(phoneid)){
 			AppContext.setPhoneid(phoneid);
 		}

@@ -3,6 +3,7 @@ package com.ralvator.activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
@@ -209,7 +210,12 @@ public class updatePwd extends SwipeBackActivity implements View.OnClickListener
 
 				
 				TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-				String phoneid = TelephonyMgr.getDeviceId();
+				String phoneid;
+				try {
+					phoneid = TelephonyMgr.getDeviceId();
+				} catch (SecurityException e) {
+					phoneid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+				}
 				
 				Map<String, String> params = new HashMap<String, String>();
 				 

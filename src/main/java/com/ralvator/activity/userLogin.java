@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -135,7 +136,11 @@ public class userLogin extends BaseActivity implements View.OnClickListener {
 
         TelephonyManager TelephonyMgr = (TelephonyManager) this
                 .getSystemService(TELEPHONY_SERVICE);
-        phoneid = TelephonyMgr.getDeviceId();
+        try {
+            phoneid = TelephonyMgr.getDeviceId();
+        } catch (SecurityException e) {
+            phoneid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
 
         switch (v.getId()) {
             case R.id.iv_logo:
@@ -498,7 +503,11 @@ public class userLogin extends BaseActivity implements View.OnClickListener {
                 String phoneid = AppContext.getPhoneid();
                 if (StringUtil.isNull(phoneid)) {
                     TelephonyManager TelephonyMgr = (TelephonyManager) userLogin.this.getSystemService(TELEPHONY_SERVICE);
-                    phoneid = TelephonyMgr.getDeviceId();
+                    try {
+                        phoneid = TelephonyMgr.getDeviceId();
+                    } catch (SecurityException e) {
+                        phoneid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                    }
                 }
 
                 params.put("phoneid", phoneid);

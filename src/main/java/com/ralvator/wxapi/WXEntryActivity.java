@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
@@ -145,10 +146,14 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
                 String phoneid = AppContext.getPhoneid();
                 // Falls back to the TelephonyManager device id when AppContext has none. That call
-                // needs the phone-state permission.
+                // needs the phone-state permission, else the Android id stands in.
                 if (StringUtil.isNull(phoneid)) {
                     TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                    phoneid = tm.getDeviceId();
+                    try {
+                        phoneid = tm.getDeviceId();
+                    } catch (SecurityException e) {
+                        phoneid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                    }
                 }
                 params.put("phoneid", phoneid);
                 params.put("state", state);

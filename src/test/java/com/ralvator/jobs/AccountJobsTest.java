@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -173,6 +174,9 @@ public class AccountJobsTest {
     @Test
     public void registerWithPhoneCode() {
         String tel = "13910000001";
+        // A current Android gives an app no device id.
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
         HomeActivity home = loggedOut();
         click(home, R.id.bt_register);
         userRegister reg = next(home, userRegister.class);

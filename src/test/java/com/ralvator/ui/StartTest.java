@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
@@ -18,6 +20,7 @@ import com.ralvator.config.AppContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +34,9 @@ public class StartTest {
         System.setProperty("amap.province", "广东省");
         System.setProperty("amap.city", "深圳市");
         AppContext.setLocation(null);
+        // A current Android gives an app no device id.
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TabHost tabs = home.getTabHost();
         assertEquals(HomeActivity.TAB_PERSONAL, shadowOf(tabs).getSpecByTag(HomeActivity.TAB_PERSONAL).getTag());
