@@ -177,7 +177,9 @@ public class pcRedCashOpen extends SwipeBackActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.sharebtn:
-				AppContext.showShare(this, 2, object.getUserName(), "品牌红包");
+				if (object != null) {
+					AppContext.showShare(this, 2, object.getUserName(), "品牌红包");
+				}
 			break;	
 			case R.id.back_btn:
 				finish();
@@ -238,7 +240,9 @@ public class pcRedCashOpen extends SwipeBackActivity implements View.OnClickList
 	   		 	
 	   		 break;	
 			case R.id.tv_remove_sharebtn:
-				AppContext.showShare(this, 2, object.getUserName(), "品牌红包");
+				if (object != null) {
+					AppContext.showShare(this, 2, object.getUserName(), "品牌红包");
+				}
 			break;	
 			case R.id.bt_remove_open:
 				// The dialog closes first, so it is gone whether or not another grab is allowed.

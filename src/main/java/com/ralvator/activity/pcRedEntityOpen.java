@@ -107,6 +107,8 @@ public class pcRedEntityOpen extends SwipeBackActivity implements
 		lay_refresh = (RelativeLayout) findViewById(R.id.lay_refresh);
 		lay_refresh.setOnClickListener(this);
 
+		object = null;
+		removeNumber = null;
 		Intent intent = getIntent(); // 获得意图
 		if (intent != null) {
 			// An id of 0 (also the default when the extra is missing) means nothing is loaded, so
@@ -149,8 +151,10 @@ public class pcRedEntityOpen extends SwipeBackActivity implements
 		switch (v.getId()) {
 		case R.id.sharebtn:
 
-			AppContext.showShare(pcRedEntityOpen.this, 2, object.getUserName(),
-					"产品红包");
+			if (object != null) {
+				AppContext.showShare(pcRedEntityOpen.this, 2, object.getUserName(),
+						"产品红包");
+			}
 			break;
 		case R.id.back_btn:
 			this.finish();
@@ -220,8 +224,10 @@ public class pcRedEntityOpen extends SwipeBackActivity implements
 			break;
 
 		case R.id.tv_remove_sharebtn:
-			AppContext.showShare(pcRedEntityOpen.this, 2, object.getUserName(),
-					"产品红包");
+			if (object != null) {
+				AppContext.showShare(pcRedEntityOpen.this, 2, object.getUserName(),
+						"产品红包");
+			}
 			break;
 		case R.id.bt_remove_open:
 			dialog.dismiss();

@@ -127,10 +127,12 @@ public class pcRedMsgOpen extends SwipeBackActivity implements View.OnClickListe
 		sharebtn = (ImageView) findViewById(R.id.sharebtn);
 		sharebtn.setOnClickListener(this);
 
+		object = null;
+		removeNumber = null;
 		Intent intent = this.getIntent();
 		if (intent != null) {
-			// 0 means the "id" extra is absent; then nothing is loaded and the static removeNumber
-			// keeps whatever value it had.
+			// 0 means the "id" extra is absent; then nothing is loaded and removeNumber stays
+			// null.
 			object_id = intent.getIntExtra("id", 0);
 			System.out.println("object_id=" + object_id);
 			if (!object_id.equals(0)) {
@@ -200,7 +202,9 @@ public class pcRedMsgOpen extends SwipeBackActivity implements View.OnClickListe
 			
 		case R.id.sharebtn:
 		case R.id.tv_remove_sharebtn:
-			AppContext.showShare(this, 2, object.getNickName(), "信息红包");
+			if (object != null) {
+				AppContext.showShare(this, 2, object.getNickName(), "信息红包");
+			}
 			break;
 			
 		case R.id.bt_remove_open:

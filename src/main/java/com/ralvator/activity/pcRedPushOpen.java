@@ -188,7 +188,9 @@ public class pcRedPushOpen extends SwipeBackActivity implements View.OnClickList
 		case R.id.sharebtn:
 		case R.id.tv_remove_sharebtn:
 			// This needs object, which only a successful load sets.
-			AppContext.showShare(pcRedPushOpen.this, 2,object.getUsername(),"精准推送红包");
+			if (object != null) {
+				AppContext.showShare(pcRedPushOpen.this, 2,object.getUsername(),"精准推送红包");
+			}
 			break;
 		case R.id.bt_remove_open:
 			dialog.dismiss();

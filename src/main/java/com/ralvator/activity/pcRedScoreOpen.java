@@ -148,10 +148,12 @@ public class pcRedScoreOpen extends SwipeBackActivity implements View.OnClickLis
     sharebtn.setOnClickListener(this);
     
     // 获取积分红包的id
+    object = null;
+    removeNumber = null;
     Intent intent = getIntent();
     if (intent != null) {
-      // A missing "id" extra yields 0, and 0 means nothing is loaded, so removeNumber keeps
-      // whatever value it had.
+      // A missing "id" extra yields 0, and 0 means nothing is loaded, so removeNumber stays
+      // null.
       object_id = intent.getIntExtra("id", 0);
       System.out.println("object_id=" + object_id);
 
