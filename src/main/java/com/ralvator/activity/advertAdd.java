@@ -240,6 +240,9 @@ public class advertAdd extends SwipeBackActivity implements View.OnClickListener
                     Toast.makeText(this, "单价获取失败，请稍后重试",Toast.LENGTH_SHORT).show();
                     break;
                 }
+                if(submitThread != null && submitThread.isAlive()){
+                    break;
+                }
                 submitThread = new SubmitThread();
                 submitThread.start();
 

@@ -89,8 +89,10 @@ public class helpOpinion extends BaseActivity implements View.OnClickListener {
 						return;
 					}
 
-					// Each valid click starts its own thread, so repeated clicks send repeated
-					// posts.
+					// A valid click starts a thread unless the previous post is still running.
+					if (submitThread != null && submitThread.isAlive()) {
+						return;
+					}
 					submitThread = new SubmitThread();
 					submitThread.start();
 				} else {

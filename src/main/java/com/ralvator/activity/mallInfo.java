@@ -137,7 +137,7 @@ public class mallInfo extends SwipeBackActivity implements View.OnClickListener 
 		            //放置“兑换”数据
 		            if(StringUtil.isNull(object_id)){
 		            	Toast.makeText(this, "商品编号有误！", Toast.LENGTH_SHORT).show();
-		            }else{
+		            }else if(submitThread == null || !submitThread.isAlive()){
 		            	submitThread = new SubmitThread();
 		            	submitThread.start();
 		            }

@@ -109,7 +109,7 @@ public class pushAdd extends SwipeBackActivity implements View.OnClickListener {
 			// rich-text content is not checked.
 			if (StringUtil.isNull(keywords)) {
 				Toast.makeText(pushAdd.this, "请输入关键字", Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (submitThread == null || !submitThread.isAlive()) {
 				submitThread = new SubmitThread();
 				submitThread.start();
 			}

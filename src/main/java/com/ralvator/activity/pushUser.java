@@ -179,7 +179,7 @@ public class pushUser extends SwipeBackActivity implements View.OnClickListener{
 				if(StringUtil.isNull(money)){
 					Toast.makeText(this, "请搜索推送用户", Toast.LENGTH_SHORT).show();
 					return;
-				}else{
+				}else if(submitThread == null || !submitThread.isAlive()){
 					submitThread = new SubmitThread();
 					submitThread.start();
 				}				

@@ -325,7 +325,7 @@ public class redEntity extends SwipeBackActivity implements View.OnClickListener
 				Toast.makeText(this, "请选择发布城市", Toast.LENGTH_SHORT).show();
 			} else if (StringUtil.isNull(startTime)) {
 				Toast.makeText(this, "请输入开抢时间", Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (submitThread == null || !submitThread.isAlive()) {
 				submitThread = new SubmitThread();
 				submitThread.start();
 			}

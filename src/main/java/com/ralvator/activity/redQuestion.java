@@ -128,7 +128,7 @@ public class redQuestion extends SwipeBackActivity implements View.OnClickListen
 				   Toast.makeText(this, "请输入问卷个数", Toast.LENGTH_SHORT).show();
 		    	}else if(StringUtil.isNull(startTime)){
 				   Toast.makeText(this, "请输入开抢时间", Toast.LENGTH_SHORT).show();
-		        }else{
+		        }else if(submitThread == null || !submitThread.isAlive()){
 		    	     submitThread = new SubmitThread();
 				     submitThread.start();			
 		        }

@@ -169,7 +169,9 @@ public class redQuestionProblemAdd extends SwipeBackActivity implements View.OnC
 				return;
 			}
 
-			
+			if (submitThread != null && submitThread.isAlive()) {
+				return;
+			}
 			submitThread = new SubmitThread();
 			submitThread.start();
 			break;

@@ -311,6 +311,9 @@ public class redQuestionProblemList extends BaseActivity implements View.OnClick
                         Toast.makeText(this, "问卷编号有误！", Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    if (submitThread != null && submitThread.isAlive()) {
+                        return;
+                    }
                     //提交请求 - 进入问卷红包支付页面
                     submitThread = new SubmitThread();
                     submitThread.start();

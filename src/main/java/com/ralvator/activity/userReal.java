@@ -174,6 +174,9 @@ public class userReal extends SwipeBackActivity  implements View.OnClickListener
                     }
                     // Submitting is only reached after every check passes. The request runs off
                     // the main thread and opens userRealResult on success.
+                    if (submitThread != null && submitThread.isAlive()) {
+                        return;
+                    }
                     submitThread = new SubmitThread();
                     submitThread.start();
                 } else {
