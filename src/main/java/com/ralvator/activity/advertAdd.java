@@ -322,7 +322,8 @@ public class advertAdd extends SwipeBackActivity implements View.OnClickListener
         long time1 = cal.getTimeInMillis();
         cal.setTime(sdf.parse(bdate));
         long time2 = cal.getTimeInMillis();
-        long between_days=(time2-time1)/(1000*3600*24);
+        // Rounds to whole days, so a daylight-saving hour shift does not change the count.
+        long between_days=Math.round((time2-time1)/(1000*3600*24.0));
         return Integer.parseInt(String.valueOf(between_days));
     }
     //比较时间大小

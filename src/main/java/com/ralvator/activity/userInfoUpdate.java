@@ -179,12 +179,12 @@ public class userInfoUpdate extends SwipeBackActivity implements View.OnClickLis
 			// 处理服务返回UI
 			Bundle bundle=msg.getData();
 			System.out.println("loginName="+bundle.getString("loginName"));
-			// loginName must not be null. A name containing "vv" is shown as is; any other name
-			// keeps characters 0-1 and 9-10 and must be at least 11 characters long. For example
+			// loginName must not be null. A name containing "vv", or shorter than 11 characters, is
+			// shown as is; any other name keeps characters 0-1 and 9-10. For example
 			// "abcdefghijk" shows as "ab*******jk".
 			String loginName = bundle.getString("loginName");
 			String tel = bundle.getString("tel");
-			if(loginName.contains("vv")){
+			if(loginName.contains("vv") || loginName.length() < 11){
 				et_loginName.setText(loginName);
 			}else{
 				et_loginName.setText(loginName.substring(0, 2)+"*******"+loginName.substring(9, 11));
