@@ -170,8 +170,7 @@ public class pcRedPush extends SwipeBackActivity implements View.OnClickListener
 						// the previous value for this load.
 						object = gson.fromJson(object_Str, Push.class);
 						
-						// 0 is ACTIVITY_INIT_OK.
-						msg.what=0;
+						msg.what=ACTIVITY_INIT_OK;
 						
 						//type不为1时才开始倒计时
 						if(!type.equals(1)){

@@ -176,7 +176,7 @@ public class pcRedQuestionOpen extends SwipeBackActivity implements
 						e.printStackTrace();
 					}
 					Message msg = new Message();
-					msg.what = 102;
+					msg.what = OPEN_RED_REFRESH;
 					handler.sendMessage(msg);
 				};
 			}.start();

@@ -194,7 +194,7 @@ public class redQuestionRecord extends BaseActivity implements View.OnClickListe
 					});
 				}				
 				break;
-			case 1:	
+			case ACTIVITY_PAGING:	
 				//更新Adapter的数据
 				lv_RemoveAdapter.addList((List<Remove>) msg.obj);
 				lv_RemoveAdapter.notifyDataSetChanged();
@@ -405,7 +405,7 @@ public class redQuestionRecord extends BaseActivity implements View.OnClickListe
 							msg.obj = list;
 							
 							//绑定消息类型
-							msg.what = list != null && list.size() > 0 ? 1 : 20;
+							msg.what = list != null && list.size() > 0 ? ACTIVITY_PAGING : 20;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
