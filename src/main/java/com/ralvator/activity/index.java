@@ -572,7 +572,7 @@ public class index extends BaseActivity implements View.OnClickListener {
 				tv_cash.setText(object.getCash()+"￥");
 
 				TextView tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-				View mnbg = (View) itemView.findViewById(R.id.mnumbg);
+				View mnbg = itemView.findViewById(R.id.mnumbg);
 				ImageView hbico = (ImageView) itemView.findViewById(R.id.imageView2);
 				ImageView qico = (ImageView) itemView.findViewById(R.id.imageView3);
 				if (StringUtil.isNotNull(object.getResult())) {
@@ -654,7 +654,7 @@ public class index extends BaseActivity implements View.OnClickListener {
 				tv_number.setText(object.getNumber()+"件");
 
 				TextView tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-				View mnbg = (View) itemView.findViewById(R.id.mnumbg);
+				View mnbg = itemView.findViewById(R.id.mnumbg);
 				ImageView hbico = (ImageView) itemView.findViewById(R.id.imageView2);
 				ImageView qico = (ImageView) itemView.findViewById(R.id.imageView3);
 				if (StringUtil.isNotNull(object.getResult())) {
@@ -735,7 +735,7 @@ public class index extends BaseActivity implements View.OnClickListener {
 				tv_sum.setText(object.getSum()+"积分");
 
 				TextView tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-				View mnbg = (View) itemView.findViewById(R.id.mnumbg);
+				View mnbg = itemView.findViewById(R.id.mnumbg);
 				ImageView hbico = (ImageView) itemView.findViewById(R.id.imageView2);
 				ImageView qico = (ImageView) itemView.findViewById(R.id.imageView3);
 				if (StringUtil.isNotNull(object.getResult())) {
@@ -798,7 +798,7 @@ public class index extends BaseActivity implements View.OnClickListener {
 				itemView = inflater.inflate(R.layout.pc_red_question_list_item, null);
 
 				TextView tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-				View mnbg = (View) itemView.findViewById(R.id.mnumbg);
+				View mnbg = itemView.findViewById(R.id.mnumbg);
 				ImageView hbico = (ImageView) itemView.findViewById(R.id.imageView2);
 				ImageView qico = (ImageView) itemView.findViewById(R.id.imageView3);
 				if (StringUtil.isNotNull(object.getResult())) {

@@ -180,7 +180,7 @@ public class invoiceList extends SwipeBackActivity implements OnClickListener{
 			TextView tv_money =((TextView) contentView.findViewById(R.id.tv_money));
 			tv_money.setText(object.getMoney()+"元");
 			//查看明细
-			View bt_info = (View)contentView.findViewById(R.id.bt_info);
+			View bt_info = contentView.findViewById(R.id.bt_info);
 			// The position is kept in the tag because rows are recycled, so each click reads the
 			// row the view currently shows.
 			bt_info.setTag(position);

@@ -92,7 +92,7 @@ public class pcRedMsgOpen extends SwipeBackActivity implements View.OnClickListe
 		super.onCreate(saveInstanceState);
 		setContentView(R.layout.pc_red_msg_open);
 
-		openv = (View) findViewById(R.id.openv);
+		openv = findViewById(R.id.openv);
 		openv.setOnClickListener(this);
 
 		lay_refresh = (RelativeLayout) findViewById(R.id.lay_refresh);

@@ -194,8 +194,8 @@ public class userRed extends SwipeBackActivity implements View.OnClickListener, 
 		// The first load runs with whatever the date fields hold, possibly nothing.
 		initThread.start();
 
-		fhbv = (View) this.findViewById(R.id.fgb_tj); // 实例化发红包
-		qhbv = (View) this.findViewById(R.id.qhb_tj); // 实例化抢红包
+		fhbv = this.findViewById(R.id.fgb_tj); // 实例化发红包
+		qhbv = this.findViewById(R.id.qhb_tj); // 实例化抢红包
 
 		// 8 is View.GONE. The send statistics show first, and the grab statistics stay hidden
 		// until the second tab is chosen.

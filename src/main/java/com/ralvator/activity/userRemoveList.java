@@ -126,9 +126,7 @@ public class userRemoveList extends SwipeBackActivity implements View.OnClickLis
 
 				break;
 			case ACTIVITY_PAGING_OK:
-				@SuppressWarnings("unchecked")
-				List<Remove> pageList = (List<Remove>) msg.obj;
-				lv_ListAdapter.addList(pageList);
+				lv_ListAdapter.addList((List<Remove>) msg.obj);
 				lv_ListAdapter.notifyDataSetChanged();
 				break;
 			case ACTIVITY_PAGING_NO:

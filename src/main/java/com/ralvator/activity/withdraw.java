@@ -67,8 +67,8 @@ public class withdraw extends SwipeBackActivity implements
 		this.setContentView(R.layout.withdraw);
 		bakbtn = (Button) findViewById(R.id.back_btn);
 		bakbtn.setOnClickListener(this);
-		zfbv = (View) this.findViewById(R.id.zfbv);
-		yhkv = (View) this.findViewById(R.id.yhk_v);
+		zfbv = this.findViewById(R.id.zfbv);
+		yhkv = this.findViewById(R.id.yhk_v);
 		iniController();// 初始化UI
 		final RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) mImageView
 				.getLayoutParams();

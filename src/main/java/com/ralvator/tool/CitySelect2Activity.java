@@ -665,9 +665,9 @@ public class CitySelect2Activity extends Activity implements OnClickListener {
 									tvs[PROVINCE].setText(newCity);
 									// The tag holds the region's index in regions, set in getView.
 									city.setRegionId(regions.get(
-											(int) (Integer) v.getTag()).getId());
+											(Integer) v.getTag()).getId());
 									city.setProvinceCode(regions.get(
-											(int) (Integer) v.getTag()).getId());
+											(Integer) v.getTag()).getId());
 									city.setCityCode("");
 									current = CITY;
 									province.setProvinceCode(city
@@ -711,9 +711,9 @@ public class CitySelect2Activity extends Activity implements OnClickListener {
 						if (!newCity.equals(city.getCity())) {
 							city.setCity(newCity);
 							city.setRegionId(regions
-									.get((int) (Integer) v.getTag()).getId());
+									.get((Integer) v.getTag()).getId());
 							city.setCityCode(regions.get(
-									(int) (Integer) v.getTag()).getId());
+									(Integer) v.getTag()).getId());
 							String name = province_name + "-" + city.getCity();
 
 							TextView tv_city = (TextView) v;
@@ -832,9 +832,9 @@ public class CitySelect2Activity extends Activity implements OnClickListener {
 									city.setProvince(newCity);
 									tvs[PROVINCE].setText(newCity);
 									city.setRegionId(regions.get(
-											(int) (Integer) v.getTag()).getId());
+											(Integer) v.getTag()).getId());
 									city.setProvinceCode(regions.get(
-											(int) (Integer) v.getTag()).getId());
+											(Integer) v.getTag()).getId());
 									city.setCityCode("");
 									current = CITY;
 									
@@ -849,9 +849,9 @@ public class CitySelect2Activity extends Activity implements OnClickListener {
 						if (!newCity.equals(city.getCity())) {
 							city.setCity(newCity);
 							city.setRegionId(regions
-									.get((int) (Integer) v.getTag()).getId());
+									.get((Integer) v.getTag()).getId());
 							city.setCityCode(regions.get(
-									(int) (Integer) v.getTag()).getId());
+									(Integer) v.getTag()).getId());
 
 							String name = province_name + "-" + city.getCity();
 							TextView tv_city = (TextView) v;
@@ -962,9 +962,9 @@ public class CitySelect2Activity extends Activity implements OnClickListener {
 									city.setProvince(newCity);
 									tvs[PROVINCE].setText(newCity);
 									city.setRegionId(regions.get(
-											(int) (Integer) v.getTag()).getId());
+											(Integer) v.getTag()).getId());
 									city.setProvinceCode(regions.get(
-											(int) (Integer) v.getTag()).getId());
+											(Integer) v.getTag()).getId());
 									city.setCityCode("");
 									current = CITY;
 									
@@ -979,9 +979,9 @@ public class CitySelect2Activity extends Activity implements OnClickListener {
 						if (!newCity.equals(city.getCity())) {
 							city.setCity(newCity);
 							city.setRegionId(regions
-									.get((int) (Integer) v.getTag()).getId());
+									.get((Integer) v.getTag()).getId());
 							city.setCityCode(regions.get(
-									(int) (Integer) v.getTag()).getId());
+									(Integer) v.getTag()).getId());
 							String name = province_name + "-" + city.getCity();
 
 							TextView tv_city = (TextView) v;

@@ -185,7 +185,7 @@ public class HomeActivity extends TabActivity implements View.OnClickListener {
 		tab_getred.setOnClickListener(this);
 		
 		
-		overdelay=(View)findViewById(R.id.overdelay);
+		overdelay=findViewById(R.id.overdelay);
 		overdelay.setOnClickListener(this);
 		
 		tab_postred=(RadioButton)findViewById(R.id.tab_postred);
