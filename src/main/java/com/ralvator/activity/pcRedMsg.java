@@ -253,11 +253,8 @@ public class pcRedMsg extends SwipeBackActivity implements View.OnClickListener 
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Message msg = new Message();
-					Bundle buudle=new Bundle();
-					buudle.putString("result_msg","获取红包信息失败");
-					msg.setData(buudle);
-					msg.what = ACTIVITY_INIT_NO;
+					Message msg = handler.obtainMessage(ACTIVITY_INIT_NO);
+					msg.getData().putString("result_msg","获取红包信息失败");
 					handler.sendMessage(msg);
 				}
 				close();
