@@ -158,13 +158,15 @@ public class pcRedCashOpen extends SwipeBackActivity implements View.OnClickList
 		tv_remove_sharebtn.setOnClickListener(this);
 		
 		
+		object = null;
+		removeNumber = null;
 		 Intent intent = getIntent();    //获取已有的intent对象 
 	     if(intent!=null){
 	        	//定义变量接收值
 	        	object_id=intent.getIntExtra("id", 0);
 	        	System.out.println("object_id="+object_id);
 	        	// An id of 0 means the extra was absent. No request is made, so the static fields
-	        	// keep whatever values they already had.
+	        	// stay unset.
 	        	if(!object_id.equals(0)){
 	        		//启动线程
 	        		initThread= new InitThread();
@@ -187,6 +189,10 @@ public class pcRedCashOpen extends SwipeBackActivity implements View.OnClickList
 			break;
 			
 			case R.id.openv:
+				// The count is unset until the packet has loaded, and a tap does nothing.
+				if(removeNumber==null){
+					break;
+				}
 				boolean isOpen=false;
 				// removeNumber is the number of grabs so far. At 0 the grab is free. At 1, grade 1
 				// users need enough score. At 2 or more the grab is refused.
@@ -215,7 +221,8 @@ public class pcRedCashOpen extends SwipeBackActivity implements View.OnClickList
     				openRedThread= new OpenRedThread();
     				openRedThread.start();
     				// The count goes up as soon as the request starts, before the server answers.
-    				// A failed grab still counts toward the limit of two.
+    				// A refused grab still counts toward the limit of two; one with no readable answer
+    				// is given back.
     				removeNumber++;
 	   		 	}
 			break;
@@ -306,8 +313,11 @@ public class pcRedCashOpen extends SwipeBackActivity implements View.OnClickList
 	                Keyframe.ofFloat(0.4f, shakeDegrees), Keyframe.ofFloat(0.5f, -shakeDegrees), Keyframe.ofFloat(0.6f, shakeDegrees),
 	                Keyframe.ofFloat(0.7f, -shakeDegrees), Keyframe.ofFloat(0.8f, shakeDegrees), Keyframe.ofFloat(0.9f, -shakeDegrees),
 	                Keyframe.ofFloat(1f, 0f)); 
-	                // Each call replaces the field, so the handler can only end the most recent
-	                // animator.
+	                // Each call ends the animator before and replaces the field, so the handler ends
+	                // the most recent one.
+	                if (objectAnimator != null) {
+	                	objectAnimator.end();
+	                }
 	                objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view, scaleXValuesHolder, scaleYValuesHolder, rotateValuesHolder);
 	                objectAnimator.setDuration(duration);
 	                // The animation repeats forever, reversing each pass, until a handler message
@@ -377,7 +387,9 @@ public class pcRedCashOpen extends SwipeBackActivity implements View.OnClickList
    		        		}
    		        		// The dialog opens and the shake stops for every OPEN_RED_OK message,
    		        		// whatever the message text.
-   		        		dialog.show();
+   		        		if (!isFinishing()) {
+   		        			dialog.show();
+   		        		}
    		        		//动画
 						objectAnimator.end();
 		        	break;
@@ -519,7 +531,7 @@ public class pcRedCashOpen extends SwipeBackActivity implements View.OnClickList
 					JSONObject jsonObject = new JSONObject(jsonData);
 					String result=jsonObject.getString("result");
 					// Both success and failure responses must carry "result" and "msg". If either
-					// is missing, nothing reaches the handler and the animation is not ended.
+					// is missing, the catch below reports the grab as failed.
 					String result_msg=jsonObject.getString("msg");
 					Message msg = new Message();
 					
@@ -535,6 +547,12 @@ public class pcRedCashOpen extends SwipeBackActivity implements View.OnClickList
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// No answer could be read: the failure ends the shake, and the tap's count is
+					// given back.
+					removeNumber--;
+					Message msg = handler.obtainMessage(OPEN_RED_NO);
+					msg.getData().putString("result_msg", "抢红包失败，请重试");
+					handler.sendMessage(msg);
 				}
 				//关闭线程
 				close();

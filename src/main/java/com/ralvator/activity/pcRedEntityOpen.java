@@ -282,7 +282,7 @@ public class pcRedEntityOpen extends SwipeBackActivity implements
 
 			super.run();
 			// The loop body runs once, because close() is called at the end of every pass, even
-			// after an exception. When parsing fails, no message reaches the handler.
+			// after an exception. When parsing fails, the catch reports the failure.
 			while (!stop) {
 
 				SharedPreferences userSP = (SharedPreferences) pcRedEntityOpen.this
@@ -330,6 +330,12 @@ public class pcRedEntityOpen extends SwipeBackActivity implements
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// No answer could be read: the failure ends the shake, and the tap's count is
+					// given back.
+					removeNumber = removeNumber - 1;
+					Message msg = handler.obtainMessage(OPEN_RED_NO);
+					msg.getData().putString("result_msg", "拆红包失败，请重试");
+					handler.sendMessage(msg);
 				}
 				close();
 			}
@@ -413,7 +419,9 @@ public class pcRedEntityOpen extends SwipeBackActivity implements
 				}
 				// The dialog is shown even when the message has no underscore, in which case its
 				// texts are not set here.
-				dialog.show();
+				if (!isFinishing()) {
+					dialog.show();
+				}
 				// The shake runs forever (INFINITE repeat), so it only stops when one of these
 				// handler cases ends it.
 				objectAnimator.end();
@@ -572,7 +580,10 @@ public class pcRedEntityOpen extends SwipeBackActivity implements
 								shakeDegrees), Keyframe.ofFloat(0.9f,
 								-shakeDegrees), Keyframe.ofFloat(1.0f, 0f));
 
-		// Each call replaces the field, so the handler ends only the most recently started shake.
+		// Each call ends the shake before and replaces the field, so the handler ends the latest.
+		if (objectAnimator != null) {
+			objectAnimator.end();
+		}
 		objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view,
 				scaleXValuesHolder, scaleYValuesHolder, rotateValuesHolder);
 		objectAnimator.setDuration(duration);

@@ -275,7 +275,9 @@ public class pcRedMsgOpen extends SwipeBackActivity implements View.OnClickListe
 				result_msg = bundle.getString("result_msg");
 				tv_remove_keywords.setText(object.getKeywords() + "红包");
 				tv_remove_result.setText("现金" + result_msg + "元");
-				dialog.show();
+				if (!isFinishing()) {
+					dialog.show();
+				}
 				// The animator repeats forever, so every result path has to end it.
 				objectAnimator.end();
 				break;
@@ -317,6 +319,9 @@ public class pcRedMsgOpen extends SwipeBackActivity implements View.OnClickListe
 			// at 0; with 5 and 300 ms that is ten 5° swings in each 300 ms pass.
 			PropertyValuesHolder pvhRotate = PropertyValuesHolder.ofKeyframe(View.ROTATION, Keyframe.ofFloat(0f, 0f), Keyframe.ofFloat(.1f, -shakeDegrees), Keyframe.ofFloat(.2f, shakeDegrees), Keyframe.ofFloat(.3f, -shakeDegrees), Keyframe.ofFloat(.4f, shakeDegrees), Keyframe.ofFloat(.5f, -shakeDegrees), Keyframe.ofFloat(.6f, shakeDegrees), Keyframe.ofFloat(.7f, -shakeDegrees), Keyframe.ofFloat(.8f, shakeDegrees), Keyframe.ofFloat(.9f, -shakeDegrees), Keyframe.ofFloat(1f, 0));
 
+			if (objectAnimator != null) {
+				objectAnimator.end();
+			}
 			objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view, pvhScaleX, pvhScaleY, pvhRotate);
 			objectAnimator.setDuration(animDuration);
 			// With infinite REVERSE repeats the keyframes play forward and then backward until
@@ -489,6 +494,12 @@ public class pcRedMsgOpen extends SwipeBackActivity implements View.OnClickListe
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// No answer could be read: the failure ends the shake, and the tap's count is
+					// given back.
+					removeNumber = removeNumber - 1;
+					Message msg = handler.obtainMessage(OPEN_RED_NO);
+					msg.getData().putString("result_msg", "拆红包失败，请重试");
+					handler.sendMessage(msg);
 				}
 				close();
 			}

@@ -309,7 +309,7 @@ public class pcRedPushOpen extends SwipeBackActivity implements View.OnClickList
 					JSONObject jsonObject = new JSONObject(jsonData);
 					String result = jsonObject.getString("result");
 					// "msg" is read for both outcomes. On success it carries the amount shown in
-					// the dialog, and a missing "msg" sends nothing.
+					// the dialog, and a missing "msg" counts as a failed open.
 					String result_msg = jsonObject.getString("msg");
 					Message msg=new Message();
 					Bundle buudle = new Bundle();
@@ -324,6 +324,12 @@ public class pcRedPushOpen extends SwipeBackActivity implements View.OnClickList
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// No answer could be read: the failure ends the shake, and the tap's count is
+					// given back.
+					removeNumber = removeNumber - 1;
+					Message msg = handler.obtainMessage(OPEN_RED_NO);
+					msg.getData().putString("result_msg", "拆红包失败，请重试");
+					handler.sendMessage(msg);
 				}
 				close();
 			}
@@ -376,7 +382,10 @@ public class pcRedPushOpen extends SwipeBackActivity implements View.OnClickList
 							Keyframe.ofFloat(1.0f, 0.0f));
 
 
-			// Each call replaces objectAnimator, so end() only stops the latest animation.
+			// Each call ends the animation before and replaces objectAnimator with the new one.
+			if (objectAnimator != null) {
+				objectAnimator.end();
+			}
 			objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view,
 					scaleXValuesHolder, scaleYValuesHolder, rotateValuesHolder);
 			objectAnimator.setDuration(duration);
@@ -448,7 +457,9 @@ public class pcRedPushOpen extends SwipeBackActivity implements View.OnClickList
 				String joyMoney = bundle.getString("result_msg"); //拆得金额
 				tv_remove_keywords.setText(object.getKeywords()+"红包");
 				tv_remove_result.setText("现金"+joyMoney+"元");
-				dialog.show();
+				if (!isFinishing()) {
+					dialog.show();
+				}
 				// objectAnimator was set by the tap that started this open, so it is non-null
 				// here.
 				objectAnimator.end();

@@ -150,7 +150,8 @@ public class pcRedQuestionOpen extends SwipeBackActivity implements
 					startShakeByPropertyAnim(openv, 0.9f, 1.1f, 5f, 300L);
 					openRedThread = new OpenRedThread();
 					openRedThread.start();
-					// Incremented as soon as the request starts, whatever the server answers, so a
+					// Incremented as soon as the request starts, whatever the server answers (an
+					// unreadable answer gives it back), so a
 					// second tap shows the toast instead of sending another request.
 					removeNumber++;
 
@@ -223,7 +224,9 @@ public class pcRedQuestionOpen extends SwipeBackActivity implements
 				tv_remove_name.setText(object.getName() + "的红包");
 				// 拆红包
 				tv_remove_result.setText("现金 **元");
-				dialog.show();
+				if (!isFinishing()) {
+					dialog.show();
+				}
 				// The shake repeats forever, so it stops only through end(). The OPEN_RED_*
 				// messages expect startShakeByPropertyAnim to have run first.
 				objectAnimator.end();
@@ -365,8 +368,8 @@ public class pcRedQuestionOpen extends SwipeBackActivity implements
 				try {
 					JSONObject jsonObject = new JSONObject(jsonData);
 					String result = jsonObject.getString("result");
-					// "msg" is read before "result" is checked, so a reply without it sends no
-					// message and the shake never ends.
+					// "msg" is read before "result" is checked, so a reply without it counts as a
+					// failed open.
 					String result_msg = jsonObject.getString("msg");
 
 					Message msg = new Message();
@@ -384,6 +387,12 @@ public class pcRedQuestionOpen extends SwipeBackActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// No answer could be read: the failure ends the shake, and the tap's count is
+					// given back.
+					removeNumber--;
+					Message msg = handler.obtainMessage(OPEN_RED_NO);
+					msg.getData().putString("result_msg", "拆红包失败，请重试");
+					handler.sendMessage(msg);
 				}
 				// One pass only, as in InitThread.
 				close();
@@ -445,6 +454,9 @@ public class pcRedQuestionOpen extends SwipeBackActivity implements
 							Keyframe.ofFloat(0.9f, -shakeDegrees),
 							Keyframe.ofFloat(1.0f, 0.0f));
 
+			if (objectAnimator != null) {
+				objectAnimator.end();
+			}
 			// 把以上3种效果组合在一起，让view产生缩放加晃动的动画效果
 			objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view,
 					scaleXValuesHolder, scaleYValuesHolder, rotateValuesHolder);

@@ -106,7 +106,9 @@ public class pcRedScoreOpen extends SwipeBackActivity implements View.OnClickLis
 		    	//弹窗统计积分
 		    	tv_remove_keywords.setText(object.getKeywords()+"红包");
 		    	tv_remove_result.setText(score+"积分");
-		    	dialog.show();
+		    	if (!isFinishing()) {
+		    		dialog.show();
+		    	}
 		    	// OPEN_RED_* messages only follow a tap that has already started the shake, so
 		    	// objectAnimator is set by then.
 		    	objectAnimator.end();
@@ -265,6 +267,9 @@ private void startShakeByPropertyAnim(View view, float scaleSmall, float scaleLa
        Keyframe.ofFloat(.7f, -shakeDegrees), Keyframe.ofFloat(0.8f, shakeDegrees), 
        Keyframe.ofFloat(.9f, -shakeDegrees), Keyframe.ofFloat(1.0f, 0)); 
        
+       if (objectAnimator != null) {
+           objectAnimator.end();
+       }
        objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view, scaleXValuesHolder,
        scaleYValuesHolder, rotateValuesHolder);
        objectAnimator.setDuration(duration);
@@ -323,8 +328,8 @@ private void startShakeByPropertyAnim(View view, float scaleSmall, float scaleLa
 
 	        // 解析json数据
 	        try {
-	          // If the response can't be parsed, no message is sent, so the shake started by the
-	          // tap is not ended here.
+	          // If the response can't be parsed, the catch below reports the failure and ends
+	          // the shake started by the tap.
 	          JSONObject jsonObject = new JSONObject(jsonData);
 	          String result = jsonObject.getString("result");
             String result_msg = jsonObject.getString("msg");
@@ -342,6 +347,12 @@ private void startShakeByPropertyAnim(View view, float scaleSmall, float scaleLa
 	          handler.sendMessage(msg);
 	        } catch (Exception e) {
 	          e.printStackTrace();
+	          // No answer could be read: the failure ends the shake, and the tap's count is
+	          // given back.
+	          removeNumber--;
+	          Message msg = handler.obtainMessage(OPEN_RED_NO);
+	          msg.getData().putString("result_msg", "拆红包失败，请重试");
+	          handler.sendMessage(msg);
 	        }
 
 	        close();

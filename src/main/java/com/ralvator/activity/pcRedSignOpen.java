@@ -85,13 +85,17 @@ public class pcRedSignOpen extends SwipeBackActivity implements android.view.Vie
 			Bundle b = msg.getData();
 			switch (msg.what) { // 获取消息
 			case OPEN_RED_OK:
-				// Reads the config stored by InitThread's "ok" reply, so this case assumes the
-				// init request has already succeeded.
-				tv_remove_keywords.setText(object.getKeywords() + "红包");
+				// Reads the config stored by InitThread's "ok" reply; without it the layout's
+				// keywords stay.
+				if (object != null) {
+					tv_remove_keywords.setText(object.getKeywords() + "红包");
+				}
 				// The server's msg is wrapped into the shown text, e.g. "5" becomes "积分5分". That
 				// whole string is later passed on as the "money" extra.
 				tv_remove_result.setText("积分" + b.getString("result_msg") + "分");
-				dialog.show();
+				if (!isFinishing()) {
+					dialog.show();
+				}
 				// The shake loops forever, so these end() calls are the only thing that stops it.
 				objectAnimator.end();
 				break;
@@ -312,7 +316,7 @@ public class pcRedSignOpen extends SwipeBackActivity implements android.view.Vie
 					jsonObject = new JSONObject(jsonData);
 					String result = jsonObject.getString("result");
 					// Read before the result check, so the reply needs a msg key for success as
-					// well as failure. Without it no message is posted and the shake is not ended.
+					// well as failure. Without it the catch below reports a failed open.
 					String result_msg = jsonObject.getString("msg");
 					// 创建一个消息对象
 					Message msg = new Message();
@@ -332,6 +336,10 @@ public class pcRedSignOpen extends SwipeBackActivity implements android.view.Vie
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// No answer could be read: the failure ends the shake.
+					Message msg = handler.obtainMessage(OPEN_RED_NO);
+					msg.getData().putString("result_msg", "拆红包失败，请重试");
+					handler.sendMessage(msg);
 				}
 
 				// 关闭线程
@@ -363,7 +371,10 @@ public class pcRedSignOpen extends SwipeBackActivity implements android.view.Vie
 			overridePendingTransition(0, R.anim.base_slide_right_out);
 			break;
 		case R.id.openv:
-
+			// A tap while an open is still running does nothing.
+			if (openRedThread != null && openRedThread.isAlive()) {
+				break;
+			}
 			// Shrink to 0.9, grow to 1.1, swing ±5 degrees, 300 ms per cycle.
 			startShakeByPropertyAnim(openv, 0.9f, 1.1f, 5, 300);
 			openRedThread = new OpenRedThread();
@@ -412,9 +423,9 @@ public class pcRedSignOpen extends SwipeBackActivity implements android.view.Vie
 
 	/**
 	 * Builds and starts an endlessly repeating scale-and-swing animation on view and stores it in
-	 * objectAnimator for the handler to end. REVERSE mode plays every other cycle backwards. Both
-	 * ends are scale 1 and rotation 0, so cycles join without a jump. A null view starts nothing
-	 * and leaves objectAnimator as it was.
+	 * objectAnimator for the handler to end, ending the one before. REVERSE mode plays every other
+	 * cycle backwards. Both ends are scale 1 and rotation 0, so cycles join without a jump. A null
+	 * view starts nothing and leaves objectAnimator as it was.
 	 */
 	@SuppressLint("NewApi")
 	private void startShakeByPropertyAnim(View view, float scaleSmall,
@@ -463,6 +474,9 @@ public class pcRedSignOpen extends SwipeBackActivity implements android.view.Vie
 							Keyframe.ofFloat(1.0f, 0.0f) // 动画结束恢复原位
 					);
 
+			if (objectAnimator != null) {
+				objectAnimator.end();
+			}
 			// 得到一个View动画对象的实例
 			objectAnimator = ObjectAnimator.ofPropertyValuesHolder(
 					view, scaleXValuesHolder, scaleYValuesHolder, rotateValuesHolder);

@@ -107,7 +107,9 @@ public class pcRedTaskOpen extends SwipeBackActivity implements View.OnClickList
                 case OPEN_RED_OK:
                     tv_remove_keywords.setText("任务红包");
                     tv_remove_result.setText("积分" + bundle.getString("result_msg") + "分");
-                    dialog.show();
+                    if (!isFinishing()) {
+                        dialog.show();
+                    }
                     // The OPEN_RED_* messages only follow a tap on openv or lay_refresh. Both
                     // start the animator first, so objectAnimator is already assigned here.
                     objectAnimator.end();
@@ -189,8 +191,10 @@ public class pcRedTaskOpen extends SwipeBackActivity implements View.OnClickList
                 dialog.dismiss();
                 break;
             case R.id.openv:
-                // Each tap replaces objectAnimator and starts another request thread. The handler
-                // ends only the most recent animator.
+                // A tap while an open is still running does nothing.
+                if (openRedThread != null && openRedThread.isAlive()) {
+                    break;
+                }
                 startShakeByPropertyAnim(openv, 0.9f, 1.1f, 5, 300);
                 openRedThread = new OpenRedThread();
                 openRedThread.start();
@@ -240,6 +244,9 @@ public class pcRedTaskOpen extends SwipeBackActivity implements View.OnClickList
                             -shakeDegrees), Keyframe.ofFloat(.6f, shakeDegrees),
                     Keyframe.ofFloat(.7f, -shakeDegrees), Keyframe.ofFloat(.8f, shakeDegrees), Keyframe.ofFloat(.9f,
                             -shakeDegrees), Keyframe.ofFloat(1f, 0));
+            if (objectAnimator != null) {
+                objectAnimator.end();
+            }
             objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view, pvhScaleX, pvhScaleY, pvhRotation);
             objectAnimator.setDuration(duration);
             // Repeats without limit. Only the handler's end() call stops it.
@@ -360,7 +367,7 @@ public class pcRedTaskOpen extends SwipeBackActivity implements View.OnClickList
                     msg.setData(buudle);
                     if (result.equals("ok")) {
                         // Set before sendMessage so the dialog's open button can pass it on. Text
-                        // that is not a number throws, and no message follows.
+                        // that is not a number throws and is reported as a failure.
                         remove_score = Integer.parseInt(result_msg);
                         msg.what = OPEN_RED_OK;
                     } else {
@@ -369,6 +376,10 @@ public class pcRedTaskOpen extends SwipeBackActivity implements View.OnClickList
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No answer could be read: the failure ends the shake.
+                    Message msg = handler.obtainMessage(OPEN_RED_NO);
+                    msg.getData().putString("result_msg", "拆红包失败，请重试");
+                    handler.sendMessage(msg);
                 }
                 close();
             }

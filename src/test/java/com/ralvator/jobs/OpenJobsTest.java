@@ -2,6 +2,7 @@ package com.ralvator.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.IOException;
 
 import com.ralvator.AppTestRunner;
 import com.ralvator.R;
@@ -60,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.ralvator.TestSupport.*;
 
@@ -120,6 +124,20 @@ public class OpenJobsTest {
     private static Dialog shownDialog() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Does step while the stand-in can't be reached, as with no network. */
+    private static void offline(Runnable step) {
+        backend().stop();
+        try {
+            step.run();
+        } finally {
+            try {
+                backend().start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static String dialogText(Dialog d, int id) {
@@ -191,12 +209,20 @@ public class OpenJobsTest {
     public void openABrandCashPacketThenShareIt() {
         newUser("13120000002");
         index main = main(home("广东省-深圳市"), 5);
+        offline(() -> {
+            row(main, "新人现金红包").findViewById(R.id.lay_open).performClick();
+            click(next(main, pcRedCashOpen.class), R.id.openv);// not loaded: the tap does nothing
+        });
         row(main, "新人现金红包").findViewById(R.id.lay_open).performClick();
         pcRedCashOpen open = next(main, pcRedCashOpen.class);
         waitFor(() -> text(open, R.id.tv_brandInfo).equals("新用户见面礼"));
         Row red = backend().find("cash", 1);
         double left = red.d("cash_remain");
         double share = Math.round(left / red.i("number_remain") * 100) / 100.0;
+        offline(() -> {
+            click(open, R.id.openv);
+            waitForToast("抢红包失败，请重试");
+        });
         click(open, R.id.openv);
         Dialog d = shownDialog();
         assertEquals("现金" + share + "元", dialogText(d, R.id.tv_remove_result));
@@ -220,6 +246,10 @@ public class OpenJobsTest {
         pcRedEntityOpen open = next(main, pcRedEntityOpen.class);
         waitFor(() -> text(open, R.id.tv_price).equals("价格39元"));
         int left = backend().find("entity", 1).i("number_remain");
+        offline(() -> {
+            click(open, R.id.openv);
+            waitForToast("拆红包失败，请重试");
+        });
         click(open, R.id.openv);
         Dialog d = shownDialog();
         Row got = backend().findBy("remove", "user_id", user("13120000003").i("id"));
@@ -249,6 +279,10 @@ public class OpenJobsTest {
         waitFor(() -> text(open, R.id.tv_keywords2).equals("新年快乐红包"));
         Row red = backend().find("msg", 1);
         double share = Math.round(red.d("remain_money") / red.i("remain_number") * 100) / 100.0;
+        offline(() -> {
+            click(open, R.id.openv);
+            waitForToast("拆红包失败，请重试");
+        });
         click(open, R.id.openv);
         assertEquals("现金" + share + "元", dialogText(shownDialog(), R.id.tv_remove_result));
         assertEquals(share, user("13120000004").d("money"), 0.001);
@@ -276,6 +310,10 @@ public class OpenJobsTest {
         click(push, R.id.lay_open);
         pcRedPushOpen open = next(push, pcRedPushOpen.class);
         waitFor(() -> text(open, R.id.tv_keywords2).equals("新品试用红包"));
+        offline(() -> {
+            click(open, R.id.openv);
+            waitForToast("拆红包失败，请重试");
+        });
         click(open, R.id.openv);
         assertEquals("现金1.0元", dialogText(shownDialog(), R.id.tv_remove_result));
         assertEquals(1.0, user("13120000005").d("money"), 0.001);
@@ -291,6 +329,10 @@ public class OpenJobsTest {
         row(main, "你最喜欢哪种红包？").findViewById(R.id.lay_open).performClick();
         pcRedQuestionOpen open = next(main, pcRedQuestionOpen.class);
         waitFor(() -> text(open, R.id.tv_name).equals("你最喜欢哪种红包？"));
+        offline(() -> {
+            click(open, R.id.openv);
+            waitForToast("拆红包失败，请重试");
+        });
         click(open, R.id.openv);
         shownDialog().findViewById(R.id.bt_remove_open).performClick();
         pcRedQuestionProblem form = next(open, pcRedQuestionProblem.class);
@@ -322,6 +364,10 @@ public class OpenJobsTest {
         row(main, "每日积分红包").findViewById(R.id.lay_open).performClick();
         pcRedScoreOpen open = next(main, pcRedScoreOpen.class);
         waitFor(() -> text(open, R.id.tv_content).equals("每人可抢一次，得 10 积分"));
+        offline(() -> {
+            click(open, R.id.openv);
+            waitForToast("拆红包失败，请重试");
+        });
         click(open, R.id.openv);
         assertEquals("10积分", dialogText(shownDialog(), R.id.tv_remove_result));
         assertEquals(10, user("13120000007").i("score"));
@@ -337,6 +383,10 @@ public class OpenJobsTest {
         click(main, R.id.signup);
         pcRedSignOpen sign = next(main, pcRedSignOpen.class);
         waitFor(() -> text(sign, R.id.tv_content).equals("每天签到一次，每次得 5 积分"));
+        offline(() -> {
+            click(sign, R.id.openv);
+            waitForToast("拆红包失败，请重试");
+        });
         click(sign, R.id.openv);
         Dialog d = shownDialog();
         assertEquals("积分5分", dialogText(d, R.id.tv_remove_result));
@@ -357,16 +407,33 @@ public class OpenJobsTest {
         click(bound, R.id.bt_taskRed);
         pcRedTaskOpen task = next(bound, pcRedTaskOpen.class);
         waitFor(() -> text(task, R.id.tv_keywords).equals("绑定邮箱"));
+        offline(() -> {
+            click(task, R.id.openv);
+            waitForToast("拆红包失败，请重试");
+        });
         click(task, R.id.openv);
+        click(task, R.id.openv);// while the first tap is answered, a second asks nothing
         Dialog d = shownDialog();
         assertEquals("积分10分", dialogText(d, R.id.tv_remove_result));
         d.findViewById(R.id.bt_remove_open).performClick();
         assertEquals("积分10分", text(next(task, pcRedTaskResult.class), R.id.tv_money));
         assertEquals(10, user("13120000009").i("score"));
+        settle();
+        assertFalse("该任务红包您已经领过了".equals(ShadowToast.getTextOfLatestToast()));
         // once taken, the result screen shows what it gave
         bindEmailResult again = start(bindEmailResult.class, new Intent());
         click(again, R.id.bt_taskRed);
         assertEquals("积分10分", text(next(again, pcRedTaskResult.class), R.id.tv_money));
+        // leaving while a packet is opened shows no result over the closed screen
+        user("13120000009").put("birthday", "1990-01-01");
+        pcRedTaskOpen info = start(pcRedTaskOpen.class, new Intent().putExtra("rtype", 1));
+        waitFor(() -> text(info, R.id.tv_keywords).equals("完善资料"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(info, R.id.openv);
+        info.finish();
+        settle();
+        assertEquals(30, user("13120000009").i("score"));
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test
