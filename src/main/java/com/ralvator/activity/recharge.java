@@ -133,7 +133,16 @@ public class recharge extends SwipeBackActivity implements View.OnClickListener
 			// Empty input and non-positive amounts get separate messages.
 			if (StringUtil.isNotNull(money))
 			{
-				Double moneyd = Double.parseDouble(money);
+				Double moneyd;
+				try
+				{
+					moneyd = Double.parseDouble(money);
+				}
+				catch (NumberFormatException e)
+				{
+					Toast.makeText(this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				if (moneyd > 0)
 				{
 					intent = new Intent(this, rechargeMode.class);

@@ -119,9 +119,13 @@ public class redCash extends SwipeBackActivity implements View.OnClickListener {
 					// The count is cash times number_rate divided by 100, cut to a whole number.
 					// For example, cash "50" with rate "20" gives 10.0, shown as "10", and 12.9
 					// would show as "12". Nothing is written while either string is empty,
-					// including before InitThread has stored the rate.
-					Double number_ts = (Double.parseDouble(cash) * Double.parseDouble(number_rate))/100;
-					et_number.setText(number_ts.intValue()+"");
+					// including before InitThread has stored the rate, or while the amount is no
+					// number yet, such as ".".
+					try {
+						Double number_ts = (Double.parseDouble(cash) * Double.parseDouble(number_rate))/100;
+						et_number.setText(number_ts.intValue()+"");
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 			
@@ -145,8 +149,11 @@ public class redCash extends SwipeBackActivity implements View.OnClickListener {
 				if(!hasFocus){
 					String cash = et_cash.getText().toString();
 					if(StringUtil.isNotNull(cash)&&StringUtil.isNotNull(number_rate)) {
-						Double number_ts = (Double.parseDouble(cash) * Double.parseDouble(number_rate))/100;
-						et_number.setText(number_ts.intValue()+"");
+						try {
+							Double number_ts = (Double.parseDouble(cash) * Double.parseDouble(number_rate))/100;
+							et_number.setText(number_ts.intValue()+"");
+						} catch (NumberFormatException e) {
+						}
 					}
 				}
 			}

@@ -283,6 +283,9 @@ public class MoneyJobsTest {
         type(w, R.id.et_money, ".");
         click(w, R.id.bt_submit);
         waitForToast("请输入您的提现金额");
+        type(r, R.id.et_money, ".");
+        click(r, R.id.bt_submit);
+        waitForToast("请输入正确的金额");
 
         consume c = vipPlan(R.id.lay_mode1);
         click(c, R.id.bt_consume);

@@ -104,6 +104,8 @@ public class PublishJobsTest {
             TestSupport.type(form, R.id.et_cash, "50");
             return TestSupport.text(form, R.id.et_number).equals("25");
         });
+        TestSupport.type(form, R.id.et_cash, ".");// no number yet: the count stays
+        TestSupport.type(form, R.id.et_cash, "50");
         cities(form, "广东省", "深圳市", "广州市");
         assertEquals("深圳市,广州市", TestSupport.text(form, R.id.et_address));
         startNow(form);
