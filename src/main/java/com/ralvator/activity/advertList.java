@@ -158,7 +158,7 @@ public class advertList extends SwipeBackActivity implements View.OnClickListene
                 try {
                     JSONObject jsonObject = new JSONObject(jsonData);
                     String result = jsonObject.getString("result");
-                    String msg = jsonObject.getString("msg");
+                    final String msg = jsonObject.getString("msg");
 
                     if (result.equals("ok")) {
                         // Success starts a fresh list screen instead of editing this one, which
@@ -166,7 +166,12 @@ public class advertList extends SwipeBackActivity implements View.OnClickListene
                         Intent intent = new Intent(advertList.this,advertList.class);
                         startActivity(intent);
                     } else {
-                        Toast.makeText(advertList.this, msg, Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(advertList.this, msg, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -39,6 +39,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -295,6 +296,23 @@ public class MallJobsTest {
         String cashBanner = banners("广东省-广州市", true);
         assertEquals(1, cashBanner.split(img1, -1).length - 1);
         assertFalse(cashBanner.contains("files/banner1.png")); // the seed's home-page advert
+
+        // a delete the stand-in refuses (the advert no longer the user's) says why
+        TestSupport.click(menu, R.id.lay_advertList);
+        advertList refused = TestSupport.next(menu, advertList.class);
+        rows(refused, R.id.lv_list, 3);
+        int id = user(tel).i("id");
+        List<BackendServer.Row> mine = new ArrayList<>();
+        for (BackendServer.Row a : TestSupport.backend().table("advert")) {
+            if (a.i("user_id") == id) {
+                mine.add(a);
+            }
+        }
+        mine.forEach(a -> a.put("user_id", 0));
+        clickRow(refused, R.id.lv_list, 0, R.id.bt_del);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitForToast("广告不存在");
+        mine.forEach(a -> a.put("user_id", id));
 
         TestSupport.click(menu, R.id.lay_advertList);
         advertList list = TestSupport.next(menu, advertList.class);
