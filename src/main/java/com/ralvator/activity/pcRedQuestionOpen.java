@@ -151,8 +151,8 @@ public class pcRedQuestionOpen extends SwipeBackActivity implements
 					openRedThread = new OpenRedThread();
 					openRedThread.start();
 					// Incremented as soon as the request starts, whatever the server answers (an
-					// unreadable answer gives it back), so a
-					// second tap shows the toast instead of sending another request.
+					// unreadable answer gives it back), so a second tap shows the toast instead of
+					// sending another request.
 					removeNumber++;
 
 				} else {

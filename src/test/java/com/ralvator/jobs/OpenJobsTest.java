@@ -140,6 +140,14 @@ public class OpenJobsTest {
         }
     }
 
+    /** Taps the packet while the stand-in can't be reached: the screen says the open failed. */
+    private static void tapOffline(Activity open, String failure) {
+        offline(() -> {
+            click(open, R.id.openv);
+            waitForToast(failure);
+        });
+    }
+
     private static String dialogText(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
@@ -219,10 +227,7 @@ public class OpenJobsTest {
         Row red = backend().find("cash", 1);
         double left = red.d("cash_remain");
         double share = Math.round(left / red.i("number_remain") * 100) / 100.0;
-        offline(() -> {
-            click(open, R.id.openv);
-            waitForToast("抢红包失败，请重试");
-        });
+        tapOffline(open, "抢红包失败，请重试");
         click(open, R.id.openv);
         Dialog d = shownDialog();
         assertEquals("现金" + share + "元", dialogText(d, R.id.tv_remove_result));
@@ -246,10 +251,7 @@ public class OpenJobsTest {
         pcRedEntityOpen open = next(main, pcRedEntityOpen.class);
         waitFor(() -> text(open, R.id.tv_price).equals("价格39元"));
         int left = backend().find("entity", 1).i("number_remain");
-        offline(() -> {
-            click(open, R.id.openv);
-            waitForToast("拆红包失败，请重试");
-        });
+        tapOffline(open, "拆红包失败，请重试");
         click(open, R.id.openv);
         Dialog d = shownDialog();
         Row got = backend().findBy("remove", "user_id", user("13120000003").i("id"));
@@ -279,10 +281,7 @@ public class OpenJobsTest {
         waitFor(() -> text(open, R.id.tv_keywords2).equals("新年快乐红包"));
         Row red = backend().find("msg", 1);
         double share = Math.round(red.d("remain_money") / red.i("remain_number") * 100) / 100.0;
-        offline(() -> {
-            click(open, R.id.openv);
-            waitForToast("拆红包失败，请重试");
-        });
+        tapOffline(open, "拆红包失败，请重试");
         click(open, R.id.openv);
         assertEquals("现金" + share + "元", dialogText(shownDialog(), R.id.tv_remove_result));
         assertEquals(share, user("13120000004").d("money"), 0.001);
@@ -310,10 +309,7 @@ public class OpenJobsTest {
         click(push, R.id.lay_open);
         pcRedPushOpen open = next(push, pcRedPushOpen.class);
         waitFor(() -> text(open, R.id.tv_keywords2).equals("新品试用红包"));
-        offline(() -> {
-            click(open, R.id.openv);
-            waitForToast("拆红包失败，请重试");
-        });
+        tapOffline(open, "拆红包失败，请重试");
         click(open, R.id.openv);
         assertEquals("现金1.0元", dialogText(shownDialog(), R.id.tv_remove_result));
         assertEquals(1.0, user("13120000005").d("money"), 0.001);
@@ -329,10 +325,7 @@ public class OpenJobsTest {
         row(main, "你最喜欢哪种红包？").findViewById(R.id.lay_open).performClick();
         pcRedQuestionOpen open = next(main, pcRedQuestionOpen.class);
         waitFor(() -> text(open, R.id.tv_name).equals("你最喜欢哪种红包？"));
-        offline(() -> {
-            click(open, R.id.openv);
-            waitForToast("拆红包失败，请重试");
-        });
+        tapOffline(open, "拆红包失败，请重试");
         click(open, R.id.openv);
         shownDialog().findViewById(R.id.bt_remove_open).performClick();
         pcRedQuestionProblem form = next(open, pcRedQuestionProblem.class);
@@ -364,10 +357,7 @@ public class OpenJobsTest {
         row(main, "每日积分红包").findViewById(R.id.lay_open).performClick();
         pcRedScoreOpen open = next(main, pcRedScoreOpen.class);
         waitFor(() -> text(open, R.id.tv_content).equals("每人可抢一次，得 10 积分"));
-        offline(() -> {
-            click(open, R.id.openv);
-            waitForToast("拆红包失败，请重试");
-        });
+        tapOffline(open, "拆红包失败，请重试");
         click(open, R.id.openv);
         assertEquals("10积分", dialogText(shownDialog(), R.id.tv_remove_result));
         assertEquals(10, user("13120000007").i("score"));
@@ -383,10 +373,7 @@ public class OpenJobsTest {
         click(main, R.id.signup);
         pcRedSignOpen sign = next(main, pcRedSignOpen.class);
         waitFor(() -> text(sign, R.id.tv_content).equals("每天签到一次，每次得 5 积分"));
-        offline(() -> {
-            click(sign, R.id.openv);
-            waitForToast("拆红包失败，请重试");
-        });
+        tapOffline(sign, "拆红包失败，请重试");
         click(sign, R.id.openv);
         Dialog d = shownDialog();
         assertEquals("积分5分", dialogText(d, R.id.tv_remove_result));
@@ -407,10 +394,7 @@ public class OpenJobsTest {
         click(bound, R.id.bt_taskRed);
         pcRedTaskOpen task = next(bound, pcRedTaskOpen.class);
         waitFor(() -> text(task, R.id.tv_keywords).equals("绑定邮箱"));
-        offline(() -> {
-            click(task, R.id.openv);
-            waitForToast("拆红包失败，请重试");
-        });
+        tapOffline(task, "拆红包失败，请重试");
         click(task, R.id.openv);
         click(task, R.id.openv);// while the first tap is answered, a second asks nothing
         Dialog d = shownDialog();
