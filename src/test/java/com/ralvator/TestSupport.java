@@ -24,6 +24,7 @@ import com.ralvator.model.User;
 import com.ralvator.server.BackendServer;
 import com.ralvator.tool.HttpUtils;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,6 +45,20 @@ public final class TestSupport {
             return BackendServer.shared();
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Does step while the stand-in can't be reached, as with no network. */
+    public static void offline(Runnable step) {
+        backend().stop();
+        try {
+            step.run();
+        } finally {
+            try {
+                backend().start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

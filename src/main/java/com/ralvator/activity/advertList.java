@@ -242,6 +242,12 @@ public class advertList extends SwipeBackActivity implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            norecord.setText("加载失败，请检查网络");
+                        }
+                    });
                 }
 
                 close();

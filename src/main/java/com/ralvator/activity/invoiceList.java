@@ -271,7 +271,7 @@ public class invoiceList extends SwipeBackActivity implements OnClickListener{
 				
 				try { 
 					// Any parse error, such as a non-JSON reply or a missing key, is printed and
-					// the list is left unchanged.
+					// norecord says the load failed.
 					JSONObject jsonObject = new JSONObject(jsonData);
 					String result = jsonObject.getString("result");
 					if(result.equals("ok")){
@@ -296,6 +296,12 @@ public class invoiceList extends SwipeBackActivity implements OnClickListener{
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							norecord.setText("加载失败，请检查网络");
+						}
+					});
 				}
 				close();
 			}

@@ -400,6 +400,12 @@ public class mallList extends BaseActivity implements View.OnClickListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							norecord.setText("加载失败，请检查网络");
+						}
+					});
 				}
 				close();
 			}

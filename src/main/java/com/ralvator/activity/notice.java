@@ -131,6 +131,12 @@ public class notice extends SwipeBackActivity implements View.OnClickListener,
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							norecord.setText("加载失败，请检查网络");
+						}
+					});
 				}
 				close();
 			}

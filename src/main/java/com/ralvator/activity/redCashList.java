@@ -197,6 +197,12 @@ public class redCashList extends SwipeBackActivity implements View.OnClickListen
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								norecord.setText("加载失败，请检查网络");
+							}
+						});
 					}
 					//循环结束
 					close();

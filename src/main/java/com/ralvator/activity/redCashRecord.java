@@ -135,7 +135,8 @@ public class redCashRecord extends SwipeBackActivity implements View.OnClickList
 
     /**
      * Each pass ends with close(), so the loop makes one request at most. A non-"ok" result or any
-     * exception sends no message and leaves the views unchanged.
+     * exception sends no message and leaves the views unchanged, except that an exception puts
+     * the failure in norecord.
      */
     private class InitThread extends  Thread{
 
@@ -188,6 +189,12 @@ public class redCashRecord extends SwipeBackActivity implements View.OnClickList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            norecord.setText("加载失败，请检查网络");
+                        }
+                    });
                 }
 
                 close();

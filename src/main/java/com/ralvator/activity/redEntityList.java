@@ -233,6 +233,12 @@ public class redEntityList extends SwipeBackActivity implements View.OnClickList
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							norecord.setText("加载失败，请检查网络");
+						}
+					});
 				}
 				this.close();
 			}

@@ -187,6 +187,12 @@ public class redEntityRecord extends BaseActivity implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								norecord.setText("加载失败，请检查网络");
+							}
+						});
 					}
 					close(); // 完成数据初始化，则关闭线程
 				}

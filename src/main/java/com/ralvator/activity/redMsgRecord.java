@@ -255,7 +255,7 @@ public class redMsgRecord extends BaseActivity implements View.OnClickListener{
 				// 处理返回数据
 				try {
 					// If parsing fails or the result is not "ok", no message is sent and the
-					// screen keeps its layout values.
+					// screen keeps its layout values; a failed parse says so in norecord.
 					JSONObject jsonObject = new JSONObject(jsonData);
 					String result = jsonObject.getString("result");
 
@@ -278,6 +278,12 @@ public class redMsgRecord extends BaseActivity implements View.OnClickListener{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							norecord.setText("加载失败，请检查网络");
+						}
+					});
 				}
 
 				// 关闭线程

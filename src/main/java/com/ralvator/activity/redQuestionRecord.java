@@ -270,6 +270,12 @@ public class redQuestionRecord extends BaseActivity implements View.OnClickListe
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								norecord.setText("加载失败，请检查网络");
+							}
+						});
 					}
 				close();
 			}

@@ -192,6 +192,12 @@ public class userConsumeList extends SwipeBackActivity implements View.OnClickLi
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							norecord.setText("加载失败，请检查网络");
+						}
+					});
 				}
 				close();
 		  		}

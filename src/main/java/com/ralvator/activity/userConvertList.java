@@ -124,8 +124,8 @@ public class userConvertList extends SwipeBackActivity implements View.OnClickLi
                 String jsonData = HttpUtils.submitGet(getResources().getString(R.string.url_user_convertList), params);
                 System.out.println("jsonData="+jsonData);
                 try {
-                    // A parse failure or a non-"ok" result sends no message, so no adapter is set
-                    // and the no-record text keeps its layout state.
+                    // A parse failure or a non-"ok" result sends no message, so no adapter is set.
+                    // The no-record text keeps its layout state, or says that the load failed.
                     JSONObject jsonObject = new JSONObject(jsonData);
                     String result = jsonObject.getString("result");
                     if(result.equals("ok")) {
@@ -154,6 +154,12 @@ public class userConvertList extends SwipeBackActivity implements View.OnClickLi
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            norecord.setText("加载失败，请检查网络");
+                        }
+                    });
                 }
                 close();
             }

@@ -166,6 +166,12 @@ public class userReceiveList extends BaseActivity implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								norecord.setText("加载失败，请检查网络");
+							}
+						});
 					}
 					close();
 				}

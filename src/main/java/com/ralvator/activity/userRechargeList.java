@@ -210,6 +210,12 @@ public class userRechargeList extends SwipeBackActivity implements View.OnClickL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							norecord.setText("加载失败，请检查网络");
+						}
+					});
 				}
 				close();
 			}

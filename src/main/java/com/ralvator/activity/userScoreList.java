@@ -103,7 +103,7 @@ public class userScoreList extends SwipeBackActivity implements View.OnClickList
 		public void run() {
 			super.run();
 			// close() ends every pass, so the body runs once. A reply other than "ok", or one that
-			// cannot be parsed, sends no message.
+			// cannot be parsed, sends no message; the latter shows the failure in norecord.
 			while (!stop) {
 		    	// 从缓存中读取当前用户
 		    	SharedPreferences userSP = getSharedPreferences("user", MODE_PRIVATE);
@@ -151,6 +151,12 @@ public class userScoreList extends SwipeBackActivity implements View.OnClickList
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							norecord.setText("加载失败，请检查网络");
+						}
+					});
 				}
 				
 				close();

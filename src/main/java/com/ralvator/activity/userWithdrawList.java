@@ -189,7 +189,7 @@ public class userWithdrawList extends SwipeBackActivity implements View.OnClickL
     					JSONObject jsonObject = new JSONObject(jsonData);
     					String result = jsonObject.getString("result");
     					// For any result other than "ok", or on a parse error, no message is sent
-    					// and the screen keeps its empty state.
+    					// and the screen keeps its empty state; a parse error says so in norecord.
     					if (result.equals("ok")) {
     						Message msg = new Message();
     						Bundle data = new Bundle();	
@@ -212,6 +212,12 @@ public class userWithdrawList extends SwipeBackActivity implements View.OnClickL
     					}
     				} catch (Exception e) {
     					e.printStackTrace();
+    					runOnUiThread(new Runnable() {
+    						@Override
+    						public void run() {
+    							norecord.setText("加载失败，请检查网络");
+    						}
+    					});
     				}			
     				close();
                 }

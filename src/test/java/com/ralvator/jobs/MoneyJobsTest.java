@@ -247,6 +247,11 @@ public class MoneyJobsTest {
 
         click(red, R.id.lay_redRecord);
         userRedRecord records = next(red, userRedRecord.class);
+        TestSupport.offline(() -> {
+            click(records, R.id.lay_scoreList);
+            userScoreList unloaded = next(records, userScoreList.class);
+            waitFor(() -> text(unloaded, R.id.norecord).equals("加载失败，请检查网络"));
+        });
         click(records, R.id.lay_scoreList);
         String rows = texts(filled(next(records, userScoreList.class), R.id.lv_score, 2));
         assertTrue(rows, rows.contains("-3分") && rows.contains("+5分"));
