@@ -367,6 +367,9 @@ public class pcRedCashOpen extends SwipeBackActivity implements View.OnClickList
    		        			tv_remove_keywords.setText(object.getKeywords()+"红包");
    		        			String type=result_msg.split("_")[0];
    		        			String money=result_msg.split("_")[1];
+   		        			// The dialog is reused, so an earlier empty packet's views are put back.
+   		        			hasmnyv.setVisibility(View.VISIBLE);
+   		        			adimgv.setVisibility(View.GONE);
    		        			if(type.equals("1")){
    		        				tv_remove_result.setText("现金"+money+"元");
    		        			}else if(type.equals("2")){
@@ -460,7 +463,7 @@ public class pcRedCashOpen extends SwipeBackActivity implements View.OnClickList
 							AppContext.setLoginUser( loginUser);
 						}
 						// These are set only on an "ok" result. If either key is missing, getInt
-						// throws and no message is sent, so the view is not filled.
+						// throws and the catch reports a failed load, so the view is not filled.
 						red_score=jsonObject.getInt("red_score");
 						removeNumber=jsonObject.getInt("removeNumber");
 						
@@ -475,6 +478,9 @@ public class pcRedCashOpen extends SwipeBackActivity implements View.OnClickList
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = handler.obtainMessage(ACTIVITY_INIT_NO);
+					msg.getData().putString("result_msg", "获取红包信息失败");
+					handler.sendMessage(msg);
 				}
 				//关闭线程
 				close();

@@ -381,7 +381,8 @@ public class pcRedEntityOpen extends SwipeBackActivity implements
 
 				break;
 			case ACTIVITY_INIT_NO:
-
+				Toast.makeText(pcRedEntityOpen.this, bundle.getString("result_msg"),
+						Toast.LENGTH_SHORT).show();
 				break;
 			case OPEN_RED_OK:
 				String result_msg = bundle.getString("result_msg");
@@ -513,6 +514,9 @@ public class pcRedEntityOpen extends SwipeBackActivity implements
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = handler.obtainMessage(ACTIVITY_INIT_NO);
+					msg.getData().putString("result_msg", "获取红包信息失败");
+					handler.sendMessage(msg);
 				}
 				close();
 			}

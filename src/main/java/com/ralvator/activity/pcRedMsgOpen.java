@@ -410,6 +410,9 @@ public class pcRedMsgOpen extends SwipeBackActivity implements View.OnClickListe
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = handler.obtainMessage(ACTIVITY_INIT_NO);
+					msg.getData().putString("result_msg", "获取红包信息失败");
+					handler.sendMessage(msg);
 				}
 				close();
 			}

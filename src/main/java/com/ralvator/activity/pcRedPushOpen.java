@@ -242,8 +242,8 @@ public class pcRedPushOpen extends SwipeBackActivity implements View.OnClickList
 						String object_Str = jsonObject.getString("object");
 						object = gson.fromJson(object_Str, Push.class);
 						
-						// getInt throws when "removeNumber" is absent. Then no message is sent,
-						// although object has already been assigned.
+						// getInt throws when "removeNumber" is absent. Then the catch reports a failed
+						// load, although object has already been assigned.
 						removeNumber = jsonObject.getInt("removeNumber"); //0为未拆，1为已拆
 						
 						msg.what=ACTIVITY_INIT_OK;
@@ -257,6 +257,9 @@ public class pcRedPushOpen extends SwipeBackActivity implements View.OnClickList
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = handler.obtainMessage(ACTIVITY_INIT_NO);
+					msg.getData().putString("result_msg", "获取红包信息失败");
+					handler.sendMessage(msg);
 				}
 				close();
 			}

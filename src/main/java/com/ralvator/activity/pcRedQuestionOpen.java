@@ -284,8 +284,8 @@ public class pcRedQuestionOpen extends SwipeBackActivity implements
 						getResources().getString(R.string.url_pcRedQuestionOpen), params);// jsonData是从接口中返回的json数据
 				System.out.println("jsonData=" + jsonData);
 				try {
-					// A null or malformed reply throws here and is caught. No message is sent, so
-					// the views stay empty and removeNumber is left as it was.
+					// A null or malformed reply throws here and is caught, and the catch reports a
+					// failed load: the views stay empty and removeNumber is left as it was.
 					JSONObject jsonObject = new JSONObject(jsonData);
 					String result = jsonObject.getString("result");
 					Message msg = new Message();
@@ -318,6 +318,9 @@ public class pcRedQuestionOpen extends SwipeBackActivity implements
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = handler.obtainMessage(ACTIVITY_INIT_NO);
+					msg.getData().putString("result_msg", "获取红包信息失败");
+					handler.sendMessage(msg);
 				}
 				close();
 			}

@@ -449,6 +449,9 @@ private void startShakeByPropertyAnim(View view, float scaleSmall, float scaleLa
           handler.sendMessage(msg);
         } catch (Exception e) {
           e.printStackTrace();
+          Message msg = handler.obtainMessage(ACTIVITY_INIT_NO);
+          msg.getData().putString("result_msg", "获取红包信息失败");
+          handler.sendMessage(msg);
         }
 
         close();

@@ -219,8 +219,8 @@ public class pcRedSignOpen extends SwipeBackActivity implements android.view.Vie
 				// 解析收到的json数据
 				JSONObject jsonObject;
 				try {
-					// A null or non-JSON reply, or a missing key, lands in the catch and no
-					// message is posted at all.
+					// A null or non-JSON reply, or a missing key, lands in the catch, which posts
+					// ACTIVITY_INIT_NO.
 					jsonObject = new JSONObject(jsonData);
 					String result = jsonObject.getString("result");
 
@@ -247,6 +247,9 @@ public class pcRedSignOpen extends SwipeBackActivity implements android.view.Vie
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = handler.obtainMessage(ACTIVITY_INIT_NO);
+					msg.getData().putString("result_msg", "获取红包信息失败");
+					handler.sendMessage(msg);
 				}
 
 				// 关闭线程

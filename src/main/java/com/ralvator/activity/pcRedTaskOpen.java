@@ -287,7 +287,7 @@ public class pcRedTaskOpen extends SwipeBackActivity implements View.OnClickList
                 System.out.println("jsonData=" + jsonData);
                 try {
                     // A response that is not JSON, or that lacks a key, lands in the catch block,
-                    // and no message is sent.
+                    // which sends ACTIVITY_INIT_NO.
                     JSONObject jsonObject = new JSONObject(jsonData);
                     String result = jsonObject.getString("result");
                     Message msg = new Message();
@@ -309,6 +309,9 @@ public class pcRedTaskOpen extends SwipeBackActivity implements View.OnClickList
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = handler.obtainMessage(ACTIVITY_INIT_NO);
+                    msg.getData().putString("result_msg", "获取红包信息失败");
+                    handler.sendMessage(msg);
                 }
                 close();
             }

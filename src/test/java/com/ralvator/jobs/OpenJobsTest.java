@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
 
 import com.ralvator.AppTestRunner;
 import com.ralvator.R;
@@ -126,25 +125,20 @@ public class OpenJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Does step while the stand-in can't be reached, as with no network. */
-    private static void offline(Runnable step) {
-        backend().stop();
-        try {
-            step.run();
-        } finally {
-            try {
-                backend().start();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     /** Taps the packet while the stand-in can't be reached: the screen says the open failed. */
     private static void tapOffline(Activity open, String failure) {
         offline(() -> {
             click(open, R.id.openv);
             waitForToast(failure);
+        });
+    }
+
+    /** Opens a packet's screen while the stand-in can't be reached: the screen says it got no packet. */
+    private static void openOffline(Activity from, Runnable tap, Class<? extends Activity> screen) {
+        offline(() -> {
+            tap.run();
+            next(from, screen);
+            waitForToast("获取红包信息失败");
         });
     }
 
@@ -219,20 +213,22 @@ public class OpenJobsTest {
         index main = main(home("广东省-深圳市"), 5);
         offline(() -> {
             row(main, "新人现金红包").findViewById(R.id.lay_open).performClick();
-            click(next(main, pcRedCashOpen.class), R.id.openv);// not loaded: the tap does nothing
+            pcRedCashOpen unloaded = next(main, pcRedCashOpen.class);
+            waitForToast("获取红包信息失败");
+            click(unloaded, R.id.openv);// not loaded: the tap does nothing
         });
         row(main, "新人现金红包").findViewById(R.id.lay_open).performClick();
         pcRedCashOpen open = next(main, pcRedCashOpen.class);
         waitFor(() -> text(open, R.id.tv_brandInfo).equals("新用户见面礼"));
         Row red = backend().find("cash", 1);
-        double left = red.d("cash_remain");
-        double share = Math.round(left / red.i("number_remain") * 100) / 100.0;
+        int number = red.i("number_remain");
+        red.put("number_remain", 0);// the first grab finds the packet empty
         tapOffline(open, "抢红包失败，请重试");
         click(open, R.id.openv);
         Dialog d = shownDialog();
-        assertEquals("现金" + share + "元", dialogText(d, R.id.tv_remove_result));
-        assertEquals(share, user("13120000002").d("money"), 0.001);
-        assertEquals(left - share, red.d("cash_remain"), 0.001);
+        assertEquals("空包", dialogText(d, R.id.tv_remove_result));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.ad_imgv).getVisibility());
+        red.put("number_remain", number);
         d.findViewById(R.id.tv_remove_sharebtn).performClick();
         Intent chooser = shadowOf(open).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -241,12 +237,26 @@ public class OpenJobsTest {
         // a second grab costs a member below VIP 10 score, which a new user has not
         d.findViewById(R.id.bt_remove_open).performClick();
         waitForToast("对不起，您不是VIP会员，需要花费10积分,您当前积分不足！");
+        // with score earned, and seen by the next screen that loads the user, the second grab gets money
+        user("13120000002").put("score", 10);
+        row(main, "500ml保温杯红包").findViewById(R.id.lay_open).performClick();
+        pcRedEntityOpen other = next(main, pcRedEntityOpen.class);
+        waitFor(() -> text(other, R.id.tv_price).equals("价格39元"));
+        double left = red.d("cash_remain");
+        double share = Math.round(left / number * 100) / 100.0;
+        click(open, R.id.openv);
+        waitFor(() -> dialogText(d, R.id.tv_remove_result).equals("现金" + share + "元") && d.isShowing());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.hasmoney).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.ad_imgv).getVisibility());
+        assertEquals(share, user("13120000002").d("money"), 0.001);
+        assertEquals(left - share, red.d("cash_remain"), 0.001);
     }
 
     @Test
     public void openAnEntityPacket() {
         newUser("13120000003");
         index main = main(home("广东省-深圳市"), 5);
+        openOffline(main, () -> row(main, "500ml保温杯红包").findViewById(R.id.lay_open).performClick(), pcRedEntityOpen.class);
         row(main, "500ml保温杯红包").findViewById(R.id.lay_open).performClick();
         pcRedEntityOpen open = next(main, pcRedEntityOpen.class);
         waitFor(() -> text(open, R.id.tv_price).equals("价格39元"));
@@ -276,6 +286,7 @@ public class OpenJobsTest {
         assertEquals("<p>祝大家新年快乐！</p>", page);
         waitFor(() -> text(msg, R.id.tv_submit).equals("(5)秒后开抢"));
         waitFor(() -> text(msg, R.id.tv_submit).equals("去抢红包"));
+        openOffline(msg, () -> click(msg, R.id.lay_open), pcRedMsgOpen.class);
         click(msg, R.id.lay_open);
         pcRedMsgOpen open = next(msg, pcRedMsgOpen.class);
         waitFor(() -> text(open, R.id.tv_keywords2).equals("新年快乐红包"));
@@ -306,6 +317,7 @@ public class OpenJobsTest {
         assertEquals("<p>溦溦红包新品试用，欢迎体验！</p>", page);
         waitFor(() -> text(push, R.id.tv_submit).equals("(5)秒后开抢"));
         waitFor(() -> text(push, R.id.tv_submit).equals("去抢红包"));
+        openOffline(push, () -> click(push, R.id.lay_open), pcRedPushOpen.class);
         click(push, R.id.lay_open);
         pcRedPushOpen open = next(push, pcRedPushOpen.class);
         waitFor(() -> text(open, R.id.tv_keywords2).equals("新品试用红包"));
@@ -322,6 +334,7 @@ public class OpenJobsTest {
     public void answerAndOpenAQuestionnairePacket() {
         newUser("13120000006");
         index main = main(home("广东省-深圳市"), 5);
+        openOffline(main, () -> row(main, "你最喜欢哪种红包？").findViewById(R.id.lay_open).performClick(), pcRedQuestionOpen.class);
         row(main, "你最喜欢哪种红包？").findViewById(R.id.lay_open).performClick();
         pcRedQuestionOpen open = next(main, pcRedQuestionOpen.class);
         waitFor(() -> text(open, R.id.tv_name).equals("你最喜欢哪种红包？"));
@@ -354,6 +367,7 @@ public class OpenJobsTest {
     public void openAScorePacket() {
         newUser("13120000007");
         index main = main(home("广东省-深圳市"), 5);
+        openOffline(main, () -> row(main, "每日积分红包").findViewById(R.id.lay_open).performClick(), pcRedScoreOpen.class);
         row(main, "每日积分红包").findViewById(R.id.lay_open).performClick();
         pcRedScoreOpen open = next(main, pcRedScoreOpen.class);
         waitFor(() -> text(open, R.id.tv_content).equals("每人可抢一次，得 10 积分"));
@@ -370,6 +384,7 @@ public class OpenJobsTest {
     public void signInOnceADay() {
         newUser("13120000008");
         index main = main(home("广东省-深圳市"), 5);
+        openOffline(main, () -> click(main, R.id.signup), pcRedSignOpen.class);
         click(main, R.id.signup);
         pcRedSignOpen sign = next(main, pcRedSignOpen.class);
         waitFor(() -> text(sign, R.id.tv_content).equals("每天签到一次，每次得 5 积分"));
@@ -391,6 +406,10 @@ public class OpenJobsTest {
         home("广东省-深圳市");
         user("13120000009").put("email", "open9@example.com");// what binding the e-mail stores
         bindEmailResult bound = start(bindEmailResult.class, new Intent());
+        offline(() -> {
+            start(pcRedTaskOpen.class, new Intent().putExtra("rtype", 4));
+            waitForToast("获取红包信息失败");
+        });
         click(bound, R.id.bt_taskRed);
         pcRedTaskOpen task = next(bound, pcRedTaskOpen.class);
         waitFor(() -> text(task, R.id.tv_keywords).equals("绑定邮箱"));
