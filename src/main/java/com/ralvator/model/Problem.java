@@ -92,6 +92,7 @@ public class Problem implements Parcelable {
 	private Integer answerCDE;
 	private Integer answerABCD;
 	private Integer answerABCE;
+	private Integer answerABDE;
 	private Integer answerACDE;
 	private Integer answerBCDE;
 	private Integer answerABCDE;
@@ -312,6 +313,13 @@ public class Problem implements Parcelable {
 		public void setAnswerABCE(Integer answerABCE) {
 			this.answerABCE = answerABCE;
 		}
+		public Integer getAnswerABDE() {
+			return answerABDE;
+		}
+		
+		public void setAnswerABDE(Integer answerABDE) {
+			this.answerABDE = answerABDE;
+		}
 		public Integer getAnswerACDE() {
 			return answerACDE;
 		}
@@ -483,7 +491,7 @@ public class Problem implements Parcelable {
 	}
 
 	/**
-	 * Writes 42 values and ignores the flags in arg1. result and deleted are not written, so they
+	 * Writes 43 values and ignores the flags in arg1. result and deleted are not written, so they
 	 * do not survive a parcel round trip.
 	 */
 	@Override
@@ -494,7 +502,7 @@ public class Problem implements Parcelable {
 		arg0.writeInt(this.id);
 		arg0.writeInt(this.question_id);
 		// This sequence is the parcel layout. A reader must take two ints, name, an int, option1
-		// to option5, addTime, and then 32 ints: flag, answer, answerA to answerE, and the 25
+		// to option5, addTime, and then 33 ints: flag, answer, answerA to answerE, and the 26
 		// combination fields. Any mismatch shifts every later value.
 		arg0.writeString(this.name);
 		arg0.writeInt(this.stype);
@@ -537,6 +545,7 @@ public class Problem implements Parcelable {
 		arg0.writeInt(this.answerCDE);
 		arg0.writeInt(this.answerABCD);
 		arg0.writeInt(this.answerABCE);
+		arg0.writeInt(this.answerABDE);
 		arg0.writeInt(this.answerACDE);
 		arg0.writeInt(this.answerBCDE);
 		arg0.writeInt(this.answerABCDE);
