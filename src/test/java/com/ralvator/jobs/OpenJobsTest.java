@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import com.ralvator.AppTestRunner;
 import com.ralvator.R;
 import com.ralvator.activity.bindEmail;
